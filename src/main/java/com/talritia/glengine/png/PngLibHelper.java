@@ -1,0 +1,4 @@
+package com.talritia.glengine.png;
+
+public class PngLibHelper {
+}

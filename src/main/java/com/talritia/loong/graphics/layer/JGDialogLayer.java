@@ -1,0 +1,98 @@
+package com.talritia.loong.graphics.layer;
+
+import com.talritia.loong.glengine.ui.container.JGUIContainer;
+import com.talritia.loong.glengine.ui.dialog.JGDialog;
+import com.talritia.loong.graphics.base.JGNode;
+
+public class JGDialogLayer extends JGLayer
+{
+	private static JGDialogLayer instance;
+	/**
+	 * Base z order for dialogs; inst(int) changes it even when the instance already exists, but
+	 * the layer's own z order is set only once in the constructor.
+	 */
+	private static int basePri = 10000;
+
+	public static JGDialogLayer inst()
+	{
+		if (instance == null)
+			instance = new JGDialogLayer();
+		return instance;
+	}
+
+	public static JGDialogLayer inst(int basepri)
+	{
+		basePri = basepri;
+		if (instance == null)
+			instance = new JGDialogLayer();
+		return instance;
+	}
+
+	private JGDialogLayer()
+	{
+		setzOrder(basePri);
+	}
+
+	public synchronized void addChild(JGNode node,int zOrder,String tag)
+	{
+		// Nodes that are not JGDialog are ignored silently.
+		if(node instanceof JGDialog)
+		{
+			JGDialog jgd = (JGDialog) node;
+			// Each dialog gets a z order two steps above the previous count, leaving a gap between
+			// stacked dialogs. The priority broadcast is computed after the add, so it is two
+			// higher than the z order.
+			jgd.setzOrder(basePri+getChildren().size()*2);
+			super.addChild(node,zOrder,tag);
+			jgd.broadcastPri(basePri + getChildren().size()*2);
+		}
+	}
+
+	public synchronized void openDialog(JGDialog d, boolean issuper)
+	{
+		if (issuper)
+		{
+			addChild(d, 60000);
+		}
+		else
+		{
+			addChild(d);
+		}
+	}
+
+	public synchronized boolean isTopDialog(JGDialog dialog)
+	{
+		// The top dialog is the last child added.
+		return getChildren().size() > 0 
+				&& getChildren().get(getChildren().size()-1) == dialog;
+	}
+
+	public void clearDialogByTag(String dialogtag)
+	{
+		JGNode[] nodes = new JGNode[getChildren().size()];
+		getChildren().toArray(nodes);
+
+		for (JGNode node : nodes)
+		{
+			// Matching nodes are assumed to be JGUIContainer; any other node type throws a
+			// ClassCastException. The children are copied first because closeUI may change the
+			// list.
+			if (node.getTag().equals(dialogtag))
+				((JGUIContainer)node).closeUI();
+		}
+
+	}
+	public void clearDialogs()
+	{
+		JGNode[] nodes = new JGNode[getChildren().size()];
+		getChildren().toArray(nodes);
+		// Children are detached before closeUI runs, so closing cannot touch the list being
+		// iterated.
+		removeAllChildren();
+		for (JGNode node : nodes)
+		{
+			if (node instanceof JGUIContainer)
+				((JGUIContainer)node).closeUI();
+		}
+	}
+}
