@@ -5,7 +5,7 @@ import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageManager;
 import android.content.res.AssetManager;
 
-import com.talritia.chlplugins.net.GZIP;
+import com.galvoria.loong.common.GZIP;
 import com.talritia.glengine.IEngineInitializer;
 import com.galvoria.loong.LoongActivity;
 import com.galvoria.loong.common.FileUtil;
