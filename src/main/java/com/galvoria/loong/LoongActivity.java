@@ -243,8 +243,7 @@ public class LoongActivity extends GLEngineActivity {
 
 	@Override
 	public boolean isAppOnForeground() {
-		// When instance is this activity, this call recurses into itself without end.
-		return instance.isAppOnForeground();
+		return super.isAppOnForeground();
 	}
 	
 	@Override

@@ -132,7 +132,6 @@ public class JGTextureFrames extends JGObject{
 		return ret;
 	}
 
-	@Override
 	public void onRelease() {
 
 	}

@@ -67,7 +67,7 @@ public class JGScrollPanel extends JGPanel {
 						// can cancel pressed state in children.
 						if (bs != beScrolled) {
 							// 处理滑动取消事件
-							onTouchCanceled();
+							JGScrollPanel.this.onTouchCanceled();
 						}
 
 						PointF p = new PointF(me.getX(), me.getY());

@@ -1,0 +1,133 @@
+package com.galvoria.loong;
+
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.content.res.Configuration;
+import android.graphics.Point;
+import android.net.Uri;
+import android.view.KeyEvent;
+
+import com.galvoria.loong.common.FileUtil;
+import com.talritia.glengine.IEngineInitializer;
+import com.talritia.glengine.ResolutionHelper;
+import com.talritia.loong.graphics.director.JGDirector;
+import com.talritia.loong.graphics.layer.JGDialogLayer;
+import com.talritia.loong.graphics.layer.JGUILayer;
+import com.talritia.loong.graphics.scene.JGScene;
+
+import java.util.Locale;
+
+import javax.microedition.media.MediaManager;
+
+/**
+ * The initializer InitHelper creates for LoongActivity: it keeps the engine's own behaviour for the
+ * calls LoongActivity hands only to it, and sets up the first scene.
+ */
+public class EngineInitializer implements IEngineInitializer {
+
+	private LoongActivity activity;
+
+	public EngineInitializer(LoongActivity activity) {
+		this.activity = activity;
+	}
+
+	public void beforeAppStart() {
+	}
+
+	/**
+	 * Files in the update folder that extend.jar is read from win over the packaged ones.
+	 */
+	public void initSearchPath() {
+		try {
+			String updatePath = activity.getPackageManager().getApplicationInfo(activity.getPackageName(),
+					PackageManager.GET_META_DATA).metaData.getString("UpdatePath");
+			FileUtil.inst().addSDCardSearchPath("dmly/update/" + updatePath);
+		} catch (PackageManager.NameNotFoundException e) {
+			e.printStackTrace();
+		}
+	}
+
+	public void initSwitchs() {
+	}
+
+	public void initMedias() {
+	}
+
+	public void initLocale() {
+		Locale newloc = Locale.getDefault();
+		Configuration conf = new Configuration();
+		conf.locale = newloc;
+		activity.getResources().updateConfiguration(conf, null);
+		Locale.setDefault(newloc);
+	}
+
+	public void destroyApp(boolean b) {
+	}
+
+	public void restartGame() {
+	}
+
+	public void pauseApp() {
+	}
+
+	public void notifyDestroyed() {
+		JGDirector.inst().stop();
+		activity.finish();
+	}
+
+	public void myResume() {
+		MediaManager.getInstance().resumeMedia();
+	}
+
+	public boolean isLandspace() {
+		Point viewSize = ResolutionHelper.sharedResolutionHelper().getViewSize();
+		return viewSize.x > viewSize.y;
+	}
+
+	public void SDKIsLogin() {
+	}
+
+	/**
+	 * The first scene: a UI layer, and the dialog layer that dialogs open into.
+	 */
+	public void onAppStarted() {
+		JGScene scene = new JGScene();
+		scene.addLayer(new JGUILayer());
+		scene.addLayer(JGDialogLayer.inst());
+		JGDirector.inst().setScene(scene);
+	}
+
+	public boolean isAppOnForeground() {
+		return activity.isAppOnForeground();
+	}
+
+	public void finish() {
+	}
+
+	public boolean onKeyDown(int keyCode, KeyEvent event) {
+		return false;
+	}
+
+	public boolean platformRequest(String url) {
+		activity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+		return false;
+	}
+
+	public void onExit() {
+	}
+
+	public void onResume() {
+	}
+
+	public void onPause() {
+	}
+
+	public void onStart() {
+	}
+
+	public void onStop() {
+	}
+
+	public void onDestory() {
+	}
+}
