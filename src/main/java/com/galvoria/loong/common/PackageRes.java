@@ -1,5 +1,6 @@
 package com.galvoria.loong.common;
 
+import java.io.BufferedInputStream;
 import java.io.DataInputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -22,7 +23,7 @@ public class PackageRes
 		FileUtil.inst().addSearchPath(basePath);
 		InputStream in= FileUtil.inst().getFileStream(packageFileName);
 		if(in != null)
-			dis= new DataInputStream(in);
+			dis= new DataInputStream(new BufferedInputStream(in));
 		init();
 	}
 
@@ -51,8 +52,7 @@ public class PackageRes
 				items.add(item);
 			}
 			// mark() is set right after the header, so the offsets count from the start of the
-			// data. It only works if the stream supports mark and offset + length stays within
-			// headLength.
+			// data. It only works while offset + length stays within headLength.
 			dis.mark(headLength);
 		}catch(IOException e){
 			e.printStackTrace();

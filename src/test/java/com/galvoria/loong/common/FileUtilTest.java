@@ -1,0 +1,103 @@
+package com.galvoria.loong.common;
+
+import static org.junit.Assert.*;
+
+import android.app.Activity;
+import java.io.ByteArrayOutputStream;
+import java.io.DataOutputStream;
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.OutputStream;
+import java.util.zip.GZIPOutputStream;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class FileUtilTest {
+	private FileUtil util;
+
+	static void write(File f, byte[] data) throws Exception {
+		f.getParentFile().mkdirs();
+		try (OutputStream os = new FileOutputStream(f)) {
+			os.write(data);
+		}
+	}
+
+	@Before
+	public void setUp() {
+		util = new FileUtil();
+		util.setActivity(Robolectric.buildActivity(Activity.class).get());
+		util.setSDCardBasePath("/fileutil/");
+		util.addSDCardSearchPath("old");
+		util.addSDCardSearchPath("new/");
+	}
+
+	private File sd(String path) {
+		return new File(util.getSDCardPath(), path);
+	}
+
+	@Test
+	public void newestSearchPathWinsAndOlderOnesAreFallbacks() throws Exception {
+		write(sd("old/a.txt"), "old".getBytes());
+		write(sd("new/a.txt"), "new".getBytes());
+		write(sd("old/b.txt"), "b".getBytes());
+
+		assertEquals("new", new String(util.getFileData("a.txt")));
+		assertEquals("/new/a.txt", util.toFullPath("/a.txt"));
+		assertEquals("b", new String(util.getFileData("b.txt")));
+		assertEquals("/old/b.txt", util.toFullPath("b.txt"));
+
+		// The assets' root path is the oldest: a file there is found until a newer path has it.
+		assertTrue(new String(util.getFileData("tex.v")).contains("uMVPMatrix"));
+		write(sd("old/tex.v"), "sd".getBytes());
+		assertEquals("sd", new String(util.getFileData("tex.v")));
+	}
+
+	@Test
+	public void packageResArchiveFilesAreFoundByName() throws Exception {
+		ByteArrayOutputStream bos = new ByteArrayOutputStream();
+		DataOutputStream out = new DataOutputStream(bos);
+		out.writeInt(64);
+		out.writeInt(2);
+		out.writeUTF("a.txt");
+		out.writeInt(0);
+		out.writeInt(3);
+		out.writeUTF("b.txt");
+		out.writeInt(3);
+		out.writeInt(2);
+		out.write("AAABB".getBytes());
+		write(sd("old/pack.dat"), bos.toByteArray());
+		FileUtil.inst().setActivity(Robolectric.buildActivity(Activity.class).get());
+		FileUtil.inst().setSDCardBasePath("/fileutil/");
+		FileUtil.inst().addSDCardSearchPath("old");
+
+		FileUtil.inst().addPackageRes("pack.dat", "pk/");
+
+		assertEquals("BB", new String(FileUtil.inst().getFileDataFromRes("/b.txt")));
+		assertEquals("AAA", new String(FileUtil.inst().getFileDataFromRes("/a.txt")));
+		assertNull(FileUtil.inst().getFileDataFromRes("/c.txt"));
+	}
+
+	@Test
+	public void getFileDataGunzipsOnRequest() throws Exception {
+		byte[] plain = "hello gzip".getBytes();
+		ByteArrayOutputStream bos = new ByteArrayOutputStream();
+		try (GZIPOutputStream gz = new GZIPOutputStream(bos)) {
+			gz.write(plain);
+		}
+		write(sd("new/c.gz"), bos.toByteArray());
+
+		assertArrayEquals(plain, util.getFileData("c.gz", true));
+		assertArrayEquals(bos.toByteArray(), util.getFileData("c.gz"));
+	}
+
+	@Test
+	public void missingFileGivesNull() {
+		assertNull(util.getFileData("missing.txt"));
+		assertNull(util.getFileStream("missing.txt"));
+		assertNull(util.toFullPath("missing.txt"));
+	}
+}
