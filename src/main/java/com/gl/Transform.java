@@ -9,7 +9,7 @@ public class Transform {
     /**
      * For each code, {a, b, c, d} of the mapping (x, y) to (a*x + c*y, b*x + d*y) in y-down space.
      */
-    private static final int[][] MAPS = {
+    public static final int[][] MAPS = {
         { 1, 0, 0, 1 }, { 1, 0, 0, -1 }, { -1, 0, 0, 1 }, { -1, 0, 0, -1 },
         { 0, 1, 1, 0 }, { 0, 1, -1, 0 }, { 0, -1, 1, 0 }, { 0, -1, -1, 0 },
     };

@@ -13,9 +13,9 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
+import com.galvoria.loong.MidpRunner;
 
-@RunWith(RobolectricTestRunner.class)
+@RunWith(MidpRunner.class)
 public class FileUtilTest {
 	private FileUtil util;
 

@@ -5,9 +5,9 @@ import static org.junit.Assert.*;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
+import com.galvoria.loong.MidpRunner;
 
-@RunWith(RobolectricTestRunner.class)
+@RunWith(MidpRunner.class)
 public class JsonHelperTest {
 	@Test
 	public void missingKeyGivesDefault() throws Exception {

@@ -415,12 +415,28 @@ public class JGNode extends JGObject implements Comparable<JGNode>, Cloneable {
 	 * root. The result lives in a per-node cache and is overwritten by the next call.
 	 */
 	private CCAffineTransform nodeToWorldTransform() {
-		affineTransformCache.copyFrom((CCAffineTransform) nodeToParentTransform());
+		affineTransformCache.copyFrom(toAffineTransform(nodeToParentTransform()));
 		CCAffineTransform t = affineTransformCache;
 		for (JGNode p = parent; p != null; p = p.parent) {
-			CCAffineTransform parentTransform = (CCAffineTransform) (CCAffineTransform) p.nodeToParentTransform();
+			CCAffineTransform parentTransform = toAffineTransform(p.nodeToParentTransform());
 			CCAffineTransform.CCAffineTransformConcat(t, parentTransform);
 		}
+		return t;
+	}
+
+	/**
+	 * nodeToParentTransform gives a CCAffineTransform on the GL path and a Matrix on the Canvas
+	 * path; both come back as a CCAffineTransform.
+	 */
+	private static CCAffineTransform toAffineTransform(Object transform) {
+		if (!(transform instanceof Matrix)) {
+			return (CCAffineTransform) transform;
+		}
+		float[] v = new float[9];
+		((Matrix) transform).getValues(v);
+		CCAffineTransform t = new CCAffineTransform();
+		CCAffineTransform.CCAffineTransformMake(t, v[Matrix.MSCALE_X], v[Matrix.MSKEW_Y], v[Matrix.MSKEW_X],
+				v[Matrix.MSCALE_Y], v[Matrix.MTRANS_X], v[Matrix.MTRANS_Y]);
 		return t;
 	}
 
