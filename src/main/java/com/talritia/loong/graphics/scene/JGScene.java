@@ -39,7 +39,7 @@ public class JGScene extends JGNode {
 				}
 
 
-				CCAffineTransform.CCAffineTransformTranslate(t, p.x, p.y);
+				CCAffineTransform.CCAffineTransformTranslate(t, -p.x, -p.y);
 
 				// The position is converted to screen pixels before translating, so the scene
 				// follows the current resolution.
@@ -58,7 +58,7 @@ public class JGScene extends JGNode {
 				}
 
 
-				m.preTranslate(p.x,p.y);
+				m.preTranslate(-p.x,-p.y);
 				PointF posi = ResolutionHelper.sharedResolutionHelper().transPointF(getPosition());
 				m.preTranslate(posi.x, posi.y);
 
