@@ -1,0 +1,122 @@
+package com.talritia.loong.graphics.director;
+
+import static org.junit.Assert.*;
+
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Point;
+import android.graphics.PointF;
+
+import com.galvoria.loong.MidpRunner;
+import com.gl.gl;
+import com.talritia.glengine.GLEngineSwitchs;
+import com.talritia.glengine.ResolutionHelper;
+import com.talritia.loong.graphics.Color4B;
+import com.talritia.loong.graphics.base.JGColorSprite;
+import com.talritia.loong.graphics.base.JGNode;
+import com.talritia.loong.graphics.data.Rectangle;
+import com.talritia.loong.graphics.layer.JGColorLayer;
+import com.talritia.loong.graphics.layer.JGLayer;
+import com.talritia.loong.graphics.scene.JGScene;
+
+import javax.microedition.lcdui.Graphics;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.annotation.GraphicsMode;
+
+/** Scenes drawn on the Canvas path, as CanvasView draws them. */
+@RunWith(MidpRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class JGDirectorDrawSceneTest {
+	private static final int RED = 0xffff0000, GREEN = 0xff00ff00, BLUE = 0xff0000ff;
+	private Bitmap screen;
+	private JGLayer layer;
+
+	@Before
+	public void setUp() {
+		gl.enable = false;
+		GLEngineSwitchs.drawFPS = false;
+		ResolutionHelper.sharedResolutionHelper().init(new Point(800, 480));
+		screen = Bitmap.createBitmap(800, 480, Bitmap.Config.ARGB_8888);
+		JGScene scene = new JGScene();
+		layer = new JGLayer();
+		scene.addLayer(layer);
+		// A centred layer covers the screen; its children are placed from its centre.
+		layer.center();
+		JGDirector.inst().setPainter(() -> { });
+		JGDirector.inst().setScene(scene);
+	}
+
+	private void draw() {
+		Graphics g = new Graphics();
+		g.UpdateCanvas(new Canvas(screen));
+		JGDirector.inst().drawScene(g);
+	}
+
+	private static JGColorSprite sprite(int color, float w, float h, float x, float y, int z) {
+		JGColorSprite s = new JGColorSprite(color, w, h);
+		s.setPosition(x, y);
+		s.setzOrder(z);
+		return s;
+	}
+
+	@Test
+	public void childrenOfAMovedScaledRotatedParentAndZOrder() {
+		JGNode parent = new JGNode();
+		parent.setPosition(100, -40);
+		parent.setScale(0.5f);
+		parent.setRotation(90);
+		layer.addChild(parent);
+		// Parent-local (x, y) lands at screen (500 - y/2, 200 + x/2): 90 degrees clockwise, half size.
+		parent.addChild(JGColorLayer.create(new Color4B(0, 0, 255, 255)));
+		parent.addChild(sprite(0xff0000, 40, 20, 200, 0, 2));
+		parent.addChild(sprite(0x00ff00, 40, 20, 220, 0, 1));
+		draw();
+
+		// The colour layer: parent-local -400..400 by -240..240.
+		assertEquals(BLUE, screen.getPixel(381, 1));
+		assertEquals(BLUE, screen.getPixel(618, 398));
+		assertEquals(0, screen.getPixel(378, 100));
+		assertEquals(0, screen.getPixel(621, 100));
+		assertEquals(0, screen.getPixel(500, 402));
+		// The red sprite: 180..220 by -10..10, so screen 495..505 by 290..310, on top of the green
+		// one (200..240) though added first.
+		assertEquals(RED, screen.getPixel(500, 292));
+		assertEquals(RED, screen.getPixel(500, 308));
+		assertEquals(GREEN, screen.getPixel(500, 312));
+		assertEquals(BLUE, screen.getPixel(500, 288));
+		assertEquals(BLUE, screen.getPixel(493, 300));
+	}
+
+	@Test
+	public void clippedNodeCutsItsChildAtItsRealRect() {
+		JGNode clipper = new JGNode();
+		clipper.setContentSize(new PointF(100, 60));
+		clipper.setPosition(-100, 0);
+		clipper.setClip(true);
+		clipper.addChild(sprite(0xff0000, 300, 300, 0, 0, 0));
+		layer.addChild(clipper);
+		layer.addChild(sprite(0x00ff00, 20, 20, 200, 0, 0));
+		draw();
+
+		Rectangle r = clipper.getRealRect();
+		assertEquals(250, r.x);
+		assertEquals(210, r.y);
+		assertEquals(RED, screen.getPixel(250, 210));
+		assertEquals(RED, screen.getPixel(349, 269));
+		assertEquals(0, screen.getPixel(249, 240));
+		assertEquals(0, screen.getPixel(350, 240));
+		assertEquals(0, screen.getPixel(300, 209));
+		assertEquals(0, screen.getPixel(300, 270));
+		// The clip ends with the node: a later sibling outside it is drawn.
+		assertEquals(GREEN, screen.getPixel(600, 240));
+		// The GL path places nodes at the same rect.
+		gl.enable = true;
+		r = clipper.getRealRect();
+		gl.enable = false;
+		assertEquals(250, r.x);
+		assertEquals(210, r.y);
+	}
+}
