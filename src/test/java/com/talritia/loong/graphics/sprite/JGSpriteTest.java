@@ -1,0 +1,136 @@
+package com.talritia.loong.graphics.sprite;
+
+import static org.junit.Assert.*;
+
+import android.app.Activity;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Point;
+import com.galvoria.loong.MidpRunner;
+import com.galvoria.loong.common.FileUtil;
+import com.gl.gl;
+import com.talritia.glengine.ResolutionHelper;
+import com.talritia.loong.graphics.base.JGNode;
+import com.talritia.loong.graphics.texture.JGTextureCache;
+import java.io.ByteArrayOutputStream;
+import java.io.DataOutputStream;
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.function.IntBinaryOperator;
+import javax.microedition.lcdui.Graphics;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.annotation.GraphicsMode;
+
+@RunWith(MidpRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class JGSpriteTest {
+	static final int R = 0xffff0000, G = 0xff00ff00, B = 0xff0000ff, Y = 0xffffff00;
+
+	static byte[] png(int w, int h, IntBinaryOperator colorAt) {
+		Bitmap bm = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
+		for (int x = 0; x < w; x++)
+			for (int y = 0; y < h; y++)
+				bm.setPixel(x, y, colorAt.applyAsInt(x, y));
+		ByteArrayOutputStream bos = new ByteArrayOutputStream();
+		bm.compress(Bitmap.CompressFormat.PNG, 100, bos);
+		return bos.toByteArray();
+	}
+
+	static void write(String name, byte[] data) throws Exception {
+		File f = new File(FileUtil.inst().getSDCardPath(), name);
+		f.getParentFile().mkdirs();
+		try (FileOutputStream os = new FileOutputStream(f)) {
+			os.write(data);
+		}
+	}
+
+	/** One .ejt frame: name, x, y (2 px border not counted), w, h, rotated, 6 unused shorts. */
+	static void atlasFrame(DataOutputStream out, String name, int x, int y, int w, int h, int rotated)
+			throws Exception {
+		out.writeUTF(name);
+		for (int v : new int[] { x, y, w, h })
+			out.writeShort(v);
+		out.writeByte(rotated);
+		out.write(new byte[12]);
+	}
+
+	static Bitmap draw(JGNode node) {
+		Bitmap screen = Bitmap.createBitmap(60, 40, Bitmap.Config.ARGB_8888);
+		Graphics g = new Graphics();
+		g.UpdateCanvas(new Canvas(screen));
+		node.visit(g);
+		return screen;
+	}
+
+	static JGSprite at(JGSprite sprite, int x, int y) {
+		sprite.setAnchor(0, 0);
+		sprite.setPosition(x, y);
+		return sprite;
+	}
+
+	@Before
+	public void setUp() {
+		gl.enable = false;
+		ResolutionHelper.sharedResolutionHelper().init(new Point(800, 480));
+		FileUtil.inst().setActivity(Robolectric.buildActivity(Activity.class).get());
+		FileUtil.inst().setSDCardBasePath("/sprite/");
+		FileUtil.inst().addSDCardSearchPath("");
+	}
+
+	@Test
+	public void fileSpriteDrawsAndItsTextureIsCachedByImageId() throws Exception {
+		write("spr/two.png", png(4, 2, (x, y) -> x < 2 ? R : B));
+
+		JGSpriteFrame frame = JGSpriteFrame.createFromFile("spr/two.png", false);
+		Bitmap screen = draw(at(JGSprite.create(frame), 10, 5));
+
+		assertEquals(R, screen.getPixel(10, 5));
+		assertEquals(R, screen.getPixel(11, 6));
+		assertEquals(B, screen.getPixel(13, 6));
+		assertEquals(0, screen.getPixel(14, 6));
+		assertEquals(0, screen.getPixel(10, 7));
+		assertSame(frame.getTexture(), JGTextureCache.sharedJGTextureCache().getTexture("file:/spr/two.png"));
+		assertSame(frame, JGSpriteFrame.createFromFile("/spr/two.png", false));
+	}
+
+	@Test
+	public void atlasFramesAreCachedByTextureAndFrameName() throws Exception {
+		// Upright 6x4 frame: green left columns, red top row, blue rest; stored turned 90 degrees
+		// clockwise at 4,0 of the atlas, beside a yellow 4x4 frame at 0,0.
+		IntBinaryOperator upright = (x, y) -> x < 2 ? G : y == 0 ? R : B;
+		write("textures/atl.png", png(8, 6, (x, y) -> x < 4 ? (y < 4 ? Y : 0) : upright.applyAsInt(y, 7 - x)));
+		ByteArrayOutputStream bos = new ByteArrayOutputStream();
+		DataOutputStream out = new DataOutputStream(bos);
+		out.writeInt(0);
+		out.writeShort(2);
+		atlasFrame(out, "plain", -2, -2, 4, 4, 0);
+		atlasFrame(out, "turned", 2, -2, 4, 6, 1);
+		write("textures/atl.ejt", bos.toByteArray());
+
+		JGTextureFrames.create("atl");
+		JGSpriteFrame plain = JGSpriteFrameCache.inst().getSpriteFrame("atl_plain");
+		JGSpriteFrame turned = JGSpriteFrameCache.inst().getSpriteFrame("atl_turned");
+
+		Bitmap screen = draw(at(JGSprite.create(plain), 10, 5));
+		assertEquals(Y, screen.getPixel(13, 8));
+		assertEquals(0, screen.getPixel(14, 5));
+		screen = draw(at(JGSprite.create(turned), 10, 5));
+		for (int x = 0; x < 7; x++)
+			for (int y = 0; y < 5; y++)
+				assertEquals(x + "," + y, x < 6 && y < 4 ? upright.applyAsInt(x, y) : 0, screen.getPixel(10 + x, 5 + y));
+
+		// A click sprite shows its pressed frame while pressed and hands the click on.
+		int[] clicks = { 0 };
+		JGClickSprite click = new JGClickSprite(plain, turned);
+		click.setEventHandler(() -> clicks[0]++);
+		click.onEvent(32768);
+		assertEquals(G, draw(at(click, 0, 0)).getPixel(1, 3));
+		click.onEvent(32769);
+		click.onEvent(3);
+		assertEquals(Y, draw(click).getPixel(1, 3));
+		assertEquals(1, clicks[0]);
+	}
+}
