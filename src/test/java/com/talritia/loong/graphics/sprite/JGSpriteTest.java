@@ -27,9 +27,9 @@ import org.robolectric.annotation.GraphicsMode;
 @RunWith(MidpRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class JGSpriteTest {
-	static final int R = 0xffff0000, G = 0xff00ff00, B = 0xff0000ff, Y = 0xffffff00;
+	public static final int R = 0xffff0000, G = 0xff00ff00, B = 0xff0000ff, Y = 0xffffff00;
 
-	static byte[] png(int w, int h, IntBinaryOperator colorAt) {
+	public static byte[] png(int w, int h, IntBinaryOperator colorAt) {
 		Bitmap bm = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
 		for (int x = 0; x < w; x++)
 			for (int y = 0; y < h; y++)
@@ -39,7 +39,7 @@ public class JGSpriteTest {
 		return bos.toByteArray();
 	}
 
-	static void write(String name, byte[] data) throws Exception {
+	public static void write(String name, byte[] data) throws Exception {
 		File f = new File(FileUtil.inst().getSDCardPath(), name);
 		f.getParentFile().mkdirs();
 		try (FileOutputStream os = new FileOutputStream(f)) {
@@ -48,7 +48,7 @@ public class JGSpriteTest {
 	}
 
 	/** One .ejt frame: name, x, y (2 px border not counted), w, h, rotated, 6 unused shorts. */
-	static void atlasFrame(DataOutputStream out, String name, int x, int y, int w, int h, int rotated)
+	public static void atlasFrame(DataOutputStream out, String name, int x, int y, int w, int h, int rotated)
 			throws Exception {
 		out.writeUTF(name);
 		for (int v : new int[] { x, y, w, h })
@@ -57,7 +57,7 @@ public class JGSpriteTest {
 		out.write(new byte[12]);
 	}
 
-	static Bitmap draw(JGNode node) {
+	public static Bitmap draw(JGNode node) {
 		Bitmap screen = Bitmap.createBitmap(60, 40, Bitmap.Config.ARGB_8888);
 		Graphics g = new Graphics();
 		g.UpdateCanvas(new Canvas(screen));
@@ -71,8 +71,13 @@ public class JGSpriteTest {
 		return sprite;
 	}
 
+	/** The Canvas path at 800x480, files found at the root of the SD-card search path. */
 	@Before
 	public void setUp() {
+		setUpCanvas();
+	}
+
+	public static void setUpCanvas() {
 		gl.enable = false;
 		ResolutionHelper.sharedResolutionHelper().init(new Point(800, 480));
 		FileUtil.inst().setActivity(Robolectric.buildActivity(Activity.class).get());
