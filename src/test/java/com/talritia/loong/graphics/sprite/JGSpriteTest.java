@@ -58,7 +58,7 @@ public class JGSpriteTest {
 	}
 
 	public static Bitmap draw(JGNode node) {
-		Bitmap screen = Bitmap.createBitmap(60, 40, Bitmap.Config.ARGB_8888);
+		Bitmap screen = Bitmap.createBitmap(100, 60, Bitmap.Config.ARGB_8888);
 		Graphics g = new Graphics();
 		g.UpdateCanvas(new Canvas(screen));
 		node.visit(g);
