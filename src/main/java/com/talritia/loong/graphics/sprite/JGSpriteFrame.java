@@ -122,6 +122,10 @@ public class JGSpriteFrame extends JGObject {
 
 	public static JGSpriteFrame createFromFile(String fileName,boolean fullScreen){
 		String s = FileUtil.inst().toFullPath(fileName);
+		// A file on the SD card comes back as a path from the card's base; the search paths find
+		// it again only as an "sdcard:" name.
+		if(s!=null&&s.startsWith("/"))
+			s="sdcard:"+s;
 		String imageId=JGTexture.TEXTURE_PREFIX_FILE+s;
 		JGTexture texture=JGTextureCache.sharedJGTextureCache().getTexture(imageId);
 		if(texture==null){
