@@ -40,7 +40,7 @@ public class JGSpriteTest {
 	}
 
 	public static void write(String name, byte[] data) throws Exception {
-		File f = new File(FileUtil.inst().getSDCardPath(), name);
+		File f = new File(FileUtil.inst().getSDCardPath(), "upd/" + name);
 		f.getParentFile().mkdirs();
 		try (FileOutputStream os = new FileOutputStream(f)) {
 			os.write(data);
@@ -71,7 +71,7 @@ public class JGSpriteTest {
 		return sprite;
 	}
 
-	/** The Canvas path at 800x480, files found at the root of the SD-card search path. */
+	/** The Canvas path at 800x480, files found on an SD-card search path, as the update folder is. */
 	@Before
 	public void setUp() {
 		setUpCanvas();
@@ -82,7 +82,7 @@ public class JGSpriteTest {
 		ResolutionHelper.sharedResolutionHelper().init(new Point(800, 480));
 		FileUtil.inst().setActivity(Robolectric.buildActivity(Activity.class).get());
 		FileUtil.inst().setSDCardBasePath("/sprite/");
-		FileUtil.inst().addSDCardSearchPath("");
+		FileUtil.inst().addSDCardSearchPath("upd");
 	}
 
 	@Test
@@ -97,7 +97,7 @@ public class JGSpriteTest {
 		assertEquals(B, screen.getPixel(13, 6));
 		assertEquals(0, screen.getPixel(14, 6));
 		assertEquals(0, screen.getPixel(10, 7));
-		assertSame(frame.getTexture(), JGTextureCache.sharedJGTextureCache().getTexture("file:/spr/two.png"));
+		assertSame(frame.getTexture(), JGTextureCache.sharedJGTextureCache().getTexture(frame.getFrameId()));
 		assertSame(frame, JGSpriteFrame.createFromFile("/spr/two.png", false));
 	}
 
