@@ -119,12 +119,11 @@ public class JGTextureFrames extends JGObject{
 	 * @return 返回精灵帧.<br/>
 	 */
 	public List<JGSpriteFrame> getFrames() {
-		// Frames missing from the cache are skipped. Names are looked up as stored, not through
-		// getTextureFrameId, so those lookups can come back empty.
+		// Frames missing from the cache are skipped.
 		List<JGSpriteFrame> ret = new ArrayList<JGSpriteFrame>();
 		for (String frameId : frameNames) {
 
-			JGSpriteFrame frame = JGSpriteFrameCache.inst().getSpriteFrame(frameId);
+			JGSpriteFrame frame = JGSpriteFrameCache.inst().getSpriteFrame(JGAniObject.getTextureFrameId(textureName, frameId));
 			if (frame != null) {
 				ret.add(frame);
 			}
