@@ -115,9 +115,10 @@ public class JGSpriteTest {
 		atlasFrame(out, "turned", 2, -2, 4, 6, 1);
 		write("textures/atl.ejt", bos.toByteArray());
 
-		JGTextureFrames.create("atl");
+		JGTextureFrames atlas = JGTextureFrames.create("atl");
 		JGSpriteFrame plain = JGSpriteFrameCache.inst().getSpriteFrame("atl_plain");
 		JGSpriteFrame turned = JGSpriteFrameCache.inst().getSpriteFrame("atl_turned");
+		assertEquals(java.util.List.of(plain, turned), atlas.getFrames());
 
 		Bitmap screen = draw(at(JGSprite.create(plain), 10, 5));
 		assertEquals(Y, screen.getPixel(13, 8));
