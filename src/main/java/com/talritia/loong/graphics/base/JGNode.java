@@ -510,7 +510,7 @@ public class JGNode extends JGObject implements Comparable<JGNode>, Cloneable {
 					parp = parent.getAnchorInPixel();
 				}
 				// The Canvas path applies steps in this order: parent anchor offset, minus own
-				// anchor, position, flip, rotation about the anchor, then scale about the anchor.
+				// anchor, position, flip, rotation and scale, each of the last three about the anchor.
 				// The preX calls make the last-added step act on points first.
 				transform.preTranslate(parp.x, parp.y); // 用父节点的锚点设置偏移量
 				transform.preTranslate(-p.x, -p.y); // 用自己的锚点偏移中心
@@ -527,7 +527,7 @@ public class JGNode extends JGObject implements Comparable<JGNode>, Cloneable {
 					fy = -1;
 				}
 				if (fx != 1 || fy != 1) {
-					transform.preScale(fx, fy);
+					transform.preScale(fx, fy, p.x, p.y);
 				}
 				// Only positive angles are applied; setRotation keeps the stored value in the
 				// range 0 to 360.

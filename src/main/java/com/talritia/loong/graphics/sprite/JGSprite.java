@@ -99,18 +99,7 @@ public class JGSprite extends JGNode {
 			}else{
 				Image img=frame.getImage();
 				Matrix m=new Matrix();
-				// Flips are pre-concatenated, so they apply before trans and before the image's
-				// own matrix, which is post-concatenated.
-				if(flipx){
-					Matrix fx=new Matrix();
-					fx.setValues(new float[]{-1,0,0,0,1,0,0,0,1});
-					m.preConcat(fx);
-				}
-				if(flipy){
-					Matrix fy=new Matrix();
-					fy.setValues(new float[]{1,0,0,0,-1,0,0,0,1});
-					m.preConcat(fy);
-				}
+				// Flips are left to the node's transform.
 				if(trans!=0){
 					Graphics.appendTransform(m, 0, 0, img.getBitmap().getWidth(),img.getBitmap().getHeight(), trans);
 				}
