@@ -90,13 +90,20 @@ public class JGSpriteTest {
 		write("spr/two.png", png(4, 2, (x, y) -> x < 2 ? R : B));
 
 		JGSpriteFrame frame = JGSpriteFrame.createFromFile("spr/two.png", false);
-		Bitmap screen = draw(at(JGSprite.create(frame), 10, 5));
+		JGSprite sprite = at(JGSprite.create(frame), 10, 5);
+		Bitmap screen = draw(sprite);
 
 		assertEquals(R, screen.getPixel(10, 5));
 		assertEquals(R, screen.getPixel(11, 6));
 		assertEquals(B, screen.getPixel(13, 6));
 		assertEquals(0, screen.getPixel(14, 6));
 		assertEquals(0, screen.getPixel(10, 7));
+		// Flipped, it is mirrored in its own place.
+		sprite.setFlipx(true);
+		screen = draw(sprite);
+		assertEquals(B, screen.getPixel(10, 5));
+		assertEquals(R, screen.getPixel(13, 6));
+		assertEquals(0, screen.getPixel(9, 6));
 		assertSame(frame.getTexture(), JGTextureCache.sharedJGTextureCache().getTexture(frame.getFrameId()));
 		assertSame(frame, JGSpriteFrame.createFromFile("/spr/two.png", false));
 	}
