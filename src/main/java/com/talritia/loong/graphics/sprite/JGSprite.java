@@ -112,12 +112,12 @@ public class JGSprite extends JGNode {
 				if(img.isGray()){
 					paint.setColorFilter(Graphics.grayColorMatrixFilter);
 				}
-				// An unrotated atlas sub-region is drawn by copying its source rect to a same-size
-				// rect at 0,0; the matrix path is used for everything else.
+				// An unrotated atlas sub-region is drawn by copying its source rect to a rect of
+				// its content size (the image scale applied) at 0,0; the matrix path is used for
+				// everything else.
 				if(frame.isPart()&&!frame.isRotated()){
-					Rectangle dest=frame.getRect().clone();
-					dest.x=0;
-					dest.y=0;
+					PointF size=frame.getContentSize();
+					Rectangle dest=new Rectangle(0,0,(int)size.x,(int)size.y);
 					g.getCanvas().drawBitmap(img.getBitmap(), frame.getRect().toAndroidRect(), dest.toAndroidRect(), g.getPaint());
 				}else{
 					g.getCanvas().drawBitmap(img.getBitmap(), m, g.getPaint());	
