@@ -135,6 +135,20 @@ public class JGSpriteTest {
 			for (int y = 0; y < 5; y++)
 				assertEquals(x + "," + y, x < 6 && y < 4 ? upright.applyAsInt(x, y) : 0, screen.getPixel(10 + x, 5 + y));
 
+		// At image scale 1.5 an atlas part is drawn at its content size, as whole images are.
+		ResolutionHelper.sharedResolutionHelper().init(new Point(1200, 720));
+		write("textures/big.png", png(4, 4, (x, y) -> Y));
+		bos.reset();
+		out.writeInt(0);
+		out.writeShort(1);
+		atlasFrame(out, "p", -2, -2, 4, 4, 0);
+		write("textures/big.ejt", bos.toByteArray());
+		JGTextureFrames.create("big");
+		screen = draw(at(JGSprite.create(JGSpriteFrameCache.inst().getSpriteFrame("big_p")), 0, 0));
+		assertEquals(Y, screen.getPixel(5, 5));
+		assertEquals(0, screen.getPixel(6, 6));
+		ResolutionHelper.sharedResolutionHelper().init(new Point(800, 480));
+
 		// A click sprite shows its pressed frame while pressed and hands the click on.
 		int[] clicks = { 0 };
 		JGClickSprite click = new JGClickSprite(plain, turned);
