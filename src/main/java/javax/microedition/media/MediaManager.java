@@ -16,6 +16,7 @@ import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collection;
 import java.util.HashMap;
 import java.util.List;
@@ -224,7 +225,7 @@ public class MediaManager implements Runnable
 	
 	public void playMedia(String mediaKey,boolean loop){
 		if(blnOpenBgSound){
-			MediaPlayer player = mediaMap.get(mediaKey);
+			MediaPlayer player = mediaMap.get(Arrays.asList(mediaListName).indexOf(mediaKey));
 			player.seekTo(0);
 			player.start();
 			player.setLooping(loop);
