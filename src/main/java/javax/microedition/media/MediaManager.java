@@ -263,7 +263,7 @@ public class MediaManager implements Runnable
 		Collection<Integer> ids = new ArrayList<Integer>(customSoundMap.values());
 		customSoundMap.clear();
 		for (int id : ids) {
-			soundPool.stop(id);
+			soundPool.stop(soundSampleMap.get(id).playId);
 			soundPool.unload(id);
 		}
 	}
@@ -508,7 +508,7 @@ public class MediaManager implements Runnable
 		Integer id = customSoundMap.get(soundName);
 		if(id!=null)
 		{
-			soundPool.pause(id);
+			soundPool.pause(soundSampleMap.get(id).playId);
 		}
 	}
 	
