@@ -88,10 +88,13 @@ public class EngineInitializer implements IEngineInitializer {
 	}
 
 	/**
-	 * The first scene: a UI layer, and the dialog layer that dialogs open into.
+	 * The first scene: a UI layer, and the dialog layer that dialogs open into. Children sit at
+	 * their parent's anchor, so the scene's anchor is its top left corner: the layers' centres are
+	 * then at the screen's corner, where UI containers and dialogs (anchored at 0,0) must start.
 	 */
 	public void onAppStarted() {
 		JGScene scene = new JGScene();
+		scene.setAnchor(0, 0);
 		scene.addLayer(new JGUILayer());
 		scene.addLayer(JGDialogLayer.inst());
 		JGDirector.inst().setScene(scene);
