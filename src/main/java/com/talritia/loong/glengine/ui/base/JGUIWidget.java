@@ -190,10 +190,15 @@ public class JGUIWidget extends JGNode
 
     private void refreshListener(JGNode node)
     {
-        // The listener this returns is not kept or registered here; only onEnter stores and adds
-        // one.
+        // Stores and adds each widget's new listener as onEnter does, since onRemove took the old
+        // one away.
         if (node instanceof JGUIWidget)
-            ((JGUIWidget) node).initEventListener();
+        {
+            JGUIWidget w = (JGUIWidget) node;
+            w.listener = w.initEventListener();
+            if (w.listener != null)
+                JGEventDispatcher.inst().addTouchEventListener(w.listener);
+        }
         for (JGNode n : node.getChildren())
         {
             refreshListener(n);
