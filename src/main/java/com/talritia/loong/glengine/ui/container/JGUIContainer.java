@@ -168,12 +168,13 @@ public abstract class JGUIContainer extends JGUIWidget {
 			mainPanel.setScale(0.0f);
 		}
 		try{
-			// initUI runs only on the first enter; later enters refresh listeners instead.
+			// initUI runs only on the first enter; later enters refresh the listeners of the
+			// panel's widgets instead. The container's own comes from super.onEnter below.
 			if(!inited){
 				inited=true;
 				initUI();
 			}else{
-				refreshListeners();
+				mainPanel.refreshListeners();
 			}
 			this.bindListeners();
 		}catch(Exception e){
