@@ -485,10 +485,10 @@ public class JGDialog extends JGUIContainer {
                         timeout -= 1;
                         if (timeout <= 0) {
                             // The repeating task is removed before closing so it cannot fire again
-                            // on a closed dialog.
+                            // on a closed dialog. close() marks it closed, so it can open again.
                             JGSchedule.inst().removeSchedule(timeoutTaskid);
 
-                            closeUI();
+                            close();
                         }
                     }
                 }, true, 1);
