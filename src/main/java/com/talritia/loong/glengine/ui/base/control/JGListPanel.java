@@ -207,8 +207,6 @@ public class JGListPanel extends JGScrollPanel {
 			btn.setVisible(false);
 			btn.setEnabled(false);
 			this.scrollPanel.removeChild(btn);
-			// Tag ids of the remaining items are not renumbered, so later selections report the
-			// old positions.
 			this.itemList.remove(index);
 			this.refreshListView();
 		}
@@ -284,6 +282,8 @@ public class JGListPanel extends JGScrollPanel {
 
 		for (JGNode node : scrollPanel.getChildren()) {
 			if (node instanceof JGListItem) {
+				// Tag ids follow the items' places, so they stay indexes after a removal.
+				node.setTagId(i);
 				PointF nodeSize = ResolutionHelper.inst().pixelToPointF(new PointF(node.getContentSize()));
 
 				if (lineHeight == 0) {
