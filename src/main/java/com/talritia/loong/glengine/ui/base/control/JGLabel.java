@@ -3,6 +3,7 @@ package com.talritia.loong.glengine.ui.base.control;
 import android.graphics.Point;
 import android.graphics.PointF;
 
+import com.talritia.glengine.ResolutionHelper;
 import com.talritia.loong.glengine.ui.base.JGUIWidget;
 import com.talritia.loong.graphics.sprite.JGSprite;
 import com.talritia.loong.graphics.sprite.JGSpriteFrame;
@@ -81,6 +82,7 @@ public class JGLabel extends JGUIWidget {
 			JGSpriteFrame frame = JGSpriteFrame.create(text, color, -2, font, size.x);
 			cache.init(frame);
 		}
+		cache.setPosition(ResolutionHelper.inst().pixelToPointF(dx, dy));
 	}
 
 	public Font getFont() {
