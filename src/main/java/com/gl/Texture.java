@@ -91,8 +91,8 @@ public class Texture
     {
         this.listener = listener;
         // A listener set after loading has finished is called right away, so it never misses
-        // completion.
-        if (loadStatus == 2)
+        // completion. Without GL nothing is ever loaded: the bitmap is ready as it is.
+        if (loadStatus == 2 || !gl.enable)
         {
             listener.onLoadComplete();
         }
