@@ -73,6 +73,8 @@ public class EngineInitializer implements IEngineInitializer {
 	public void notifyDestroyed() {
 		JGDirector.inst().stop();
 		activity.finish();
+		// The app is done: the process ends, so the next launch starts it anew.
+		android.os.Process.killProcess(android.os.Process.myPid());
 	}
 
 	public void myResume() {
@@ -123,6 +125,7 @@ public class EngineInitializer implements IEngineInitializer {
 	}
 
 	public void onPause() {
+		MediaManager.getInstance().pauseAllMedia();
 	}
 
 	public void onStart() {

@@ -8,7 +8,6 @@ import android.content.Intent;
 import android.content.res.Configuration;
 import android.graphics.Bitmap;
 import android.graphics.Color;
-import android.media.MediaPlayer;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 
@@ -31,13 +30,10 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowNetworkInfo;
-import org.robolectric.shadows.util.DataSource;
+import org.robolectric.shadows.ShadowProcess;
 
 import java.lang.reflect.Field;
-
-import javax.microedition.media.MediaManager;
 
 @RunWith(MidpRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -90,30 +86,19 @@ public class LoongActivityTest {
 	}
 
 	@Test
-	public void pauseAndResumeSetAppPausedAndResumeMedia() throws Exception {
-		MediaManager media = MediaManager.getInstance();
-		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("track"), new ShadowMediaPlayer.MediaInfo(1000, 0));
-		MediaPlayer player = new MediaPlayer();
-		player.setDataSource("track");
-		player.prepare();
-		player.start();
-		media.mediaMap.put(0, player);
-		media.pauseAllMedia();
-		assertFalse(player.isPlaying());
-
+	public void pauseAndResumeSetAppPaused() {
 		controller.pause();
 		assertTrue(GLEngineActivity.appPaused);
 		controller.resume();
 		assertFalse(GLEngineActivity.appPaused);
-		assertTrue(player.isPlaying());
-		media.mediaMap.remove(0);
 	}
 
 	@Test
-	public void exitFinishesTheActivity() {
+	public void exitFinishesTheActivityAndEndsTheProcess() {
 		LoongActivity.exit();
 		assertTrue(activity.isFinishing());
 		assertNull(LoongActivity.instance);
+		assertTrue(ShadowProcess.wasKilled(android.os.Process.myPid()));
 	}
 
 	@Test

@@ -201,14 +201,14 @@ public class MediaManagerTest {
 	}
 
 	@Test
-	public void pausedTrackRestartsWhenTheAppResumesWithSoundOn() {
+	public void trackPausedWithTheAppRestartsWhenItResumesWithSoundOn() {
 		mm.playMedia(1);
-		mm.pauseAllMedia();
+		app.pause();
 		assertFalse(mm.isPlaying(1));
-		app.pause().resume();
+		app.resume();
 		assertTrue(mm.isPlaying(1));
 		assertFalse(mm.isPlaying(0));
-		mm.pauseAllMedia();
+		app.pause();
 		mm.setOpenBgState(false);
 		app.pause().resume();
 		assertFalse(mm.isPlaying(1));

@@ -1,9 +1,8 @@
 package com.galvoria.loong.common;
 
-import java.io.BufferedInputStream;
+import java.io.ByteArrayInputStream;
 import java.io.DataInputStream;
 import java.io.IOException;
-import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -21,9 +20,10 @@ public class PackageRes
 	{
 		this.basePath = basePath;
 		FileUtil.inst().addSearchPath(basePath);
-		InputStream in= FileUtil.inst().getFileStream(packageFileName);
-		if(in != null)
-			dis= new DataInputStream(new BufferedInputStream(in));
+		// Read whole, so the mark below holds for an archive of any size.
+		byte[] data= FileUtil.inst().getFileData(packageFileName);
+		if(data != null)
+			dis= new DataInputStream(new ByteArrayInputStream(data));
 		init();
 	}
 
@@ -52,7 +52,7 @@ public class PackageRes
 				items.add(item);
 			}
 			// mark() is set right after the header, so the offsets count from the start of the
-			// data. It only works while offset + length stays within headLength.
+			// data.
 			dis.mark(headLength);
 		}catch(IOException e){
 			e.printStackTrace();

@@ -8,11 +8,17 @@ import java.io.DataOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.OutputStream;
+import java.util.zip.CRC32;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
 import java.util.zip.GZIPOutputStream;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.util.ReflectionHelpers.ClassParameter;
 import com.galvoria.loong.MidpRunner;
 
 @RunWith(MidpRunner.class)
@@ -56,28 +62,57 @@ public class FileUtilTest {
 		assertEquals("sd", new String(util.getFileData("tex.v")));
 	}
 
-	@Test
-	public void packageResArchiveFilesAreFoundByName() throws Exception {
+	/** An archive of three entries, 20 KB in all, under the given prefix. */
+	private static byte[] archive(String prefix) throws Exception {
 		ByteArrayOutputStream bos = new ByteArrayOutputStream();
 		DataOutputStream out = new DataOutputStream(bos);
 		out.writeInt(64);
-		out.writeInt(2);
-		out.writeUTF("a.txt");
+		out.writeInt(3);
+		out.writeUTF(prefix + "head.txt");
 		out.writeInt(0);
-		out.writeInt(3);
-		out.writeUTF("b.txt");
-		out.writeInt(3);
-		out.writeInt(2);
-		out.write("AAABB".getBytes());
-		write(sd("old/pack.dat"), bos.toByteArray());
+		out.writeInt(20000);
+		out.writeUTF(prefix + "tail.txt");
+		out.writeInt(20000);
+		out.writeInt(4);
+		out.writeUTF(prefix + "hero.txt");
+		out.writeInt(20004);
+		out.writeInt(4);
+		out.write(new byte[20000]);
+		out.write("bosshero".getBytes());
+		return bos.toByteArray();
+	}
+
+	@Test
+	public void packageResArchivesOfAnySizeGiveEachEntryInAnyOrder() throws Exception {
+		// One archive on the SD card, one in the assets (a package the test adds).
+		write(sd("old/pack.dat"), archive("sd/"));
+		File apk = new File(RuntimeEnvironment.getApplication().getCacheDir(), "pack.apk");
+		byte[] data = archive("as/");
+		try (ZipOutputStream zip = new ZipOutputStream(new FileOutputStream(apk))) {
+			ZipEntry e = new ZipEntry("assets/pack.pak");
+			CRC32 crc = new CRC32();
+			crc.update(data);
+			e.setMethod(ZipEntry.STORED);
+			e.setSize(data.length);
+			e.setCrc(crc.getValue());
+			zip.putNextEntry(e);
+			zip.write(data);
+		}
+		ReflectionHelpers.callInstanceMethod(RuntimeEnvironment.getApplication().getAssets(), "addAssetPath",
+				ClassParameter.from(String.class, apk.getPath()));
 		FileUtil.inst().setActivity(Robolectric.buildActivity(Activity.class).get());
 		FileUtil.inst().setSDCardBasePath("/fileutil/");
 		FileUtil.inst().addSDCardSearchPath("old");
 
 		FileUtil.inst().addPackageRes("pack.dat", "pk/");
+		FileUtil.inst().addPackageRes("pack.pak", "pk/");
 
-		assertEquals("BB", new String(FileUtil.inst().getFileDataFromRes("/b.txt")));
-		assertEquals("AAA", new String(FileUtil.inst().getFileDataFromRes("/a.txt")));
+		for (String dir : new String[] {"sd", "as"}) {
+			assertEquals("boss", new String(FileUtil.inst().getFileDataFromRes("/" + dir + "/tail.txt")));
+			assertEquals(20000, FileUtil.inst().getFileDataFromRes("/" + dir + "/head.txt").length);
+			assertEquals("hero", new String(FileUtil.inst().getFileDataFromRes("/" + dir + "/hero.txt")));
+			assertEquals("boss", new String(FileUtil.inst().getFileDataFromRes("/" + dir + "/tail.txt")));
+		}
 		assertNull(FileUtil.inst().getFileDataFromRes("/c.txt"));
 	}
 
