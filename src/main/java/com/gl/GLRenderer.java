@@ -158,6 +158,9 @@ public class GLRenderer implements GLSurfaceView.Renderer {
         gl.glEnable(GL10.GL_BLEND);
         gl.glBlendFunc(GL10.GL_ONE, GL10.GL_ONE_MINUS_SRC_ALPHA);
 
+        // The scheme that disabled buttons draw with.
+        Shader.addExtendShader("tex.v", "gray.f", "gray");
+
         // The render timer starts only after GL setup is done.
         GLView.instance.resume();
     }

@@ -743,7 +743,7 @@ public class Texture
     {
 
         gl.glGenTextures(1, textureID, 0);
-        gl.glBindTexture(GLES20.GL_TEXTURE_2D, textureID[0]);
+        bind();
 
         gl.glTexParameterf(GLES20.GL_TEXTURE_2D, GLES20.GL_TEXTURE_MIN_FILTER, GLES20.GL_LINEAR);
         gl.glTexParameterf(GLES20.GL_TEXTURE_2D, GLES20.GL_TEXTURE_MAG_FILTER, GLES20.GL_LINEAR);
@@ -807,7 +807,7 @@ public class Texture
         }
 
         gl.glGenTextures(1, textureID, 0);
-        gl.glBindTexture(GLES20.GL_TEXTURE_2D, textureID[0]);
+        bind();
 
         gl.glTexParameterf(GLES20.GL_TEXTURE_2D, GLES20.GL_TEXTURE_MIN_FILTER, GLES20.GL_LINEAR);
         gl.glTexParameterf(GLES20.GL_TEXTURE_2D, GLES20.GL_TEXTURE_MAG_FILTER, GLES20.GL_LINEAR);
@@ -1024,6 +1024,7 @@ public class Texture
 
             gl.glTexImage2D(GLES20.GL_TEXTURE_2D, 0, internalFormat, width, height, 0, internalFormat, type, null);
             gl.glBindTexture(GLES20.GL_TEXTURE_2D, 0);
+            currTextureID = 0;
         }
 
         {
@@ -1312,8 +1313,8 @@ public class Texture
             shader.uniform1f("alpha", alpha);
         }
 
-        // Skips rebinding when this GL name is already the last one bound through bind(); the
-        // tracking only holds if every bind goes through bind().
+        // Skips rebinding when this GL name is already bound: every bind goes through bind() or
+        // sets currTextureID.
         if (currTextureID != textureID[0])
         {
             bind();

@@ -94,6 +94,15 @@ public class JGNode extends JGObject implements Comparable<JGNode>, Cloneable {
 			for (int i = 0; i < 6; i++) {
 				node.convertPoints[i] = new PointF(0, 0);
 			}
+			// Its own caches too, and its own transform built into them.
+			node.affineTransformCache = new CCAffineTransform();
+			node.parentTransformCache = new CCAffineTransform();
+			node.transformCache = new PointF();
+			node.tmp = new kmMat4();
+			node.matrixCache = new Rectangle(0, 0, 0, 0);
+			node.realRect = null;
+			node.transform = null;
+			node.needTransform = true;
 		} catch (CloneNotSupportedException e) {
 			e.printStackTrace();
 		}
@@ -1119,7 +1128,7 @@ public class JGNode extends JGObject implements Comparable<JGNode>, Cloneable {
 	public void removeChildByTag(String tag) {
 		JGNode found = findNodeByTag(tag);
 		if(found != null) {
-			removeChild(found);
+			found.getParent().removeChild(found);
 		}
 	}
 	

@@ -30,7 +30,7 @@ public class JGNodeCanvas extends JGNode {
                 PointF p = getAnchorInPixel();
                 // Only positive rotation is applied; zero and negative angles are skipped.
                 if (rotation > 0) {
-                    CCAffineTransform.CCAffineTransformRotate(t, rotation);
+                    CCAffineTransform.CCAffineTransformRotate(t, processRotation(rotation));
                 }
                 // Steps are prepended, so position is applied after the anchor offset and
                 // rotation. Position goes through the resolution helper, while the anchor is
@@ -48,9 +48,8 @@ public class JGNodeCanvas extends JGNode {
                 // Translate values
                 PointF p = getAnchorInPixel();
                 if (rotation > 0) {
-                    // The Matrix path converts degrees to radians and rotates about the anchor,
-                    // unlike the GL path.
-                    m.preRotate((float) Math.toRadians(rotation), p.x, p.y);
+                    // The Matrix path rotates about the anchor, unlike the GL path.
+                    m.preRotate(rotation, p.x, p.y);
                 }
                 m.preTranslate(p.x, p.y);
                 PointF posi = ResolutionHelper.sharedResolutionHelper()

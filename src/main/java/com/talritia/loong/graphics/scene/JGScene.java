@@ -35,7 +35,7 @@ public class JGScene extends JGNode {
 				// Only positive angles are applied; a zero or negative rotation adds no rotation
 				// step.
 				if (rotation>0) {
-					CCAffineTransform.CCAffineTransformRotate(t, rotation);
+					CCAffineTransform.CCAffineTransformRotate(t, processRotation(rotation));
 				}
 
 
@@ -54,7 +54,7 @@ public class JGScene extends JGNode {
 				PointF p = getAnchorInPixel();
 
 				if (rotation>0) {
-					m.preRotate((float) Math.toRadians(rotation), p.x, p.y);
+					m.preRotate(rotation, p.x, p.y);
 				}
 
 

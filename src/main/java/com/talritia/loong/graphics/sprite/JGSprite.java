@@ -59,6 +59,12 @@ public class JGSprite extends JGNode {
 
 
 		if(frame!=null){
+			int alpha=this.alpha;
+			int pa=getParentAlpha();
+			// Parent alpha darkens this sprite: alpha 200 under a parent at 155 gives
+			// 200-100=100, clamped to 0..255.
+			alpha-=(255-pa);
+			alpha=Utils.range(0, 255, alpha);
 			if(gl.enable){
 				Image img=frame.getImage();	
 				if(img.texture==null&&img.bitmap!=null){
@@ -71,12 +77,6 @@ public class JGSprite extends JGNode {
 						int anch = 20;
 						float dw=frame.getRect().width;
 						float dh=frame.getRect().height;
-						int alpha=this.alpha;
-						int pa=getParentAlpha();
-						// Parent alpha darkens this sprite: alpha 200 under a parent at 155 gives
-						// 200-100=100, clamped to 0..255.
-						alpha-=(255-pa);
-						alpha=Utils.range(0, 255, alpha);
 						img.setAlpha(alpha);
 						img.texture.setBlendFunc(getParentBlendFunction());
 						Shader selfShader=getParentShader();
@@ -109,7 +109,8 @@ public class JGSprite extends JGNode {
 				Paint paint=g.getPaint();
 				paint.setAntiAlias(true);
 				paint.setFilterBitmap(true);
-				if(img.isGray()){
+				paint.setAlpha(alpha);
+				if(img.isGray()||isGray){
 					paint.setColorFilter(Graphics.grayColorMatrixFilter);
 				}
 				// An unrotated atlas sub-region is drawn by copying its source rect to a rect of

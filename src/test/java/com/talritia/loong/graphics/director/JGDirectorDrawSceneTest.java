@@ -4,16 +4,19 @@ import static org.junit.Assert.*;
 
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Matrix;
 import android.graphics.Point;
 import android.graphics.PointF;
 
 import com.galvoria.loong.MidpRunner;
+import com.gl.CCAffineTransform;
 import com.gl.gl;
 import com.talritia.glengine.GLEngineSwitchs;
 import com.talritia.glengine.ResolutionHelper;
 import com.talritia.loong.graphics.Color4B;
 import com.talritia.loong.graphics.base.JGColorSprite;
 import com.talritia.loong.graphics.base.JGNode;
+import com.talritia.loong.graphics.base.JGNodeCanvas;
 import com.talritia.loong.graphics.data.Rectangle;
 import com.talritia.loong.graphics.layer.JGColorLayer;
 import com.talritia.loong.graphics.layer.JGLayer;
@@ -118,5 +121,56 @@ public class JGDirectorDrawSceneTest {
 		gl.enable = false;
 		assertEquals(250, r.x);
 		assertEquals(210, r.y);
+	}
+
+	@Test
+	public void removeChildByTagRemovesAGrandchildFromItsParent() {
+		JGNode parent = new JGNode();
+		JGColorSprite grandchild = sprite(0xff0000, 20, 20, 0, 0, 0);
+		grandchild.setTag("g");
+		parent.addChild(grandchild);
+		layer.addChild(parent);
+		layer.removeChildByTag("g");
+		draw();
+		assertTrue(parent.getChildren().isEmpty());
+		assertEquals(0, screen.getPixel(400, 240));
+	}
+
+	@Test
+	public void aCloneHasItsOwnTransformAndRealRect() {
+		JGColorSprite original = sprite(0xff0000, 20, 20, 0, 0, 0);
+		layer.addChild(original);
+		Rectangle rect = original.getRealRect();
+		int x = rect.x;
+		JGNode copy = original.clone();
+		copy.setPosition(100, 0);
+		assertEquals(x + 100, copy.getRealRect().x);
+		assertEquals(x, rect.x);
+
+		gl.enable = true;
+		CCAffineTransform t = (CCAffineTransform) original.nodeToParentTransform();
+		float tx = t.tx;
+		JGNode glCopy = original.clone();
+		glCopy.setPosition(100, 0);
+		float copyTx = ((CCAffineTransform) glCopy.nodeToParentTransform()).tx;
+		gl.enable = false;
+		assertEquals(tx, t.tx, 0);
+		assertEquals(tx + 100, copyTx, 0.01);
+	}
+
+	@Test
+	public void sceneAndNodeCanvasTurnByDegreesOnBothPaths() {
+		for (JGNode node : new JGNode[] { new JGScene(), new JGNodeCanvas() }) {
+			node.setRotation(90);
+			float[] v = new float[9];
+			((Matrix) node.nodeToParentTransform()).getValues(v);
+			assertEquals(0, v[Matrix.MSCALE_X], 1e-5);
+			assertEquals(1, v[Matrix.MSKEW_Y], 1e-5);
+			gl.enable = true;
+			CCAffineTransform t = (CCAffineTransform) node.nodeToParentTransform();
+			gl.enable = false;
+			assertEquals(0, t.a, 1e-5);
+			assertEquals(1, t.b, 1e-5);
+		}
 	}
 }

@@ -5,6 +5,7 @@ import static org.junit.Assert.*;
 import android.app.Activity;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Point;
 import com.galvoria.loong.MidpRunner;
 import com.galvoria.loong.common.FileUtil;
@@ -159,5 +160,20 @@ public class JGSpriteTest {
 		click.onEvent(3);
 		assertEquals(Y, draw(click).getPixel(1, 3));
 		assertEquals(1, clicks[0]);
+	}
+
+	@Test
+	public void spriteDrawsAtItsParentsAlphaAndGray() throws Exception {
+		write("spr/red.png", png(2, 2, (x, y) -> R));
+		JGNode parent = new JGNode();
+		parent.setAlpha(128);
+		JGSprite sprite = at(JGSprite.create(JGSpriteFrame.createFromFile("spr/red.png", false)), 0, 0);
+		parent.addChild(sprite);
+		assertEquals(0x80ff0000, draw(parent).getPixel(1, 1));
+
+		sprite.setGray(true);
+		int gray = draw(sprite).getPixel(1, 1);
+		assertEquals(Color.red(gray), Color.green(gray));
+		assertEquals(Color.red(gray), Color.blue(gray));
 	}
 }
