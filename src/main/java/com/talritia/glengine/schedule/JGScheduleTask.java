@@ -11,7 +11,7 @@ public class JGScheduleTask {
 	public JGScheduleTask(IScheduleTask task, boolean repeat, float duration) {
 		this.repeat = false;
 		this.duration = 0;
-		this.executeTime = -1;
+		this.executeTime = System.currentTimeMillis();
 		this.isDone = false;
 		
 		this.task = task;

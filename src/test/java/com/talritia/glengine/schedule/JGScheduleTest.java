@@ -17,12 +17,14 @@ public class JGScheduleTest {
 	}
 
 	@Test
-	public void oneShotTaskRunsOnce() throws Exception {
+	public void oneShotTaskRunsOnceItsDurationAfterItIsMade() throws Exception {
 		AtomicInteger count = new AtomicInteger();
 		CountDownLatch ran = new CountDownLatch(1);
-		JGSchedule.inst().schedule(new JGScheduleTask(counting(count, ran), false, 0f));
+		long made = System.currentTimeMillis();
+		JGSchedule.inst().schedule(new JGScheduleTask(counting(count, ran), false, 0.3f));
 
 		assertTrue(ran.await(5, TimeUnit.SECONDS));
+		assertTrue(System.currentTimeMillis() - made >= 300);
 		Thread.sleep(200);
 		assertEquals(1, count.get());
 	}

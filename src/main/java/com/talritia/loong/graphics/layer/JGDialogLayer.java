@@ -1,6 +1,5 @@
 package com.talritia.loong.graphics.layer;
 
-import com.talritia.loong.glengine.ui.container.JGUIContainer;
 import com.talritia.loong.glengine.ui.dialog.JGDialog;
 import com.talritia.loong.graphics.base.JGNode;
 
@@ -74,11 +73,10 @@ public class JGDialogLayer extends JGLayer
 
 		for (JGNode node : nodes)
 		{
-			// Matching nodes are assumed to be JGUIContainer; any other node type throws a
-			// ClassCastException. The children are copied first because closeUI may change the
-			// list.
+			// Only dialogs are added to this layer. close() lets a dialog be opened again. The
+			// children are copied first because closing may change the list.
 			if (node.getTag().equals(dialogtag))
-				((JGUIContainer)node).closeUI();
+				((JGDialog)node).close();
 		}
 
 	}
@@ -86,13 +84,13 @@ public class JGDialogLayer extends JGLayer
 	{
 		JGNode[] nodes = new JGNode[getChildren().size()];
 		getChildren().toArray(nodes);
-		// Children are detached before closeUI runs, so closing cannot touch the list being
+		// Children are detached before they are closed, so closing cannot touch the list being
 		// iterated.
 		removeAllChildren();
 		for (JGNode node : nodes)
 		{
-			if (node instanceof JGUIContainer)
-				((JGUIContainer)node).closeUI();
+			if (node instanceof JGDialog)
+				((JGDialog)node).close();
 		}
 	}
 }

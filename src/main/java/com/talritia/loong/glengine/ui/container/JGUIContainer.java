@@ -18,18 +18,17 @@ import com.talritia.loong.graphics.base.JGNode;
 import com.talritia.loong.graphics.data.Rectangle;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 /**
  * Base for full-screen UI screens. Children go into mainPanel, which animates in on enter and out
  * on close.
  */
 public abstract class JGUIContainer extends JGUIWidget {
-	/**
-	 * One static instance is shared by all subclasses, so after the first create, calls with
-	 * another class return that first instance.
-	 */
-	private static JGUIContainer instance;
+	/** One instance for each class. */
+	private static Map<Class<?>, JGUIContainer> instances = new HashMap<Class<?>, JGUIContainer>();
 	protected JGPanel mainPanel;//主面板。放置实际ui
 	private JGColorSprite darkBg;
 	private boolean inited = false;
@@ -40,11 +39,13 @@ public abstract class JGUIContainer extends JGUIWidget {
 	/** 创建唯一实例 */
 	@SuppressWarnings("unchecked")
 	public static <T extends JGUIContainer> T create(Class<T> clazz) {
+		JGUIContainer instance = instances.get(clazz);
 		if (instance  == null) {
 			if (instance  == null) {
 				try {
 					// If instantiation fails, the exception is only printed and null is returned.
 					instance  = clazz.newInstance();
+					instances.put(clazz, instance);
 				} catch (Exception e) {
 					e.printStackTrace();
 				}

@@ -29,10 +29,9 @@ public class JGActionCircleBy extends JGActionInterval{
 	@Override
 	public void update(float time) {
 		if(target != null) {
-			// A full turn every unit of time, offset by the start angle; the result is not added
-			// to center.
-			float x = (float) (r*Math.sin(2*Math.PI*time-(Math.PI-a)));
-			float y = (float) (r*Math.cos(2*Math.PI*time-(Math.PI-a)));
+			// A full turn round center every unit of time, from the start angle.
+			float x = center.x + (float) (r*Math.sin(2*Math.PI*time+a));
+			float y = center.y + (float) (r*Math.cos(2*Math.PI*time+a));
 			target.setPosition(x, y);
 		}
 	}
@@ -44,8 +43,8 @@ public class JGActionCircleBy extends JGActionInterval{
 		float x = startPosition.x - center.x;
 		float y = startPosition.y - center.y;
 		r = (float) Math.sqrt(x*x+y*y);
-		// Gives NaN when the start equals the center, because r is then 0.
-		a = (float) Math.asin(y/r);
+		// The start angle over the whole circle: its sine is x/r and its cosine y/r.
+		a = (float) Math.atan2(x, y);
 	}
 	
 	@Override

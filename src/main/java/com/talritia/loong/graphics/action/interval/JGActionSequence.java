@@ -88,6 +88,10 @@ public class JGActionSequence extends JGActionInterval{
 	@Override
 	public void stopped() {
 		super.stopped();
+		// The child running last is stopped too, as the ones passed were.
+		if(currentAction >= 0) {
+			actions[currentAction].stopped();
+		}
 	}
 	
 	@Override

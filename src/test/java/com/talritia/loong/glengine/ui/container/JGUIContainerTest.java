@@ -60,6 +60,22 @@ public class JGUIContainerTest {
 		assertEquals(asList("init a", "shown a", "pressed", "closed a", "shown a", "pressed"), h.log);
 	}
 
+	public static class Shop extends JGUIContainer {
+		public void initUI() {
+		}
+	}
+
+	public static class Bag extends Shop {
+	}
+
+	@Test
+	public void createMakesOneInstanceOfEachClass() {
+		Shop shop = JGUIContainer.create(Shop.class);
+		Bag bag = JGUIContainer.create(Bag.class);
+		assertSame(shop, JGUIContainer.create(Shop.class));
+		assertSame(bag, JGUIContainer.create(Bag.class));
+	}
+
 	@Test
 	public void layerHidesTheContainerBelowTheTopOneAndKeepsOneNodePerTag() {
 		Consumer<Screen> none = c -> {

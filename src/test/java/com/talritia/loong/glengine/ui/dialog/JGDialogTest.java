@@ -66,20 +66,41 @@ public class JGDialogTest {
 		h.tap(600, 400);
 		UiHost.step(0.3f);
 		assertEquals(1, dialogs.size());
+		// Counted down once a second, the first count a second after the opening.
 		UiHost.sleep(1500);
+		UiHost.step(0.3f);
+		assertEquals(asList(d), dialogs);
+		UiHost.sleep(800);
 		UiHost.step(0.3f);
 		assertTrue(dialogs.isEmpty());
 		h.tap(100, 100);
 		assertEquals(asList("pressed"), h.log);
-		// Counted down once a second from the opening, the first count at once.
-		d.setTimeout(3);
+		d.setTimeout(1);
 		d.open();
-		UiHost.sleep(1500);
+		UiHost.sleep(500);
 		UiHost.step(0.3f);
 		assertEquals(asList(d), dialogs);
-		UiHost.sleep(1000);
+		UiHost.sleep(800);
 		UiHost.step(0.3f);
 		assertTrue(dialogs.isEmpty());
+	}
+
+	@Test
+	public void dialogsClearedByTheLayerOpenAgain() {
+		JGDialog d = JGDialog.openMsgDialog("One", null, 300, 200);
+		UiHost.step(0.3f);
+		JGDialog.clearDialogByTag(d.getTag());
+		UiHost.step(0.3f);
+		assertTrue(dialogs.isEmpty());
+		d.open();
+		UiHost.step(0.3f);
+		assertEquals(asList(d), dialogs);
+		JGDialog.clearDialogs();
+		UiHost.step(0.3f);
+		assertTrue(dialogs.isEmpty());
+		d.open();
+		UiHost.step(0.3f);
+		assertEquals(asList(d), dialogs);
 	}
 
 	@Test

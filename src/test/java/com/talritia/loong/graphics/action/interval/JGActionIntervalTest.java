@@ -111,6 +111,8 @@ public class JGActionIntervalTest {
 		// an arc peaks at the x midpoint, height above (lower y than) the start
 		JGNode arc = run(new JGActionParabolaTo(1, new PointF(110, 20), 50));
 		JGNode shake = run(new JGActionShake(1, 5));
+		JGNode circle = run(new JGActionCircleBy(1, new PointF(10, 120)));
+		JGNode shaken = run(new JGActionSequence(new JGActionDelay(0.5f), new JGActionShake(0.5f, 5)));
 		JGNode size = new JGNode();
 		size.setContentSizeInPoint(new PointF(10, 10));
 		size.setActionManager(m);
@@ -121,9 +123,12 @@ public class JGActionIntervalTest {
 		assertAt(60, -30, arc);
 		assertEquals(10, shake.getPosition().x, 5.01);
 		assertEquals(new PointF(20, 15), size.getContentSizeInPoint());
+		assertAt(10, 220, circle); // half way round its centre
 		m.step(0.5f);
 		assertAt(110, 20, jump);
 		assertAt(110, 20, arc);
 		assertAt(10, 20, shake); // put back when stopped
+		assertAt(10, 20, shaken); // also as a sequence's last action
+		assertAt(10, 20, circle);
 	}
 }

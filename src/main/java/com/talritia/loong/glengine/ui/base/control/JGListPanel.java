@@ -280,7 +280,8 @@ public class JGListPanel extends JGScrollPanel {
 		// the items themselves.
 		int lineHeight = 0;
 
-		for (JGNode node : scrollPanel.getChildren()) {
+		// In the order the items were added: the children's order changes with their zOrder.
+		for (JGNode node : itemList) {
 			if (node instanceof JGListItem) {
 				// Tag ids follow the items' places, so they stay indexes after a removal.
 				node.setTagId(i);

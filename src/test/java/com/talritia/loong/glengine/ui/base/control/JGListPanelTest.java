@@ -44,6 +44,9 @@ public class JGListPanelTest {
 			list[0].setListListener(i -> h.log.add("item " + i));
 		});
 		h.tap(items.get(2));
+		// Its release bounce, drawn raised above the others, leaves the list's order as it was.
+		h.frame();
+		UiHost.step(0.3f);
 		assertEquals(2, list[0].getItemSelect());
 		assertTrue(items.get(2).getChildren().contains(icon));
 		list[0].fireItemSelected(3);
