@@ -35,7 +35,7 @@ public class EngineInitializer implements IEngineInitializer {
 	}
 
 	/**
-	 * Files in the update folder that extend.jar is read from win over the packaged ones.
+	 * Files in the update folder on the SD card win over the packaged ones.
 	 */
 	public void initSearchPath() {
 		try {

@@ -8,7 +8,6 @@ import android.content.res.AssetManager;
 import com.galvoria.loong.common.GZIP;
 import com.talritia.glengine.IEngineInitializer;
 import com.galvoria.loong.LoongActivity;
-import com.galvoria.loong.common.FileUtil;
 
 import dalvik.system.DexClassLoader;
 
@@ -17,6 +16,7 @@ import java.io.DataInputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.lang.reflect.Constructor;
 import java.util.zip.CRC32;
@@ -37,19 +37,20 @@ public class InitHelper {
 			AssetManager am = activity.getAssets();
 			InputStream is = am.open("extend.jar");
 			byte[] data = new byte[is.available()];
-			is.read(data);
+			new DataInputStream(is).readFully(data);
+			is.close();
 			int packageVersion = (data[0]&0xff)<<24|(data[1]&0xff)<<16|(data[2]&0xff)<<8|(data[3]&0xff);
 			ApplicationInfo info = activity.getPackageManager().getApplicationInfo(activity.getPackageName(), 
 					PackageManager.GET_META_DATA);
 			String updatePath = info.metaData.getString("UpdatePath");
-			String sdCardPath = FileUtil.inst().getSDCardPath();
 			if (!updatePath.endsWith("/")) updatePath += "/";
-			File extendFile = new File(sdCardPath , "dmly/update/" + updatePath + "extend.jar");
+			// Code is taken only from the app's own storage, which no other app can write.
+			File extendFile = new File(activity.getFilesDir(), "dmly/update/" + updatePath + "extend.jar");
 			if (extendFile.exists()) {
 				FileInputStream fis = new FileInputStream(extendFile);
 				byte[] dataSd = new byte[fis.available()];
 				
-				fis.read(dataSd);
+				new DataInputStream(fis).readFully(dataSd);
 				int sdVersion = (dataSd[0]&0xff)<<24|(dataSd[1]&0xff)<<16|(dataSd[2]&0xff)<<8|(dataSd[3]&0xff);
 				if (sdVersion > packageVersion) {
 					data = dataSd;
@@ -61,14 +62,14 @@ public class InitHelper {
 			
 			int len = dis.available();
 			dis.skip(4);
-			dis.readLong();		// crc32
+			long crc = dis.readLong();		// crc32
 			byte[] zipData = new byte[len-4-8];
 			dis.read(zipData);
 			zipData = GZIP.inflate(zipData);
 			
 	        CRC32 crc32 = new CRC32();
 	        crc32.update(zipData);
-	        crc32.getValue();
+	        if (crc32.getValue() != crc) throw new IOException("extend.jar: CRC32 mismatch");
 			
 			String dir = activity.getApplicationInfo().dataDir;
 			File file = new File(dir, "extend.jar");

@@ -3,6 +3,8 @@ package com.galvoria.loong;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.ActivityManager;
+import android.app.ActivityManager.RunningAppProcessInfo;
 import android.content.Context;
 import android.content.Intent;
 import android.content.res.Configuration;
@@ -11,9 +13,11 @@ import android.graphics.Color;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 
+import com.galvoria.loong.common.FileUtil;
 import com.gl.gl;
 import com.talritia.glengine.GLEngineActivity;
 import com.talritia.glengine.ResolutionHelper;
+import com.talritia.loong.InitHelper;
 import com.talritia.loong.graphics.director.JGDirector;
 import com.talritia.loong.graphics.layer.JGDialogLayer;
 import com.talritia.loong.graphics.layer.JGUILayer;
@@ -33,7 +37,11 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowProcess;
 
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.InputStream;
 import java.lang.reflect.Field;
+import java.util.Collections;
 
 @RunWith(MidpRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -146,5 +154,48 @@ public class LoongActivityTest {
 		assertTrue(LoongActivity.isLandspace);
 		assertTrue(GLEngineActivity.isLandspace);
 		assertEquals(960, ResolutionHelper.sharedResolutionHelper().getViewSize().x);
+	}
+
+	/** Writes the packaged extend.jar to file as version 2, with its CRC or a wrong one. */
+	private static void writeUpdate(File file, boolean crcHolds) throws Exception {
+		byte[] data;
+		try (InputStream in = RuntimeEnvironment.getApplication().getAssets().open("extend.jar")) {
+			data = in.readAllBytes();
+		}
+		data[3] = 2;
+		data[11] += crcHolds ? 0 : 1;
+		file.getParentFile().mkdirs();
+		try (FileOutputStream out = new FileOutputStream(file)) {
+			out.write(data);
+		}
+	}
+
+	@Test
+	public void updatesAreTakenFromTheAppsOwnFolderWhenTheirCrcHolds() throws Exception {
+		// On the shared SD card: broken, and not read.
+		File sd = new File(FileUtil.inst().getSDCardPath(), "dmly/update/loong/extend.jar");
+		sd.getParentFile().mkdirs();
+		try (FileOutputStream out = new FileOutputStream(sd)) {
+			out.write(new byte[] {0, 0, 0, 9, 1, 2, 3, 4, 5, 6, 7, 8, 9, 10});
+		}
+		assertNotNull(new InitHelper(activity).getEngineInitializer());
+		sd.delete();
+		File own = new File(activity.getFilesDir(), "dmly/update/loong/extend.jar");
+		writeUpdate(own, false);
+		assertNull(new InitHelper(activity).getEngineInitializer());
+		writeUpdate(own, true);
+		assertNotNull(new InitHelper(activity).getEngineInitializer());
+		own.delete();
+	}
+
+	@Test
+	public void theEngineAsksTheSystemWhetherTheAppIsInFront() {
+		ActivityManager am = (ActivityManager) activity.getSystemService(Context.ACTIVITY_SERVICE);
+		RunningAppProcessInfo info = new RunningAppProcessInfo(activity.getPackageName(), 1, null);
+		info.importance = RunningAppProcessInfo.IMPORTANCE_FOREGROUND;
+		shadowOf(am).setProcesses(Collections.singletonList(info));
+		assertTrue(activity.getInitializer().isAppOnForeground());
+		info.importance = RunningAppProcessInfo.IMPORTANCE_CACHED;
+		assertFalse(activity.getInitializer().isAppOnForeground());
 	}
 }
