@@ -235,9 +235,9 @@ public class RFileHelper {
 		if ("zh_CN".equals(localeName)) {
 			fileName = "values_CN/strings.local";
 		} else if ("zh_TW".equals(localeName)) {
-			fileName = "values_en_rUS/strings.info";
-		} else if ("TW".equals(localeName)) {
 			fileName = "value_zh_rTW/strings.info";
+		} else if ("TW".equals(localeName)) {
+			fileName = "values_en_rUS/strings.info";
 		}
 
 		try {

@@ -56,4 +56,14 @@ public class RFileHelperTest {
 			assertEquals("", helper.getString("noequals"));
 		}
 	}
+
+	@Test
+	public void taiwanLocaleReadsTheTaiwanFile() throws Exception {
+		File base = new File(FileUtil.inst().getSDCardPath(), "res/localize");
+		FileUtilTest.write(new File(base, "value_zh_rTW/strings.info"), "title=TW".getBytes("UTF-8"));
+		FileUtilTest.write(new File(base, "values_en_rUS/strings.info"), "title=US".getBytes("UTF-8"));
+		Locale.setDefault(Locale.TAIWAN);
+		helper.setRFileClass(R.class.getName());
+		assertEquals("TW", helper.getString("title"));
+	}
 }
