@@ -242,10 +242,13 @@ public class MediaManager implements Runnable
 	public void StopMedia(int mediaId){
 		MediaPlayer player = mediaMap.get(mediaId);
 		if(player.isPlaying()){
-			// After reset the player holds no data source and must be set up and prepared again
-			// before it can play.
+			// Prepared again after the stop, so the track can be played later.
 			player.stop();
-			player.reset();
+			try {
+				player.prepare();
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
 		}
 	}
 	
@@ -438,6 +441,7 @@ public class MediaManager implements Runnable
 						}
 					}				
 					info.sampleId = soundPool.load(afd, 1);
+					afd.close();
 				}
 				// Both maps are filled together so a name resolves to a sample id and the id
 				// resolves back to its info.
@@ -490,10 +494,12 @@ public class MediaManager implements Runnable
 			PlaySoundInfo info = soundSampleMap.get(id);
 			if (info != null) {
 				// stop uses the stream id of the latest play. Unloading removes the sample from
-				// SoundPool, but the name and id mappings stay in place.
+				// SoundPool and its mappings, so the next play loads it again.
 				soundPool.stop(info.playId);
 				if (release) {
 					soundPool.unload(info.sampleId);
+					customSoundMap.remove(soundName);
+					soundSampleMap.remove(id);
 				}
 			}
 		}
@@ -553,6 +559,7 @@ public class MediaManager implements Runnable
 						}		
 						
 						info.sampleId = soundPool.load(afd, 1);
+						afd.close();
 						soundSampleMap.put(info.sampleId, info);	
 						customSoundMap.put(info.soundName, info.sampleId);
 						break;

@@ -114,8 +114,12 @@ public class MediaManagerTest {
 		assertFalse(bg.isLooping());
 		assertTrue(mm.isPlaying(0));
 		mm.playMedia(1);
+		// A device's player throws when played in a state that does not allow it.
+		shadowOf(mm.mediaMap.get(1)).setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.ASSERT);
 		mm.StopMedia(1);
-		assertEquals(State.IDLE, shadowOf(mm.mediaMap.get(1)).getState());
+		assertFalse(mm.isPlaying(1));
+		mm.playMedia(1);
+		assertTrue(mm.isPlaying(1));
 	}
 
 	@Test
@@ -164,6 +168,11 @@ public class MediaManagerTest {
 		mm.stopSound("hit");
 		mm.stopSound("hit", true);
 		assertEquals("[volume 1 0.1, pause 1, stop 1, stop 1, unload 2]", pool.calls.toString());
+		// Released: the next play loads the sample again and plays it once loaded.
+		mm.playSound("hit", 0);
+		assertEquals(2, pool.getPathPlaybacks(hit).size());
+		pool.notifyPathLoaded(hit, true);
+		assertEquals(3, pool.getPathPlaybacks(hit).size());
 	}
 
 	@Test
