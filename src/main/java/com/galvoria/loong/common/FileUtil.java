@@ -6,6 +6,7 @@ import android.util.Log;
 
 import java.io.BufferedReader;
 import java.io.ByteArrayInputStream;
+import java.io.DataInputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
@@ -51,9 +52,9 @@ public class FileUtil {
 		assetsFileList = new ArrayList<String>();
 		try {
 			InputStream is = activity.getAssets().open("filelist");
-			// available() is used as the full length; only one read is made.
+			// available() is used as the full length, read whole.
 			byte b[] = new byte[is.available()];
-			is.read(b);
+			new DataInputStream(is).readFully(b);
 			b = GZIP.inflate(b);
 			BufferedReader reader = new BufferedReader(new InputStreamReader(
 					new ByteArrayInputStream(b)));
@@ -312,6 +313,8 @@ public class FileUtil {
 	}
 
 	public byte[] getFileDataFromRes(String name) {
+		if (!name.startsWith("/"))
+			name = "/" + name;
 		byte[] ret = null;
 		for (int i = searchPaths.size() - 1; i >= 0; i--) {
 			String path = searchPaths.get(i);
@@ -335,8 +338,8 @@ public class FileUtil {
 	}
 
 	/**
-	 * Reads the length reported by available() in a single read; with unCompress, the bytes are
-	 * gunzipped. Returns null on a miss or an I/O error.
+	 * Reads the length reported by available() whole; with unCompress, the bytes are gunzipped.
+	 * Returns null on a miss or an I/O error.
 	 */
 	public byte[] getFileData(String name, boolean unCompress) {
 		InputStream is = getFileStream(name);
@@ -347,7 +350,7 @@ public class FileUtil {
 				int len = is.available();
 
 				ret = new byte[len];
-				is.read(ret);
+				new DataInputStream(is).readFully(ret);
 				if (unCompress)
 					ret = GZIP.inflate(ret);
 				return ret;

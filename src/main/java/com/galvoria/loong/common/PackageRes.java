@@ -69,9 +69,9 @@ public class PackageRes
 				if(itemName.equals(fileName)) {
 					// Rewinding to the mark before each read lets files be fetched in any order.
 					dis.reset();
-					dis.skip(item.startPosition);
+					dis.skipBytes(item.startPosition);
 					byte b[] = new byte[item.length];
-					dis.read(b);
+					dis.readFully(b);
 					return b;
 				}
 			}
