@@ -43,7 +43,9 @@ public class JGSchedule implements Runnable {
 	public int schedule(JGScheduleTask task) {
 		int taskid = idGen.getAndIncrement();
 		task.taskId = taskid;
-		taskList.add(task);
+		synchronized (taskList) {
+			taskList.add(task);
+		}
 		
 		return taskid;
 	}
@@ -107,13 +109,17 @@ public class JGSchedule implements Runnable {
 						}
 					}
 					
-					for (int i = taskList.size()-1; i >= 0; i--) {
-						JGScheduleTask task = taskList.get(i);
-						if (removeTasks.contains(task.taskId)) {
-							taskList.remove(task);
+					synchronized (taskList) {
+						synchronized (removeTasks) {
+							for (int i = taskList.size()-1; i >= 0; i--) {
+								JGScheduleTask task = taskList.get(i);
+								if (removeTasks.contains(task.taskId)) {
+									taskList.remove(task);
+								}
+							}
+							removeTasks.clear();
 						}
 					}
-					removeTasks.clear();
 				}
 				
 				Thread.sleep(10);
