@@ -76,7 +76,8 @@ public class LocalNotifyService extends Service {
 				2, appname, "夜宵加餐准备就绪，请登陆游戏领取赠送体力！", 21, 0);
 		notimessage.add(mesg3);
 		isStartNotifyService = true;
-		// The first check runs one second after start.
+		// The first check runs one second after start; a polling chain from an earlier start ends.
+		this.objHandler.removeCallbacks(mTasks);
 		this.objHandler.postDelayed(mTasks, 1000);
 		super.onStart(intent, startId);
 	}
@@ -110,6 +111,7 @@ public class LocalNotifyService extends Service {
 	public void onDestroy() {
 
 		LogUtil.i(TAG, "LocalNotifyService.onDestroy");
+		objHandler.removeCallbacks(mTasks);
 		super.onDestroy();
 	}
 
