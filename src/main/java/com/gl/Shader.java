@@ -124,9 +124,8 @@ public class Shader {
     }
 
     public int getAttribLocation(String name) {
-        // Unboxing throws NullPointerException when the name has not yet been resolved through
-        // getHandle.
-        int rv = shaderHandleMap.get(name);
+        // The handle getHandle cached, if any, is not used: the attribute location is asked of GL.
+        Integer rv = shaderHandleMap.get(name);
         return gl.glGetAttribLocation(program, name);
     }
 
