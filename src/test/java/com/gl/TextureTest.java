@@ -1,0 +1,34 @@
+package com.gl;
+
+import static org.junit.Assert.*;
+
+import android.graphics.Bitmap;
+
+import com.galvoria.loong.MidpRunner;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.annotation.GraphicsMode;
+
+/**
+ * GL calls do nothing here (glGenTextures hands out fresh names); the textures' own Java paths run.
+ * Textures made off the GL thread are queued and made by loadTexturesInQueue, as the GL thread does.
+ */
+@RunWith(MidpRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class TextureTest {
+	private static Bitmap bitmap() {
+		return Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888);
+	}
+
+	@Test
+	public void aTextureMadeBetweenTwoDrawsIsTheOneBound() {
+		Texture a = Texture.createFromBitmap(bitmap(), "bound a");
+		Texture.loadTexturesInQueue();
+		a.bind();
+		Texture b = Texture.createFromBitmap(bitmap(), "bound b");
+		Texture.loadTexturesInQueue();
+		// Making b bound b, so a's next draw binds a again.
+		assertEquals(b.textureID[0], Texture.currTextureID);
+	}
+}
