@@ -62,6 +62,8 @@ public class gl extends GLES20 {
     public static final float[] mProjMatrix = new float[32];
     public static final float[] currMatrix = new float[32];
     public static final float[] mVMatrix = new float[32];
+    // View * model, kept apart so no multiply writes into an array it reads.
+    private static final float[] mMVMatrix = new float[16];
 
     /**
      * Push and pop are unchecked: at most 32 nested pushes, and popping an empty stack throws
@@ -97,8 +99,8 @@ public class gl extends GLES20 {
      * next call overwrites.
      */
     public static float[] getModelViewMatrix() {
-        Matrix.multiplyMM(mMVPMatrix, 0, mVMatrix, 0, currMatrix, 0);
-        Matrix.multiplyMM(mMVPMatrix, 0, mProjMatrix, 0, mMVPMatrix, 0);
+        Matrix.multiplyMM(mMVMatrix, 0, mVMatrix, 0, currMatrix, 0);
+        Matrix.multiplyMM(mMVPMatrix, 0, mProjMatrix, 0, mMVMatrix, 0);
 
         return mMVPMatrix;
     }
