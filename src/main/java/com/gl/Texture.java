@@ -757,13 +757,12 @@ public class Texture
         int bh = height;
         int bw = width;
         int dh = bh;
+        int dw = bw;
 
         float z = Texture.zcoord;
         float halfbh = bh / 2.0f;
         float halfbw = bw / 2.0f;
         float tw, th;
-        // dw is only set for text textures; a PNG-data texture leaves it at 0, so tw would be
-        // infinite here.
         tw = (float)bw / (float)dw;
         th = (float)bh / (float)dh;
 

@@ -4,6 +4,9 @@ import static org.junit.Assert.*;
 
 import android.graphics.Bitmap;
 
+import java.lang.reflect.Field;
+import java.nio.FloatBuffer;
+
 import com.galvoria.loong.MidpRunner;
 
 import org.junit.Test;
@@ -30,5 +33,17 @@ public class TextureTest {
 		Texture.loadTexturesInQueue();
 		// Making b bound b, so a's next draw binds a again.
 		assertEquals(b.textureID[0], Texture.currTextureID);
+	}
+
+	@Test
+	public void aTextureFromRawPixelsSpansItsWholeImage() throws Exception {
+		Texture tex = Texture.createFromPngData("raw pixels", new byte[4 * 2 * 4], 4, 2);
+		Texture.loadTexturesInQueue();
+		// Without VBOs (this host's API level is never set) the texture coordinates stay in texData.
+		Field texData = Texture.class.getDeclaredField("texData");
+		texData.setAccessible(true);
+		float[] uv = new float[8];
+		((FloatBuffer)texData.get(tex)).get(uv);
+		assertArrayEquals(new float[] { 0, 1, 1, 1, 0, 0, 1, 0 }, uv, 0);
 	}
 }
