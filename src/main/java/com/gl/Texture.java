@@ -833,6 +833,7 @@ public class Texture
         {
             ByteBuffer buffer = ByteBuffer.allocate(dw * dh * 4);
             bitmap.copyPixelsToBuffer(buffer);
+            buffer.position(0);
 
             gl.glTexImage2D(GLES20.GL_TEXTURE_2D, 0, GLES20.GL_RGBA, dw, dh, 0, GLES20.GL_RGBA,
                 GLES20.GL_UNSIGNED_BYTE, buffer);
