@@ -189,9 +189,10 @@ public class Texture
             {
                 String str = strs[i];
 
-                // breakText gives how many characters fit in destWidth; long lines are cut into
-                // pieces of that many characters, and the last piece takes the rest.
-                int n = paint.breakText(str, true, destWidth, null);
+                // n is how many characters breakText fits in destWidth, and at least one; long
+                // lines are cut into pieces of that many characters, and the last piece takes the
+                // rest.
+                int n = Math.max(1, paint.breakText(str, true, destWidth, null));
                 if (n < str.length())
                 {
                     int startPos = 0;

@@ -3,6 +3,7 @@ package com.gl;
 import static org.junit.Assert.*;
 
 import android.graphics.Bitmap;
+import android.graphics.Paint;
 
 import java.lang.reflect.Field;
 import java.nio.FloatBuffer;
@@ -45,5 +46,12 @@ public class TextureTest {
 		float[] uv = new float[8];
 		((FloatBuffer)texData.get(tex)).get(uv);
 		assertArrayEquals(new float[] { 0, 1, 1, 1, 0, 0, 1, 0 }, uv, 0);
+	}
+
+	@Test
+	public void aWidthNarrowerThanACharacterTakesOneCharacterALine() {
+		Paint paint = new Paint();
+		paint.setTextSize(20);
+		assertArrayEquals(new String[] { "W", "W" }, Texture.splitIntoLines("WW", 1, paint));
 	}
 }
