@@ -134,6 +134,8 @@ public class GLRenderer implements GLSurfaceView.Renderer {
 
         checkNeedUseFBO();
 
+        // A new context has no index buffer: the next VBO made, the FBO's included, makes it again.
+        Texture.hasInitIBO = false;
 
         // A FBO left over from an earlier surface is deleted first, then a new one is made. If
         // creating it fails, rendering falls back to drawing directly.

@@ -50,7 +50,7 @@ public class Texture
         0, 1, 2, 3
     };
     private static int[] indexBuffer = new int[1];
-    private static boolean hasInitIBO = false;
+    static boolean hasInitIBO = false;
     private static int[] stdlens;
     private static volatile Map<String, Texture> resName2Texture = new HashMap<String, Texture>();
     private static volatile Map<Integer, Texture> colorRect2Texture = new HashMap<Integer, Texture>();
@@ -984,8 +984,8 @@ public class Texture
                     GLES20.GL_STATIC_DRAW);
                 vb.clear();
 
-                // The shared index buffer is made by the first VBO created and is never made again
-                // after that, even once GL data has been lost.
+                // The shared index buffer is made by the first VBO created in each GL context;
+                // GLRenderer.onSurfaceCreated clears the flag for a new context.
                 if (!hasInitIBO)
                 {
                     hasInitIBO = true;
