@@ -461,7 +461,7 @@ public class Texture
 
         // Shares the parent's GL texture name rather than making a new texture; delete() on a Rect
         // skips glDeleteTextures for this reason.
-        System.arraycopy(sId, 0, textureID, 0, sId.length);
+        System.arraycopy(sId, 0, textureID, 0, textureID.length);
 
         range.left = sx;
         range.top = sy;

@@ -9,9 +9,11 @@ import java.lang.reflect.Field;
 import java.nio.FloatBuffer;
 
 import com.galvoria.loong.MidpRunner;
+import com.talritia.glengine.GLEngineActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.annotation.GraphicsMode;
 
 /**
@@ -21,6 +23,23 @@ import org.robolectric.annotation.GraphicsMode;
 @RunWith(MidpRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class TextureTest {
+	/** Runs r as the GL thread does: Texture knows that thread by its name. */
+	private static void onGLThread(Runnable r) throws Throwable {
+		Throwable[] thrown = new Throwable[1];
+		Thread t = new Thread(() -> {
+			try {
+				r.run();
+			} catch (Throwable e) {
+				thrown[0] = e;
+			}
+		}, Texture.GLThreadName + " 1");
+		t.start();
+		t.join();
+		if (thrown[0] != null) {
+			throw thrown[0];
+		}
+	}
+
 	private static Bitmap bitmap() {
 		return Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888);
 	}
@@ -53,5 +72,14 @@ public class TextureTest {
 		Paint paint = new Paint();
 		paint.setTextSize(20);
 		assertArrayEquals(new String[] { "W", "W" }, Texture.splitIntoLines("WW", 1, paint));
+	}
+
+	@Test
+	public void aSubRectOfAFramebufferTextureDrawsFromItsColourTexture() throws Throwable {
+		// The shaders read their sources through the activity's assets.
+		Robolectric.buildActivity(GLEngineActivity.class).get();
+		Texture fbo = Texture.createForFBO(64, 64);
+		onGLThread(() -> fbo.draw(0, 0, 32, 32, 0, 0, 0, -1, -1, 0, null));
+		assertEquals(fbo.textureID[0], fbo.createRect(0, 0, 32, 32).textureID[0]);
 	}
 }
