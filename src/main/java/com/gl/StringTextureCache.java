@@ -9,7 +9,7 @@ public class StringTextureCache {
     /**
      * Runs backwards so removing an item does not skip the next one. A texture unused for 100
      * consecutive calls is deleted; when scene2d is true, every texture not drawn since the last
-     * call is dropped at once. Drawing resets only lastDrawCount, not nopCount.
+     * call is dropped at once. Drawing starts the count again.
      */
     public void recycle(boolean scene2d) {
         for (int i = cacheItems.size() - 1; i >= 0; i--) {
@@ -31,6 +31,7 @@ public class StringTextureCache {
                     }
                 } else {
                     cacheTex.lastDrawCount = cacheTex.drawCount;
+                    cacheTex.nopCount = 0;
                 }
             }
         }
