@@ -86,6 +86,15 @@ public class GLView extends GLSurfaceView implements Painter {
             ex.printStackTrace();
         }
     }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        // The view is done with, so its render timer and the renderer's timer end with it.
+        timer.cancel();
+        renderer.timer.cancel();
+        super.onDetachedFromWindow();
+    }
+
     private byte[] inputLock = new byte[0];
 
     @Override
