@@ -116,6 +116,7 @@ public class GLView extends GLSurfaceView implements Painter {
                     break;
             }
         } catch (Exception ex) {
+            ex.printStackTrace();
         }
         // Waits up to 20 ms after each touch event, which limits how fast the UI thread can send
         // touch events.
