@@ -54,10 +54,10 @@ public class JGActionSequence extends JGActionInterval{
 				newAction = actionTime.length-1;
 			}
 			if(newAction != currentAction) {
-				// Children skipped over are jumped to their end state. On the first switch
-				// currentAction is -1, so the loop does nothing.
-				for (int act = currentAction; act < newAction && currentAction >= 0; act++) {
-					if(actions[act].getTarget() == null) {
+				// Children skipped over are jumped to their end state, from the first child on the
+				// first switch; those not yet running are started first.
+				for (int act = Math.max(currentAction, 0); act < newAction; act++) {
+					if(act != currentAction) {
 						actions[act].startWithTarget(target);
 					}
 					// A repeat-forever child is stepped instead of updated, because it has no end

@@ -77,6 +77,20 @@ public class JGActionIntervalTest {
 	}
 
 	@Test
+	public void sequenceEnteredPastItsFirstChildRunsTheEarlierOnesFirst() {
+		JGAction outer = new JGActionSequence(new JGActionDelay(1), new JGActionSequence(
+				new JGActionMoveBy(1, new PointF(100, 0)), new JGActionMoveBy(1, new PointF(0, 100))));
+		JGNode n = run(outer);
+		m.step(2.5f); // the inner sequence starts at its second child's midpoint
+		assertAt(110, 70, n);
+		m.step(1);
+		n.runAction(outer); // again, from where the first run ended
+		m.step(0);
+		m.step(2.5f);
+		assertAt(210, 170, n);
+	}
+
+	@Test
 	public void repeatForeverRestartsSequenceAndItsCallbackOncePerStart() {
 		AtomicInteger calls = new AtomicInteger();
 		JGAction forever = new JGActionRepeatForever(new JGActionSequence(
