@@ -70,7 +70,9 @@ public class JGCtnObject extends JGAnimateObject {
 					needFile[i] = dis.readUTF();
 					byte[] data = FileUtil.inst().getFileData(needFile[i]);
 					
-					// A missing image file gives null data here.
+					// A missing image file fails the load as a read error does.
+					if (data == null)
+						throw new IOException(needFile[i] + " not found");
 					PipImage pip = new PipImage(new ByteArrayInputStream(data), needFile[i]);
 					pip.toFullBuffer();
 					Image[] buff = pip.getBuffer();

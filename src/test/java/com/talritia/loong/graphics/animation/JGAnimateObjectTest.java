@@ -137,4 +137,19 @@ public class JGAnimateObjectTest {
 		assertEquals(R, draw(target).getPixel(23, 23));
 		assertEquals(List.of("5:0", "5:1", "2", "5:0"), events);
 	}
+
+	@Test
+	public void ctnAnimationWithAMissingImageIsStillCreated() throws Exception {
+		out.write(new byte[6]);
+		// One frame of one piece; animation 0 shows it for 2 ticks; the image file is not there.
+		out.writeShort(0x0101);
+		ints(0, 0);
+		out.writeShort(0x0101);
+		ints(2);
+		out.writeByte(1);
+		out.writeUTF("ctn/lost.pip");
+		write("ctn/lost.ctn", take());
+
+		assertEquals(0.15f, JGCtnObject.create("ctn/lost").getAnimateLength(0), 1e-6);
+	}
 }
