@@ -123,6 +123,12 @@ public class JGNode extends JGObject implements Comparable<JGNode>, Cloneable {
 		if (gl.enable) {
 			needTransform = true;
 		}
+		// Children are placed from this anchor, so theirs are built again too.
+		for (int i = 0; i < children.size(); i++) {
+			JGNode node = children.get(i);
+			node.transform = null;
+			node.needTransform = true;
+		}
 		clearRealRect();
 	}
 
@@ -783,6 +789,11 @@ public class JGNode extends JGObject implements Comparable<JGNode>, Cloneable {
 		transform = null;
 		if (gl.enable) {
 			needTransform = true;
+		}
+		for (int i = 0; i < children.size(); i++) {
+			JGNode node = children.get(i);
+			node.transform = null;
+			node.needTransform = true;
 		}
 	}
 

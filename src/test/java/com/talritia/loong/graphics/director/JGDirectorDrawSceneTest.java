@@ -137,6 +137,27 @@ public class JGDirectorDrawSceneTest {
 	}
 
 	@Test
+	public void childrenStayInPlaceWhenTheirParentsAnchorMoves() {
+		JGNode parent = new JGNode();
+		JGNode child = sprite(0xff0000, 20, 20, 0, 0, 0);
+		parent.addChild(child);
+		layer.addChild(parent);
+		draw();
+		gl.enable = true;
+		float tx = ((CCAffineTransform) child.nodeToParentTransform()).tx;
+		gl.enable = false;
+		// The child is placed from its parent's anchor, which the parent's own transform cancels.
+		parent.setContentSize(new PointF(100, 100));
+		screen.eraseColor(0);
+		draw();
+		assertEquals(RED, screen.getPixel(400, 240));
+		assertEquals(0, screen.getPixel(355, 195));
+		gl.enable = true;
+		assertEquals(tx + 50, ((CCAffineTransform) child.nodeToParentTransform()).tx, 0.01);
+		gl.enable = false;
+	}
+
+	@Test
 	public void aCloneHasItsOwnTransformAndRealRect() {
 		JGColorSprite original = sprite(0xff0000, 20, 20, 0, 0, 0);
 		layer.addChild(original);
