@@ -53,6 +53,21 @@ public class JGUILayer extends JGLayer{
 		JGEventDispatcher.inst().addTouchEventListener(this.listener);
 	}
 
+	/**
+	 * The swallowing listener is given back to the dispatcher when the layer enters again.
+	 */
+	@Override
+	public void onEnter() {
+		super.onEnter();
+		JGEventDispatcher.inst().addTouchEventListener(this.listener);
+	}
+
+	@Override
+	public void onExit() {
+		super.onExit();
+		JGEventDispatcher.inst().removeTouchEventListener(this.listener);
+	}
+
 	public boolean isTopUI(JGUIContainer ui)
 	{
 		return hasUI() && getChildren().get(getChildren().size()-1) == ui;

@@ -7,12 +7,15 @@ import android.graphics.Canvas;
 import android.graphics.Matrix;
 import android.graphics.Point;
 import android.graphics.PointF;
+import android.view.MotionEvent;
 
 import com.galvoria.loong.MidpRunner;
 import com.gl.CCAffineTransform;
 import com.gl.gl;
 import com.talritia.glengine.GLEngineSwitchs;
 import com.talritia.glengine.ResolutionHelper;
+import com.talritia.loong.glengine.eventdispatcher.JGEventDispatcher;
+import com.talritia.loong.glengine.eventdispatcher.JGTouchEventListener;
 import com.talritia.loong.graphics.Color4B;
 import com.talritia.loong.graphics.base.JGColorSprite;
 import com.talritia.loong.graphics.base.JGNode;
@@ -20,6 +23,7 @@ import com.talritia.loong.graphics.base.JGNodeCanvas;
 import com.talritia.loong.graphics.data.Rectangle;
 import com.talritia.loong.graphics.layer.JGColorLayer;
 import com.talritia.loong.graphics.layer.JGLayer;
+import com.talritia.loong.graphics.layer.JGUILayer;
 import com.talritia.loong.graphics.scene.JGScene;
 
 import javax.microedition.lcdui.Graphics;
@@ -155,6 +159,25 @@ public class JGDirectorDrawSceneTest {
 		gl.enable = true;
 		assertEquals(tx + 50, ((CCAffineTransform) child.nodeToParentTransform()).tx, 0.01);
 		gl.enable = false;
+	}
+
+	@Test
+	public void aRemovedUiLayerNoLongerSwallowsTouches() {
+		JGUILayer ui = new JGUILayer();
+		JGDirector.inst().getCurrScene().addLayer(ui);
+		ui.addChild(new JGNode()); // a UI is open
+		JGDirector.inst().getCurrScene().removeChild(ui);
+		boolean[] reached = { false };
+		JGTouchEventListener below = new JGTouchEventListener(null) {
+			public boolean onTouchBegan(MotionEvent e) { return reached[0] = true; }
+			public boolean onTouchMoved(MotionEvent e) { return false; }
+			public boolean onTouchEnded(MotionEvent e) { return false; }
+			public boolean onTouchCanceled(MotionEvent e) { return false; }
+		};
+		JGEventDispatcher.inst().addTouchEventListener(below);
+		JGEventDispatcher.inst().onTouchBegan(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 10, 0));
+		JGEventDispatcher.inst().removeTouchEventListener(below);
+		assertTrue(reached[0]);
 	}
 
 	@Test
