@@ -963,7 +963,7 @@ public class JGNode extends JGObject implements Comparable<JGNode>, Cloneable {
 	/**
 	 * 获取子节点所占区域的尺寸
 	 * 
-	 * @return
+	 * @return the area in pixels, placed from this node's position in its parent
 	 */
 	public Rectangle getChildrenContentSize() {
 		PointF p = ResolutionHelper.sharedResolutionHelper().transPointF(this.position);
@@ -975,6 +975,9 @@ public class JGNode extends JGObject implements Comparable<JGNode>, Cloneable {
 		int b = y + h;
 		for (JGNode node : this.children) {
 			Rectangle rect = node.getChildrenContentSize();
+			// A child's rectangle is placed from this node's position.
+			rect.x += (int) p.x;
+			rect.y += (int) p.y;
 			if (rect.x < x)
 				x = rect.x;
 			if (rect.y < y)
@@ -988,7 +991,7 @@ public class JGNode extends JGObject implements Comparable<JGNode>, Cloneable {
 		}
 		w = r - x;
 		h = b - y;
-		return new Rectangle(0, 0, w, h);
+		return new Rectangle(x, y, w, h);
 	}
 	
 

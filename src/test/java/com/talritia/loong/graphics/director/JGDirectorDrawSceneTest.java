@@ -181,6 +181,20 @@ public class JGDirectorDrawSceneTest {
 	}
 
 	@Test
+	public void childrenContentSizeSpansTheNodeAndItsChildren() {
+		JGNode node = new JGNode();
+		node.setPosition(100, 100);
+		node.setContentSize(new PointF(10, 10));
+		JGNode child = new JGNode();
+		child.setPosition(20, 0);
+		child.setContentSize(new PointF(10, 10));
+		node.addChild(child);
+		Rectangle r = node.getChildrenContentSize();
+		assertEquals(30, r.width);
+		assertEquals(10, r.height);
+	}
+
+	@Test
 	public void aCloneHasItsOwnTransformAndRealRect() {
 		JGColorSprite original = sprite(0xff0000, 20, 20, 0, 0, 0);
 		layer.addChild(original);
