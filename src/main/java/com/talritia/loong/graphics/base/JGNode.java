@@ -142,11 +142,11 @@ public class JGNode extends JGObject implements Comparable<JGNode>, Cloneable {
 			synchronized (children) {
 				int length = children.size();
 				for (int i = 0; i < length; i++) {
-					for (int j = i + 1; j < length; j++) {
-						JGNode n = children.get(i);
+					for (int j = 1; j < length - i; j++) {
+						JGNode n = children.get(j - 1);
 						JGNode n1 = children.get(j);
 						if (n1.compareTo(n) < 0) {
-							children.set(i, n1);
+							children.set(j - 1, n1);
 							children.set(j, n);
 						}
 					}

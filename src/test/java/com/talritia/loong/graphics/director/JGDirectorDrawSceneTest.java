@@ -98,6 +98,15 @@ public class JGDirectorDrawSceneTest {
 	}
 
 	@Test
+	public void childrenOfEqualZOrderKeepTheirOrderPastALowerOne() {
+		layer.addChild(sprite(0xff0000, 20, 20, 0, 0, 0));
+		layer.addChild(sprite(0x00ff00, 20, 20, 10, 0, 0));
+		layer.addChild(sprite(0x0000ff, 20, 20, 100, 0, -1));
+		draw();
+		assertEquals(GREEN, screen.getPixel(405, 240));
+	}
+
+	@Test
 	public void clippedNodeCutsItsChildAtItsRealRect() {
 		JGNode clipper = new JGNode();
 		clipper.setContentSize(new PointF(100, 60));
