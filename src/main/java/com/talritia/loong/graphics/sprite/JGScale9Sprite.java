@@ -179,9 +179,9 @@ public class JGScale9Sprite extends JGNode {
 
 	@Override
 	public void draw(Graphics g) {
-		// Mode 0 draws from a pre-rendered bitmap; any other value, including the default 1, draws
-		// the nine slices directly each frame.
-		if (this.scaleMode == 0)
+		// Mode 0 draws from a pre-rendered bitmap, which needs GL; any other value, including the
+		// default 1, and every mode without GL, draws the nine slices directly each frame.
+		if (this.scaleMode == 0 && gl.enable)
 			drawWithCache(g);
 		else
 			drawWithGL(g);
@@ -230,6 +230,16 @@ public class JGScale9Sprite extends JGNode {
 				e.printStackTrace();
 			}
 			gl.glPopMatrix();
+		} else {
+			// Each slice is drawn from its rect in the frame's bitmap to its target rect, sized by the
+			// image scale as on the GL path.
+			Image img = src.getImage();
+			for (int i = 0; i < pieceRect.length; i++) {
+				RectF s = pieceRect[i], d = drawRect[i];
+				g.getCanvas().drawBitmap(img.getBitmap(), createRect((int) s.x, (int) s.y, (int) s.w, (int) s.h),
+						createRect((int) d.x, (int) d.y, (int) (d.w * img.transform.getScaleH()),
+								(int) (d.h * img.transform.getScaleV())), g.getPaint());
+			}
 		}
 
 	}

@@ -176,4 +176,23 @@ public class JGSpriteTest {
 		assertEquals(Color.red(gray), Color.green(gray));
 		assertEquals(Color.red(gray), Color.blue(gray));
 	}
+
+	@Test
+	public void nineSliceSpriteStretchesItsEdgesAndCentreOnCanvas() throws Exception {
+		// Red 2 px corners, green edges, a blue 2x2 centre.
+		write("spr/box.png", png(6, 6, (x, y) -> {
+			int edges = (x < 2 || x > 3 ? 1 : 0) + (y < 2 || y > 3 ? 1 : 0);
+			return edges == 2 ? R : edges == 1 ? G : B;
+		}));
+		JGScale9Sprite box = new JGScale9Sprite(JGSpriteFrame.createFromFile("spr/box.png", false), 30, 20);
+		box.split(2, 2, 2, 2);
+		box.setAnchor(0, 0);
+		Bitmap screen = draw(box);
+		assertEquals(R, screen.getPixel(1, 1));
+		assertEquals(G, screen.getPixel(15, 1));
+		assertEquals(G, screen.getPixel(1, 10));
+		assertEquals(B, screen.getPixel(15, 10));
+		assertEquals(R, screen.getPixel(28, 18));
+		assertEquals(0, screen.getPixel(30, 10));
+	}
 }
