@@ -146,14 +146,13 @@ public class StringDraw {
 			}
 		}
 
-		// Rebuilds source from items, appending "\n" after any item flagged as a new line, not
-		// before it.
+		// Rebuilds source from items, with "\n" before each item that starts a line after the first.
 		for (int i = 0; i < items.size(); i++) {
 			StringDrawItem item = items.get(i);
-			source += item;
-			if (item.isNewLine()) {
+			if (item.isNewLine() && i > 0) {
 				source += "\n";
 			}
+			source += item;
 		}
 
 	}
@@ -217,6 +216,7 @@ public class StringDraw {
 					}
 					ii[0].setOffsetx(offsetx);
 					ii[0].setOffsety(offsety);
+					ii[0].setNewLine(tmp.isNewLine());
 					ii[0].setSmall(simpleMode);
 					newItems.add(ii[0]);
 					if (ii[0].stringWidth(font) + offsetx > maxWidth) {
