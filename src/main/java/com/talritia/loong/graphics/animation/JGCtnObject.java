@@ -27,8 +27,9 @@ public class JGCtnObject extends JGAnimateObject {
 	private JGSpriteFrame[][] pieces;
 	private int[][] frames;
 	private int[] frameWH;
-	private int[][] animates;
-	private JGNode[] frameNode;
+	// Empty until loaded, so a file that is missing or fails to load gives no animations.
+	private int[][] animates = new int[0][];
+	private JGNode[] frameNode = new JGNode[0];
 
 	private byte attKeyFrame;
 
