@@ -605,17 +605,20 @@ public class JGNode extends JGObject implements Comparable<JGNode>, Cloneable {
 	 * it never moves this node.
 	 */
 	public synchronized PointF getPosition() {
-		if (positionCache[positionCachePointer] == null) {
-			positionCache[positionCachePointer] = new PointF();
+		// The slots are shared by all nodes, so they are taken under one lock for all.
+		synchronized (positionCache) {
+			if (positionCache[positionCachePointer] == null) {
+				positionCache[positionCachePointer] = new PointF();
+			}
+			PointF ret = positionCache[positionCachePointer];
+			positionCachePointer++;
+			if (positionCachePointer >= POSITION_CACHE_MAX) {
+				positionCachePointer = 0;
+			}
+			ret.x = position.x;
+			ret.y = position.y;
+			return ret;
 		}
-		PointF ret = positionCache[positionCachePointer];
-		positionCachePointer++;
-		if (positionCachePointer >= POSITION_CACHE_MAX) {
-			positionCachePointer = 0;
-		}
-		ret.x = position.x;
-		ret.y = position.y;
-		return ret;
 	}
 
 	public void setPosition(PointF position) {
@@ -691,9 +694,8 @@ public class JGNode extends JGObject implements Comparable<JGNode>, Cloneable {
 	 * @param rotation
 	 */
 	public void setRotation(float rotation) {
-		// Adding 360 before the modulo keeps inputs down to -360 non-negative, e.g. -90 is stored
-		// as 270.
-		this.rotation = (rotation + 360) % 360;
+		// Any angle is stored from 0 to 360, e.g. -90 and -450 as 270.
+		this.rotation = (rotation % 360 + 360) % 360;
 		clearRealRect();
 		transform = null;
 		if (gl.enable) {
