@@ -253,8 +253,7 @@ public class JGAniObject extends JGAnimateObject implements Cloneable {
 		float orix = dis.readShort() * imageScale.x;
 		float oriy = dis.readShort() * imageScale.y;
 		int w = (int) (dis.readShort() * imageScale.x);
-		// Height is scaled by the x factor, like width.
-		int h = (int) (dis.readShort() * imageScale.x);
+		int h = (int) (dis.readShort() * imageScale.y);
 
 		int pieceSize = dis.readInt();
 

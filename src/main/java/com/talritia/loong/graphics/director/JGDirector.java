@@ -32,7 +32,7 @@ public class JGDirector {
 	/**
 	 * 运行的循环是否继续
 	 */
-	private boolean running;
+	private volatile boolean running;
 
 	private int tick;
 	private JGScene scene = null;
