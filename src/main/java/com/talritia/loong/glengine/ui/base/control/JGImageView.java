@@ -161,8 +161,8 @@ public class JGImageView extends JGUIWidget {
 	public void setSelfAdapting(boolean selfAdapting) {
 		this.selfAdapting = selfAdapting;
 		// The constructor ran init while selfAdapting was still false, so init has to run again
-		// for the scaling branch to apply; as in setImage, the sprite it adds is taken off first.
-		removeAllChildren();
+		// for the scaling branch to apply; the sprite it adds is taken off first.
+		removeChild(sprite);
 		init(width, height);// 再次调用初始化，确保前面设置宽高也生效
 	}
 
