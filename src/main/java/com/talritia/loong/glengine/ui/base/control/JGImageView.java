@@ -4,7 +4,6 @@ import android.graphics.Point;
 import android.graphics.PointF;
 import android.view.MotionEvent;
 
-import com.talritia.glengine.ResolutionHelper;
 import com.talritia.loong.glengine.eventdispatcher.JGTouchEventListener;
 import com.talritia.loong.glengine.ui.base.JGUIWidget;
 import com.talritia.loong.glengine.ui.base.control.event.JGLongTouchListener;
@@ -113,8 +112,7 @@ public class JGImageView extends JGUIWidget {
 				// xs is 0.5 and ys is 1, so the scale becomes 0.5.
 				if (xs < 1 || ys < 1) {
 					if (sprite instanceof JGScale9Sprite) {
-						PointF newSize = ResolutionHelper.inst().transPointF(size);
-						((JGScale9Sprite) sprite).setWidthAndHeight((int) newSize.x, (int) newSize.y);
+						((JGScale9Sprite) sprite).setWidthAndHeight(width, height);
 					} else {
 						// Taking the smaller factor keeps the aspect ratio, so the whole image
 						// fits inside the view.

@@ -2,8 +2,11 @@ package com.talritia.loong.glengine.ui.base.control;
 
 import static org.junit.Assert.assertEquals;
 
+import android.graphics.Point;
+
 import com.galvoria.loong.ShadowBitmapSurfaceView;
 import com.talritia.loong.glengine.UiHost;
+import com.talritia.loong.graphics.sprite.JGScale9Sprite;
 import com.talritia.loong.graphics.sprite.JGSprite;
 
 import org.junit.Test;
@@ -30,5 +33,13 @@ public class JGImageViewTest {
 		// Half-transparent red over the black screen, drawn once, with the green child in the middle.
 		assertEquals(0x80, h.pixel(170, 90) >> 16, 2);
 		assertEquals(0x00ff00, h.pixel(200, 100));
+	}
+
+	@Test
+	public void nineSliceImageLargerThanTheViewTakesTheViewsSize() {
+		JGScale9Sprite box = UiHost.box(0xffff0000, 200, 100);
+		JGImageView v = JGImageView.create(UiHost.sprite(0xff0000ff, 20, 20), 100, 50);
+		v.setImage(box);
+		assertEquals(new Point(100, 50), box.getContentSize());
 	}
 }
