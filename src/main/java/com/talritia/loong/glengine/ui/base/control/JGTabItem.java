@@ -28,8 +28,8 @@ public abstract class JGTabItem extends JGPanel {
 	}
 
 	public void setSelected(boolean selected) {
-		// Both backgrounds are retained once, on the first call, so switching between them with
-		// setPanelBg does not free either one.
+		// Both backgrounds are retained once, on the first call after the item was made or
+		// removed, so switching between them with setPanelBg does not free either one.
 		if (!bInitPanelBg) {
 			bInitPanelBg = true;
 			JGNode sel = getSelectBG();
@@ -59,9 +59,12 @@ public abstract class JGTabItem extends JGPanel {
 
 	@Override
 	public void onRemove() {
-		// These releases balance the single retain in setSelected. If setSelected was never
-		// called, they release backgrounds that were never retained.
+		// These releases balance the retain in setSelected, which retains again after a removal.
 		super.onRemove();
+		if (!bInitPanelBg) {
+			return;
+		}
+		bInitPanelBg = false;
 		JGNode sel = getSelectBG();
 		JGNode nor = getNormalBG();
 		if (sel != null) {

@@ -98,4 +98,29 @@ public class JGListPanelTest {
 		assertEquals(1, panel[0].getSelIndex());
 		assertEquals(asList("init a", "shown a", "tab 2", "tab 1"), h.log);
 	}
+
+	@Test
+	public void tabBackgroundsStayHeldWhenTheirContainerClosesTwice() {
+		JGNode chosen = UiHost.sprite(0xffffffff, 100, 40);
+		UiHost.Screen s = h.open("a", c -> {
+			JGTabPanel panel = JGTabPanel.create(300, 40);
+			c.addChild(panel);
+			panel.addTabItem(new JGTabItem(100, 40) {
+				final JGNode normal = UiHost.sprite(0xff808080, 100, 40);
+
+				public JGNode getNormalBG() { return normal; }
+				public JGNode getSelectBG() { return chosen; }
+				public void initUI() {
+				}
+			});
+		});
+		for (int i = 0; i < 2; i++) {
+			s.closeUI();
+			UiHost.step(0.3f);
+			h.ui().addChild(s, 0, "a");
+			UiHost.step(0.3f);
+		}
+		assertFalse(chosen.needRelease());
+		assertEquals(0xffffff, h.pixel(50, 20));
+	}
 }
