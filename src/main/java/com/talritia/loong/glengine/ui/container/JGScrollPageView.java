@@ -364,6 +364,43 @@ public class JGScrollPageView extends JGPanel {
 													0.04f));
 								}
 							}
+						} else if (isVertical()) {
+							// As across: moving up (16) takes the next page past a seventh of a
+							// page, moving down (32) the page above past a sixth, else the one
+							// before it. One task steps the panel towards the target.
+							int s = getContentSize().y / 15;
+							if (s < 10) {
+								s = 10;
+							}
+							final int speed = s;
+							float dy = Math.abs(posi.y % psize.y);
+							currPageId = (int) (Math.abs(posi.y) / psize.y);
+							if (event.getY() - touchPoint.y <= 0) {
+								if (dy > pageSize.y / 7) {
+									currPageId++;
+								}
+							} else if (dy <= pageSize.y / 6 && currPageId > 0) {
+								currPageId--;
+							}
+							final float y = ResolutionHelper.inst().fixUIPosition(
+									new PointF(0, -currPageId * pageSize.y)).y;
+							final int step = scrollPanel.getPosition().y > y ? -speed : speed;
+							IScheduleTask task = new IScheduleTask() {
+								@Override
+								public void execute() {
+									PointF p = scrollPanel.getPosition();
+									p.y += step;
+									if (step < 0 ? p.y < y : p.y > y) {
+										p.y = y;
+										JGSchedule.inst().removeSchedule(schedulerId);
+										schedulerId = -1;
+										pageSelectionChanged();
+									}
+									scrollPanel.setPositionDirect(p);
+								}
+							};
+							schedulerId = JGSchedule.inst().schedule(
+									new JGScheduleTask(task, true, 0.035f));
 						}
 						// Reset the drag state so the next touch starts fresh, whatever the snap
 						// outcome.

@@ -150,6 +150,32 @@ public class JGUIContainerTest {
 		assertEquals(asList("init a", "shown a", "page 1", "page 0", "page 2"), h.log);
 	}
 
+	@Test
+	public void verticalScrollPageViewPagesOnSwipes() {
+		JGScrollPageView[] v = new JGScrollPageView[1];
+		h.open("a", c -> {
+			v[0] = JGScrollPageView.create(200, 100);
+			v[0].setScrollDir(1);
+			v[0].setPosition(400, 300);
+			c.addChild(v[0]);
+			for (int i = 0; i < 3; i++) {
+				JGPanel page = JGPanel.create(200, 100);
+				JGSprite art = UiHost.sprite(0xff000000 | 0x80 << 8 * i, 200, 100);
+				art.setPosition(100, 50);
+				page.addChild(art);
+				v[0].addPanel(page);
+			}
+			v[0].setPageViewChangeListener((page, count) -> h.log.add("page " + page));
+		});
+		h.drag(500, 380, 500, 320);
+		waitForPage(1);
+		assertEquals(0x008000, h.pixel(500, 305));
+		h.drag(500, 320, 500, 380);
+		waitForPage(0);
+		assertEquals(0x000080, h.pixel(500, 395));
+		assertEquals(asList("init a", "shown a", "page 1", "page 0"), h.log);
+	}
+
 	/** The page snaps into place on the schedule's thread. */
 	private void waitForPage(int page) {
 		for (int i = 0; i < 100 && !h.log.contains("page " + page); i++) {
