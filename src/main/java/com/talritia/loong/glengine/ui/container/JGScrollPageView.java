@@ -425,6 +425,8 @@ public class JGScrollPageView extends JGPanel {
 				if (!canScrolled) {
 					return false;
 				} else {
+					// Every touch starts unscrolled, also after a drag the system cancelled.
+					beScrolled = false;
 					Rectangle r = JGScrollPageView.this.getRealRect();
 					Point mp = new Point((int) event.getX(), (int) event.getY());
 					if (r.containsPoint(mp) && scrollable) {

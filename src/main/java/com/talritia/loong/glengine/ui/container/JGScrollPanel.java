@@ -151,6 +151,8 @@ public class JGScrollPanel extends JGPanel {
 			@Override
 			public boolean onTouchBegan(MotionEvent me) {
 				if (JGScrollPanel.this.isSlide) {
+					// Every touch starts unscrolled, also after a drag the system cancelled.
+					beScrolled = false;
 					Rectangle r = JGScrollPanel.this.getRealRect();
 					Point mp = new Point((int) me.getX(), (int) me.getY());
 					// Tracking only starts inside the panel and when the content is larger than

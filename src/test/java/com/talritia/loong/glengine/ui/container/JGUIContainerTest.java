@@ -1,5 +1,8 @@
 package com.talritia.loong.glengine.ui.container;
 
+import static android.view.MotionEvent.ACTION_CANCEL;
+import static android.view.MotionEvent.ACTION_DOWN;
+import static android.view.MotionEvent.ACTION_MOVE;
 import static java.util.Arrays.asList;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -114,6 +117,41 @@ public class JGUIContainerTest {
 		assertEquals(0, p[0].getScrollPanelPosition().x, 0.01);
 		h.drag(190, 250, -400, 250);
 		assertEquals(-300, p[0].getScrollPanelPosition().x, 0.01);
+	}
+
+	@Test
+	public void tapAfterACancelledDragReachesTheButtonInAScrollPanelOrPageView() {
+		JGButton[] b = new JGButton[2];
+		for (int i = 0; i < 2; i++) {
+			int n = i;
+			b[i] = JGButton.create(UiHost.sprite(0xff0000ff, 50, 50), "");
+			b[i].setPosition(100, 50);
+			b[i].setBtnListener(x -> h.log.add("pressed " + n));
+		}
+		h.open("a", c -> {
+			JGScrollPanel p = JGScrollPanel.create(200, 100);
+			p.setPosition(0, 200);
+			p.setMaxWH(500, 100);
+			c.addChild(p);
+			p.addChild(b[0]);
+			JGScrollPageView v = JGScrollPageView.create(200, 100);
+			v.setPosition(400, 300);
+			c.addChild(v);
+			JGPanel page = JGPanel.create(200, 100);
+			page.addChild(b[1]);
+			v.addPanel(page);
+			v.addPanel(JGPanel.create(200, 100));
+		});
+		h.log.clear();
+		h.touch(ACTION_DOWN, 150, 250);
+		h.touch(ACTION_MOVE, 100, 250);
+		h.touch(ACTION_CANCEL, 100, 250);
+		h.tap(b[0]);
+		h.touch(ACTION_DOWN, 550, 350);
+		h.touch(ACTION_MOVE, 500, 350);
+		h.touch(ACTION_CANCEL, 500, 350);
+		h.tap(b[1]);
+		assertEquals(asList("pressed 0", "pressed 1"), h.log);
 	}
 
 	@Test
