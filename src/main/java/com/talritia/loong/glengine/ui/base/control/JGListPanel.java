@@ -171,8 +171,8 @@ public class JGListPanel extends JGScrollPanel {
 		if (itemSelect != index) {
 			if (itemSelIcon != null) {
 				if (itemSelect != -1) {
-					// The index is used on itemList with no bounds check; removing items does not
-					// reset itemSelect.
+					// The index is used on itemList with no bounds check; removeListItem keeps
+					// itemSelect on its item.
 					itemList.get(itemSelect).recover();
 				}
 				itemSelect = index;
@@ -207,6 +207,12 @@ public class JGListPanel extends JGScrollPanel {
 			btn.setVisible(false);
 			btn.setEnabled(false);
 			this.scrollPanel.removeChild(btn);
+			// The selection goes with its item and moves up with the items after the removed one.
+			if (index == itemSelect) {
+				clearItemSel();
+			} else if (index < itemSelect) {
+				itemSelect--;
+			}
 			this.itemList.remove(index);
 			this.refreshListView();
 		}

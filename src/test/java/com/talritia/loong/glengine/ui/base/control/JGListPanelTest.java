@@ -67,6 +67,28 @@ public class JGListPanelTest {
 	}
 
 	@Test
+	public void selectionStaysWithItsItemWhenItOrAnItemBeforeItIsRemoved() {
+		JGScale9Sprite icon = UiHost.box(0xffff0000, 100, 40);
+		List<JGListItem> items = new ArrayList<>();
+		JGListPanel list = JGListPanel.create(null, null, icon, 140, 200);
+		for (int i = 0; i < 4; i++) {
+			items.add(new JGListItem(UiHost.box(0xff202020, 100, 40), UiHost.box(0xff404040, 100, 40)) {
+				public void initUI() {
+				}
+			});
+			list.addListItem(items.get(i));
+		}
+		list.changeItemSel(3);
+		list.removeListItem(1);
+		assertEquals(2, list.getItemSelect());
+		list.changeItemSel(0);
+		assertFalse(items.get(3).getChildren().contains(icon));
+		list.removeListItem(0);
+		assertEquals(-1, list.getItemSelect());
+		assertFalse(items.get(0).getChildren().contains(icon));
+	}
+
+	@Test
 	public void tabsSwitchByTouchAndByCall() {
 		List<JGTabItem> tabs = new ArrayList<>();
 		JGTabPanel[] panel = new JGTabPanel[1];
