@@ -516,7 +516,8 @@ public class JGTextEditor extends JGUIWidget {
                         final Bundle data = msg.getData();
                         final String text = data.getString("text");
                         textField.safeSetText(text);
-                        textField.relayout();
+                        // Placed again but left hidden if the editing has ended.
+                        textField._layout();
                     } else if (msg.what == IME_MSG_ADD_TO_MAINVIEW) {
                         textField.addToMainView();
                     } else {

@@ -86,4 +86,15 @@ public class JGTextEditorTest {
 		assertEquals(View.INVISIBLE, e.getVisibility());
 		assertEquals("abcde", editor.getText());
 	}
+
+	@Test
+	public void textSetAfterTheEditingEndedLeavesTheEditTextHidden() {
+		EditText e = openByTouch();
+		e.onEditorAction(EditorInfo.IME_ACTION_DONE);
+		UiHost.idle();
+		editor.setText("xyz");
+		UiHost.idle();
+		assertEquals(View.INVISIBLE, e.getVisibility());
+		assertEquals("xyz", e.getText().toString());
+	}
 }
