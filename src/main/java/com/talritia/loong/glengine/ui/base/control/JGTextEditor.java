@@ -488,6 +488,7 @@ public class JGTextEditor extends JGUIWidget {
                             final String str = textField.valider.valid(textField.text);
                             if (str != null) {
                                 textField.text = str;
+                                textField.textCache = null;
                             }
                         }
                         if (textField.inputListener != null) {
@@ -768,6 +769,7 @@ public class JGTextEditor extends JGUIWidget {
                         final String str = valider.valid(text);
                         if (str != null) {
                             text = str;
+                            textCache = null;
                         }
                     }
                     JGTextEditor.this.removeLostFocusListener();

@@ -1,10 +1,13 @@
 package com.talritia.loong.glengine.ui.base.control;
 
 import static java.util.Arrays.asList;
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
 
+import android.graphics.Bitmap;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.AbsoluteLayout;
@@ -96,5 +99,48 @@ public class JGTextEditorTest {
 		UiHost.idle();
 		assertEquals(View.INVISIBLE, e.getVisibility());
 		assertEquals("xyz", e.getText().toString());
+	}
+
+	@Test
+	public void textReplacedByTheValidatorIsDrawn() {
+		editor.setText("hello");
+		int[] hello = textSpan();
+		editor.setText("hello world");
+		assertTrue(textSpan()[1] > hello[1]);
+		// Hiding or showing the editor ends an editing as Done does.
+		editor.setVisible(true);
+		UiHost.idle();
+		assertEquals(asList("done hello"), h.log);
+		assertArrayEquals(hello, textSpan());
+	}
+
+	@Test
+	public void textReplacedByTheValidatorOnATouchElsewhereIsDrawn() {
+		openByTouch().onEditorAction(EditorInfo.IME_ACTION_DONE);
+		UiHost.idle();
+		editor.setText("hello");
+		UiHost.idle();
+		int[] hello = textSpan();
+		editor.setText("hello world");
+		UiHost.idle();
+		assertTrue(textSpan()[1] > hello[1]);
+		h.tap(600, 400);
+		assertEquals("hello", editor.getText());
+		assertArrayEquals(hello, textSpan());
+	}
+
+	/** The first and last column of the field holding white text. */
+	private int[] textSpan() {
+		Bitmap s = h.frame();
+		int l = 300, r = 100;
+		for (int x = 100; x < 300; x++) {
+			for (int y = 80; y < 120; y++) {
+				if ((s.getPixel(x, y) & 0xffffff) == 0xffffff) {
+					l = Math.min(l, x);
+					r = Math.max(r, x);
+				}
+			}
+		}
+		return new int[] { l, r };
 	}
 }
