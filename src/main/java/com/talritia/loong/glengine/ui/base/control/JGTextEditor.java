@@ -554,9 +554,11 @@ public class JGTextEditor extends JGUIWidget {
         @Override
         public boolean onKeyPreIme(int keyCode, KeyEvent event) {
             if (keyCode == KeyEvent.KEYCODE_BACK) {
-                // Back goes through the same path as IME Done, so validation and the callbacks
-                // run. Returning true keeps the IME from handling Back itself.
-                sendMsg(0, null);
+                // Back goes through the same path as IME Done once, on its release, so validation
+                // and the callbacks run. Returning true keeps the IME from handling Back itself.
+                if (event.getAction() == KeyEvent.ACTION_UP) {
+                    sendMsg(0, null);
+                }
                 return true;
             }
             return false;

@@ -8,6 +8,7 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import android.graphics.Bitmap;
+import android.view.KeyEvent;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.AbsoluteLayout;
@@ -88,6 +89,16 @@ public class JGTextEditorTest {
 		h.tap(600, 400);
 		assertEquals(View.INVISIBLE, e.getVisibility());
 		assertEquals("abcde", editor.getText());
+	}
+
+	@Test
+	public void backEndsTheEditingOnce() {
+		EditText e = openByTouch();
+		e.dispatchKeyEventPreIme(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		e.dispatchKeyEventPreIme(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+		UiHost.idle();
+		assertEquals(View.INVISIBLE, e.getVisibility());
+		assertEquals(asList("done abc"), h.log);
 	}
 
 	@Test
