@@ -110,7 +110,7 @@ public class JGTextEditor extends JGUIWidget {
         this.font = font;
         this.textCache = new StringDraw(text, -1, -1, font);
         // With an empty hint no defaultCache is built. draw only swaps to it when tipMsg is
-        // non-empty, so this holds as long as tipMsg is not changed later through setTipMsg.
+        // non-empty, and setTipMsg builds it for a new hint.
         if (!defaultStr.equals("")) {
             this.defaultCache = new StringDraw(defaultStr, -1, -1, font);
         }
@@ -712,6 +712,7 @@ public class JGTextEditor extends JGUIWidget {
 
     public void setTipMsg(String tipMsg) {
         this.tipMsg = tipMsg;
+        this.defaultCache = new StringDraw(tipMsg, -1, -1, font);
     }
 
     @Override

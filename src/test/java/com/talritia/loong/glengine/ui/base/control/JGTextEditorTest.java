@@ -140,6 +140,20 @@ public class JGTextEditorTest {
 		assertArrayEquals(hello, textSpan());
 	}
 
+	@Test
+	public void hintGivenLaterIsDrawnWhileTheTextIsEmpty() {
+		editor.setText("");
+		editor.setTipMsg("name");
+		Bitmap s = h.frame();
+		int n = 0;
+		for (int x = 100; x < 300; x++) {
+			for (int y = 80; y < 120; y++) {
+				n += (s.getPixel(x, y) & 0xffffff) == 0xf9f6d6 ? 1 : 0;
+			}
+		}
+		assertTrue(n > 10);
+	}
+
 	/** The first and last column of the field holding white text. */
 	private int[] textSpan() {
 		Bitmap s = h.frame();
