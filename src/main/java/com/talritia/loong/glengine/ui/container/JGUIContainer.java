@@ -111,6 +111,7 @@ public abstract class JGUIContainer extends JGUIWidget {
 		if(!viewScaleAnimation){
 			mainPanel.runAction(seq);
 		}else{
+			uiState=1;
 			fireUIShown();
 		}
 		
@@ -140,6 +141,7 @@ public abstract class JGUIContainer extends JGUIWidget {
 				if(parent!=null){
 					parent.removeChild(JGUIContainer.this);
 				}
+				uiState=0;
 				fireUIClosed();
 				
 			}
@@ -152,6 +154,7 @@ public abstract class JGUIContainer extends JGUIWidget {
 			if(parent!=null){
 				parent.removeChild(this);
 			}
+			uiState=0;
 			fireUIClosed();
 		}
 		

@@ -63,6 +63,26 @@ public class JGUIContainerTest {
 		assertEquals(asList("init a", "shown a", "pressed", "closed a", "shown a", "pressed"), h.log);
 	}
 
+	@Test
+	public void closedContainerIsNoLongerShown() {
+		Screen s = h.open("a", c -> {
+		});
+		s.closeUI();
+		UiHost.step(0.3f);
+		assertFalse(s.isUIShown());
+	}
+
+	@Test
+	public void containerWithViewScaleAnimationIsShownOnceAddedUntilClosed() {
+		Screen s = new Screen(c -> {
+		}, h.log);
+		s.setViewScaleAnimation(true);
+		h.ui().addChild(s, 0, "a");
+		assertTrue(s.isUIShown());
+		s.closeUI();
+		assertFalse(s.isUIShown());
+	}
+
 	public static class Shop extends JGUIContainer {
 		public void initUI() {
 		}
