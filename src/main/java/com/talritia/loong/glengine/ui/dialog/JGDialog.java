@@ -549,11 +549,13 @@ public class JGDialog extends JGUIContainer {
 
     /**
      * close() can be called more than once; shownStatue 2 marks closed, 1 shown, 0 never shown.
+     * A countdown still running stops with it.
      */
     public void close() {
         this.opened = false;
         this.shown = false;
         this.shownStatue = 2;
+        JGSchedule.inst().removeSchedule(timeoutTaskid);
         closeUI();
     }
 

@@ -86,6 +86,20 @@ public class JGDialogTest {
 	}
 
 	@Test
+	public void moduleDialogClosedBeforeItsTimeoutCountsDownOnceWhenOpenedAgain() {
+		JGDialog d = JGDialog.openModuleDialog("Wait", null, 300, 200, 2);
+		UiHost.step(0.3f);
+		d.close();
+		UiHost.step(0.3f);
+		assertTrue(dialogs.isEmpty());
+		d.setTimeout(2);
+		d.open();
+		UiHost.sleep(1500);
+		UiHost.step(0.3f);
+		assertEquals(asList(d), dialogs);
+	}
+
+	@Test
 	public void dialogsClearedByTheLayerOpenAgain() {
 		JGDialog d = JGDialog.openMsgDialog("One", null, 300, 200);
 		UiHost.step(0.3f);
