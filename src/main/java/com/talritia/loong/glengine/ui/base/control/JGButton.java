@@ -177,10 +177,12 @@ public class JGButton extends JGUIWidget
             removeChild(this.normal);
             this.normal.release();
         }
-        // When old normal and pressed were the same node it was removed and released once above.
-        if (this.pressed != null && this.normal != this.pressed)
+        // When old normal and pressed were the same node it was removed once above; it is still
+        // released for both of its retains.
+        if (this.pressed != null)
         {
-            removeChild(this.pressed);
+            if (this.normal != this.pressed)
+                removeChild(this.pressed);
             this.pressed.release();
         }
         this.normal = normal;

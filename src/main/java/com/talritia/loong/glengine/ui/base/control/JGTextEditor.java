@@ -268,7 +268,7 @@ public class JGTextEditor extends JGUIWidget {
     /**
      * The new sprites are retained and added before the old ones are released. This way passing
      * the same sprites again does not free them. When normal and selected are one object it is
-     * added and released only once.
+     * added and removed only once, and released for both of its retains.
      */
     public void setBgImages(JGScale9Sprite normalSprite, JGScale9Sprite selectedSprite) {
         normalSprite.retain();
@@ -281,8 +281,10 @@ public class JGTextEditor extends JGUIWidget {
             this.removeChild(normal);
             normal.release();
         }
-        if ((selected != null) && (normal != selected)) {
-            this.removeChild(selected);
+        if (selected != null) {
+            if (normal != selected) {
+                this.removeChild(selected);
+            }
             selected.release();
         }
         this.normal = normalSprite;
