@@ -89,6 +89,10 @@ public abstract class JGUIContainer extends JGUIWidget {
 		}
 		if(darkBackground){
 			JGActionTransparentTo darkBgAction = new JGActionTransparentTo(0.2f, 200);
+			// The overlay of an earlier opening is taken off first.
+			if(darkBg!=null){
+				removeChild(darkBg);
+			}
 			// Made larger than the screen and centred so its edges stay off-screen.
 			darkBg = new JGColorSprite(0x000000, ResolutionHelper.inst().getRight()+200, ResolutionHelper.inst().getBottom()+100);
 			darkBg.setAlpha(0);
@@ -185,7 +189,10 @@ public abstract class JGUIContainer extends JGUIWidget {
 			Log.e("JGUIContaioner", "ui open error", e);
 			close=true;
 		}
-		super.addChild(mainPanel, 10, "mainPanel");
+		// An opening after a close finds the panel still in place.
+		if(!children.contains(mainPanel)){
+			super.addChild(mainPanel, 10, "mainPanel");
+		}
 		actionShow();
 		super.onEnter();
 		if(close){
