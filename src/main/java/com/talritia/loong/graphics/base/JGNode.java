@@ -123,13 +123,19 @@ public class JGNode extends JGObject implements Comparable<JGNode>, Cloneable {
 		if (gl.enable) {
 			needTransform = true;
 		}
-		// Children are placed from this anchor, so theirs are built again too.
+		clearChildrenTransform();
+		clearRealRect();
+	}
+
+	/**
+	 * Children are placed from this node's anchor, so their transforms are built again.
+	 */
+	private void clearChildrenTransform() {
 		for (int i = 0; i < children.size(); i++) {
 			JGNode node = children.get(i);
 			node.transform = null;
 			node.needTransform = true;
 		}
-		clearRealRect();
 	}
 
 	/**
@@ -792,11 +798,7 @@ public class JGNode extends JGObject implements Comparable<JGNode>, Cloneable {
 		if (gl.enable) {
 			needTransform = true;
 		}
-		for (int i = 0; i < children.size(); i++) {
-			JGNode node = children.get(i);
-			node.transform = null;
-			node.needTransform = true;
-		}
+		clearChildrenTransform();
 	}
 
 	public JGNode getParent() {
