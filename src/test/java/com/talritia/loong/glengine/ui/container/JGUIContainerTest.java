@@ -181,13 +181,7 @@ public class JGUIContainerTest {
 			v[0] = JGScrollPageView.create(200, 100);
 			v[0].setPosition(400, 300);
 			c.addChild(v[0]);
-			for (int i = 0; i < 3; i++) {
-				JGPanel page = JGPanel.create(200, 100);
-				JGSprite art = UiHost.sprite(0xff000000 | 0x80 << 8 * i, 200, 100);
-				art.setPosition(100, 50);
-				page.addChild(art);
-				v[0].addPanel(page);
-			}
+			addPages(v[0]);
 			JGPageControl pc = JGPageControl.create(UiHost.sprite(0xff808080, 20, 20),
 					UiHost.sprite(0xffffffff, 20, 20), 100, 20, 3, 0);
 			pc.setPosition(300, 150);
@@ -216,13 +210,7 @@ public class JGUIContainerTest {
 			v[0].setScrollDir(1);
 			v[0].setPosition(400, 300);
 			c.addChild(v[0]);
-			for (int i = 0; i < 3; i++) {
-				JGPanel page = JGPanel.create(200, 100);
-				JGSprite art = UiHost.sprite(0xff000000 | 0x80 << 8 * i, 200, 100);
-				art.setPosition(100, 50);
-				page.addChild(art);
-				v[0].addPanel(page);
-			}
+			addPages(v[0]);
 			v[0].setPageViewChangeListener((page, count) -> h.log.add("page " + page));
 		});
 		h.drag(500, 380, 500, 320);
@@ -232,6 +220,17 @@ public class JGUIContainerTest {
 		waitForPage(0);
 		assertEquals(0x000080, h.pixel(500, 395));
 		assertEquals(asList("init a", "shown a", "page 1", "page 0"), h.log);
+	}
+
+	/** Blue, green and red pages of 200x100. */
+	private static void addPages(JGScrollPageView view) {
+		for (int i = 0; i < 3; i++) {
+			JGPanel page = JGPanel.create(200, 100);
+			JGSprite art = UiHost.sprite(0xff000000 | 0x80 << 8 * i, 200, 100);
+			art.setPosition(100, 50);
+			page.addChild(art);
+			view.addPanel(page);
+		}
 	}
 
 	/** The page snaps into place on the schedule's thread. */
