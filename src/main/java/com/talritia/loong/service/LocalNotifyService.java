@@ -141,10 +141,10 @@ public class LocalNotifyService extends Service {
 		final Date date = new Date(System.currentTimeMillis());
 		LogUtil.i(TAG, "LocalNotifyService date:" + date.getHours() + "  "
 				+ msg.getHour() + "  " + date.getMinutes() + "  "
-				+ msg.getMitinue());
+				+ msg.getMinute());
 		// Matches local hour and minute exactly. The entries fire at 12:00, 18:00 and 21:00.
 		if (date.getHours() == msg.getHour()
-				&& date.getMinutes() == msg.getMitinue()) {
+				&& date.getMinutes() == msg.getMinute()) {
 
 			// 发送Notification通知
 			LogUtil.i(TAG, "LocalNotifyService showNotifation  "
@@ -158,18 +158,18 @@ public class LocalNotifyService extends Service {
 	class NotifyMessage {
 		private int notiId;
 		private String title;
-		private String conent;
+		private String content;
 
 		NotifyMessage() {
 		}
 
-		NotifyMessage(int notiId, String title, String conent,
-				int hour, int mitinue) {
+		NotifyMessage(int notiId, String title, String content,
+				int hour, int minute) {
 			this.notiId = notiId;
 			this.title = title;
-			this.conent = conent;
+			this.content = content;
 			this.hour = hour;
-			this.mitinue = mitinue;
+			this.minute = minute;
 		}
 
 		public int getNotiId() {
@@ -188,12 +188,12 @@ public class LocalNotifyService extends Service {
 			this.title = title;
 		}
 
-		public String getConent() {
-			return conent;
+		public String getContent() {
+			return content;
 		}
 
-		public void setConent(String conent) {
-			this.conent = conent;
+		public void setContent(String content) {
+			this.content = content;
 		}
 
 		// 单位：小时
@@ -206,16 +206,16 @@ public class LocalNotifyService extends Service {
 		}
 
 		// 单位：分钟
-		public int getMitinue() {
-			return mitinue;
+		public int getMinute() {
+			return minute;
 		}
 
-		public void setMitinue(int mitinue) {
-			this.mitinue = mitinue;
+		public void setMinute(int minute) {
+			this.minute = minute;
 		}
 
 		int hour;
-		int mitinue;
+		int minute;
 	}
 
 	public class LocalBinder extends Binder {
@@ -251,7 +251,7 @@ public class LocalNotifyService extends Service {
 	private void showNotification(NotifyMessage msg) {
 		Context context = getApplicationContext();
 		CharSequence contentTitle = msg.getTitle();// 通知栏标题
-		CharSequence contentText = msg.getConent(); // 通知栏内容
+		CharSequence contentText = msg.getContent(); // 通知栏内容
 		Intent notificationIntent = new Intent(LocalNotifyService.this,
 				LoongActivity.class); // 点击该通知后要跳转的Activity
 		PendingIntent contentIntent = PendingIntent.getActivity(

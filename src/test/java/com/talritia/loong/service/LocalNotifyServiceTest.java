@@ -29,7 +29,7 @@ public class LocalNotifyServiceTest {
 		Calendar entry = Calendar.getInstance();
 		entry.add(Calendar.MINUTE, -minutesAgo);
 		service.notimessage.get(0).setHour(entry.get(Calendar.HOUR_OF_DAY));
-		service.notimessage.get(0).setMitinue(entry.get(Calendar.MINUTE));
+		service.notimessage.get(0).setMinute(entry.get(Calendar.MINUTE));
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
 		NotificationManager nm = (NotificationManager) RuntimeEnvironment.getApplication()
 				.getSystemService(Context.NOTIFICATION_SERVICE);
