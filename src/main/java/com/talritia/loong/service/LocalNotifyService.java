@@ -127,7 +127,7 @@ public class LocalNotifyService extends Service {
 				for (int i = 0; i < notimessage.size(); i++) {
 					LogUtil.i(TAG, "LocalNotifyService into msg");
 					LocalNotifyService.NotifyMessage msg = notimessage.get(i);
-					getDate(msg);
+					notifyIfDue(msg);
 				}
 				// Polls every 58 seconds, less than a minute, so each hour:minute slot is checked
 				// at least once. A slot can be checked twice, for example at 12:00:01 and
@@ -137,7 +137,7 @@ public class LocalNotifyService extends Service {
 		}
 	};
 
-	public void getDate(NotifyMessage msg) {
+	public void notifyIfDue(NotifyMessage msg) {
 		final Date date = new Date(System.currentTimeMillis());
 		LogUtil.i(TAG, "LocalNotifyService date:" + date.getHours() + "  "
 				+ msg.getHour() + "  " + date.getMinutes() + "  "
