@@ -25,7 +25,7 @@ public class ResolutionHelper {
 	private PointF imageScale;// 用于转换大小
 
 	// 背景缩放参照大小
-	private PointF r_b;
+	private PointF rightBottom;
 
 	private Rectangle uiView;
 
@@ -59,18 +59,18 @@ public class ResolutionHelper {
 			contentViewRect = new Rectangle(0, 0, viewSize.x, viewSize.y);
 			// Both axes use the smaller ratio, so the design stays uniform: 1280x720 gives 1.6 by
 			// 1.5, so the scale is 1.5.
-			float tempW = (viewSize.x * 1.0f) / 800;
-			float tempH = (viewSize.y * 1.0f) / 480;
+			float ratioW = (viewSize.x * 1.0f) / 800;
+			float ratioH = (viewSize.y * 1.0f) / 480;
 
-			float scaleDollar = Math.min(tempW, tempH);
-			scale = new PointF(scaleDollar, scaleDollar);
-			imageScale = new PointF(scaleDollar, scaleDollar);
+			float minScale = Math.min(ratioW, ratioH);
+			scale = new PointF(minScale, minScale);
+			imageScale = new PointF(minScale, minScale);
 		}
 
 		// 背景
 		float r = viewSize.x / getUIScale();
 		float b = viewSize.y / getUIScale();
-		r_b = new PointF(r, b);
+		rightBottom = new PointF(r, b);
 
 		uiView = new Rectangle(0, 0, viewSize.x, viewSize.y);
 		uiBaseBounds = new float[] { 0, 0, viewSize.x, viewSize.y };
@@ -280,11 +280,11 @@ public class ResolutionHelper {
 	}
 
 	public float getRight() {
-		return r_b.x;
+		return rightBottom.x;
 	}
 
 	public float getBottom() {
-		return r_b.y;
+		return rightBottom.y;
 	}
 
 	public PointF center() {
