@@ -167,9 +167,9 @@ public class RFileHelper {
 		if (rfileClazz != null) {
 			arrayCache = new HashMap<String, Integer>();
 
-			Class<?> classRString = rfileMap.get("array");
-			if (classRString != null) {
-				Field[] fields = classRString.getDeclaredFields();
+			Class<?> classRArray = rfileMap.get("array");
+			if (classRArray != null) {
+				Field[] fields = classRArray.getDeclaredFields();
 				int id = -1;
 				for (Field field : fields) {
 					String name = field.getName();
@@ -302,9 +302,9 @@ public class RFileHelper {
 		if (rfileClazz != null) {
 			rawCache = new HashMap<String, Integer>();
 
-			Class<?> classRString = rfileMap.get("raw");
-			if (classRString != null) {
-				Field[] fields = classRString.getDeclaredFields();
+			Class<?> classRRaw = rfileMap.get("raw");
+			if (classRRaw != null) {
+				Field[] fields = classRRaw.getDeclaredFields();
 				int id = -1;
 				for (Field field : fields) {
 					String name = field.getName();
@@ -328,9 +328,9 @@ public class RFileHelper {
 		if (rfileClazz != null) {
 			drawableCache = new HashMap<String, Integer>();
 
-			Class<?> classRString = rfileMap.get("drawable");
-			if (classRString != null) {
-				Field[] fields = classRString.getDeclaredFields();
+			Class<?> classRDrawable = rfileMap.get("drawable");
+			if (classRDrawable != null) {
+				Field[] fields = classRDrawable.getDeclaredFields();
 				int id = -1;
 				for (Field field : fields) {
 					String name = field.getName();
