@@ -61,7 +61,7 @@ public class EngineInitializer implements IEngineInitializer {
 		Locale.setDefault(newloc);
 	}
 
-	public void destroyApp(boolean b) {
+	public void destroyApp(boolean unconditional) {
 	}
 
 	public void restartGame() {

@@ -219,7 +219,7 @@ public class GLEngineActivity extends Activity {
 	/**
 	 * 程序退出
 	 */
-	public void destroyApp(boolean b) {
+	public void destroyApp(boolean unconditional) {
 	}
 
 	/**

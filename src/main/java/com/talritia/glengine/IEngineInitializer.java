@@ -22,7 +22,7 @@ public interface IEngineInitializer {
 	/**
 	 * 程序退出
 	 */
-	public void destroyApp(boolean b);
+	public void destroyApp(boolean unconditional);
 
 	/**
 	 * 重开游戏
