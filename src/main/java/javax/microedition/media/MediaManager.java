@@ -139,8 +139,8 @@ public class MediaManager implements Runnable
 		blnOpenBgSound = isOpen;
 	}
 
-	public void setCanPalySound(boolean b) {
-		canPlaySound = b;
+	public void setCanPalySound(boolean canPlay) {
+		canPlaySound = canPlay;
 	}
 	
 	public void setOpenEffectState(boolean isOpen){

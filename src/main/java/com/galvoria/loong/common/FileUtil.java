@@ -60,10 +60,10 @@ public class FileUtil {
 					new ByteArrayInputStream(b)));
 			try {
 				while (true) {
-					String string = reader.readLine();
-					if (string == null)
+					String line = reader.readLine();
+					if (line == null)
 						break;
-					assetsFileList.add(string);
+					assetsFileList.add(line);
 				}
 			} catch (Exception e) {
 			}
