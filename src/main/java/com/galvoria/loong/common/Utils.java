@@ -73,7 +73,7 @@ public class Utils {
 	 */
 	public static Rectangle scaleRect( Rectangle rect, float scalex, float scaley, PointF anchor ) {
 
-		Rectangle ret = new Rectangle((int) (rect.x), (int) (rect.y), (int) (rect.width * scalex), (int) (rect.height * scaley));
+		Rectangle ret = new Rectangle(rect.x, rect.y, (int) (rect.width * scalex), (int) (rect.height * scaley));
 
 		float xoff = (rect.width - ret.width) * anchor.x;
 		float yoff = (rect.height - ret.height) * anchor.y;
