@@ -294,8 +294,7 @@ public class ResolutionHelper {
 	public int get3dStringEdge() {
 		// A one-pixel edge scaled by x and rounded, so it is 1 up to about scale 1.49 and 2 from
 		// 1.5.
-		float ret = 1 * scale.x;
-		return Math.round(ret);
+		return Math.round(1 * scale.x);
 	}
 
 }

@@ -52,8 +52,7 @@ public class FontUtil {
 	 * An unknown alias gives Font a null typeface.
 	 */
 	public static Font getFont(String typefaceAlias, int size) {
-		Font font = new Font(faceMap.get(typefaceAlias), size);
-		return font;
+		return new Font(faceMap.get(typefaceAlias), size);
 	}
 
 	public static int getStringHeight(String str, Font font, int width) {

@@ -89,9 +89,7 @@ public class Utils {
 	 */
 	public static Rectangle scaleRect( Rectangle rect, float scalex, float scaley ) {
 
-		Rectangle ret = new Rectangle((int) (rect.x * scalex), (int) (rect.y * scaley), (int) (rect.width * scalex), (int) (rect.height * scaley));
-
-		return ret;
+		return new Rectangle((int) (rect.x * scalex), (int) (rect.y * scaley), (int) (rect.width * scalex), (int) (rect.height * scaley));
 	}
 
 	/**
@@ -109,8 +107,7 @@ public class Utils {
 		float s1 = Math.abs(x1 - x2);
 		float s2 = Math.abs(y1 - y2);
 
-		float dist = (float) Math.sqrt(s1 * s1 + s2 * s2);
-		return dist;
+		return (float) Math.sqrt(s1 * s1 + s2 * s2);
 	}
 
 	/**
