@@ -414,10 +414,10 @@ public class MediaManager implements Runnable
 				
 				if (oggPath.exists()) {
 					// SD卡里面有ogg文件
-					info.sampleId = soundPool.load(oggPath.toString(), 1);
+					info.sampleId = soundPool.load(oggPath.toString(), soundPriority);
 				} else if (mp3Path.exists()){
 					// SD卡里面有mp3文件
-					info.sampleId = soundPool.load(mp3Path.toString(), 1);
+					info.sampleId = soundPool.load(mp3Path.toString(), soundPriority);
 				} else{
 					// SD卡里没有文件，检查资源中是否存在后从assets读取
 					InputStream is = FileUtil.inst().getFileStream(dir+soundName+".ogg");
@@ -440,7 +440,7 @@ public class MediaManager implements Runnable
 							afd = am.openFd(dir+soundName+".mp3");
 						}
 					}				
-					info.sampleId = soundPool.load(afd, 1);
+					info.sampleId = soundPool.load(afd, soundPriority);
 					afd.close();
 				}
 				// Both maps are filled together so a name resolves to a sample id and the id
@@ -558,7 +558,7 @@ public class MediaManager implements Runnable
 							afd = am.openFd(dir+info.soundName+".mp3");
 						}		
 						
-						info.sampleId = soundPool.load(afd, 1);
+						info.sampleId = soundPool.load(afd, soundPriority);
 						afd.close();
 						soundSampleMap.put(info.sampleId, info);	
 						customSoundMap.put(info.soundName, info.sampleId);

@@ -233,7 +233,7 @@ public class LocalNotifyService extends Service {
 		LogUtil.i(TAG, "LocalNotifyService.onTaskRemoved");
 		// Restarts this service by explicit class, so removing the app's task does not end the
 		// polling.
-		Intent i = new Intent("android.intent.action.RUN");
+		Intent i = new Intent(Intent.ACTION_RUN);
 		i.setClass(getApplicationContext(), LocalNotifyService.class);
 		getApplicationContext().startService(i);
 		return;
