@@ -140,8 +140,7 @@ public class GLEngineActivity extends Activity {
 		int viewHeight = metric.heightPixels;
 		// 横屏和竖屏的处理，保证像素宽大于像素高
 		if (viewWidth < viewHeight) {
-			int temp = 0;
-			temp = viewWidth;
+			int temp = viewWidth;
 			viewWidth = viewHeight;
 			viewHeight = temp;
 		}
