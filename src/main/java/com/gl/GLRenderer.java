@@ -4,6 +4,7 @@ import android.annotation.SuppressLint;
 import android.content.Context;
 import android.graphics.Paint;
 import android.graphics.Point;
+import android.opengl.GLES20;
 import android.opengl.GLSurfaceView;
 import android.os.Build;
 import android.util.Log;
@@ -151,8 +152,7 @@ public class GLRenderer implements GLSurfaceView.Renderer {
                 useFBOTexture = false;
             }
             else {
-                // 36160 = GL_FRAMEBUFFER
-                gl.glBindFramebuffer(36160, 0);
+                gl.glBindFramebuffer(GLES20.GL_FRAMEBUFFER, 0);
             }
         }
 
@@ -189,10 +189,9 @@ public class GLRenderer implements GLSurfaceView.Renderer {
             // The scene is drawn into the FBO, then drawn to the screen with two 180-degree turns
             // about its centre, which flip it to the framebuffer's orientation.
             if (useFBOTexture) {
-                // 36160 = GL_FRAMEBUFFER
-                gl.glBindFramebuffer(36160, fbo.frameBuffer);
+                gl.glBindFramebuffer(GLES20.GL_FRAMEBUFFER, fbo.frameBuffer);
                 onDraw();
-                gl.glBindFramebuffer(36160, 0);
+                gl.glBindFramebuffer(GLES20.GL_FRAMEBUFFER, 0);
                 
                 gl.glPushMatrix();
                 
