@@ -201,7 +201,7 @@ public class GLRenderer implements GLSurfaceView.Renderer {
                 
                 Point size = ResolutionHelper.sharedResolutionHelper().getViewSize();
 
-                fbo.draw(0, 0, fbo.range.width(), fbo.range.height(), 0, -fbo.range.width()/2f, -fbo.range.height()/2f, size.x, size.y, 20, null);
+                fbo.draw(0, 0, fbo.range.width(), fbo.range.height(), 0, -fbo.range.width()/2f, -fbo.range.height()/2f, size.x, size.y, Graphics.TOP | Graphics.LEFT, null);
                 
                 gl.glPopMatrix();
             }

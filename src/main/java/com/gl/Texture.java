@@ -1423,20 +1423,19 @@ public class Texture
 
                 float ax = 0, ay = 0, xoffset = 0, yoffset = 0;
 
-                // 锚点: 1 水平居中, 8 右对齐, 2 垂直居中, 0x20 底部对齐
-                if ((anchor & 1) != 0)
+                if ((anchor & Graphics.HCENTER) != 0)
                 {
                     ax = .5f;
                 }
-                if ((anchor & 8) != 0)
+                if ((anchor & Graphics.RIGHT) != 0)
                 {
                     ax = 1;
                 }
-                if ((anchor & 2) != 0)
+                if ((anchor & Graphics.VCENTER) != 0)
                 {
                     ay = .5f;
                 }
-                if ((anchor & 0x20) != 0)
+                if ((anchor & Graphics.BOTTOM) != 0)
                 {
                     ay = 1;
                 }
