@@ -18,7 +18,7 @@ public class gl extends GLES20 {
     public static final String TAG = "gl20";
     public static boolean enable = true;
     public static int version = 0x00020000;
-    private static int apiLevel = 8;
+    private static int apiLevel = Build.VERSION_CODES.FROYO;
 
     public static void checkOpenGLVersion(Context context) {
         final ActivityManager am = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
@@ -47,7 +47,7 @@ public class gl extends GLES20 {
     }
 
     public static boolean canUseVBO() {
-        return apiLevel > 8;
+        return apiLevel > Build.VERSION_CODES.FROYO;
     }
 
     public static String getOpenGLVersionString() {
