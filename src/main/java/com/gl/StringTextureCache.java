@@ -25,7 +25,7 @@ public class StringTextureCache {
                 if (cacheTex.drawCount == cacheTex.lastDrawCount) {
                     cacheTex.nopCount++;
                     
-                    if (cacheTex.nopCount >= 100 || (cacheTex.isDeleted() || scene2d)) {
+                    if (cacheTex.nopCount >= Texture.MAX_NOP_COUNT_STR || (cacheTex.isDeleted() || scene2d)) {
                         cacheTex.delete();
                         cacheItems.remove(item);
                     }
