@@ -89,8 +89,8 @@ public class CCAffineTransform {
     public static void CCAffineTransformRotate(CCAffineTransform t, float anAngle)
     {
         // anAngle is in radians, as Math.sin and Math.cos expect.
-        float fSin = (float)Math.sin((double)anAngle);
-        float fCos = (float)Math.cos((double)anAngle);
+        float fSin = (float)Math.sin(anAngle);
+        float fCos = (float)Math.cos(anAngle);
 
         // All four new values are read from the old a, b, c and d before __CCAffineTransformMake
         // writes any of them, so updating in place stays correct.

@@ -136,7 +136,7 @@ public class Texture
             Buffer vb = ByteBuffer.allocateDirect(indeces.length);
             ((ByteBuffer)vb).order(ByteOrder.nativeOrder()).put(indeces).position(0);
             gl.glBindBuffer(GLES20.GL_ELEMENT_ARRAY_BUFFER, indexBuffer[0]);
-            gl.glBufferData(GLES20.GL_ELEMENT_ARRAY_BUFFER, ((ByteBuffer)vb).capacity(), (ByteBuffer)vb,
+            gl.glBufferData(GLES20.GL_ELEMENT_ARRAY_BUFFER, vb.capacity(), vb,
                 GLES20.GL_STATIC_DRAW);
             vb.clear();
         }
@@ -764,8 +764,8 @@ public class Texture
         float halfbh = bh / 2.0f;
         float halfbw = bw / 2.0f;
         float tw, th;
-        tw = (float)bw / (float)dw;
-        th = (float)bh / (float)dh;
+        tw = (float)bw / dw;
+        th = (float)bh / dh;
 
         if (gl.canUseVBO())
         {
@@ -864,8 +864,8 @@ public class Texture
         float halfbh = bh / 2.0f;
         float halfbw = bw / 2.0f;
         float tw, th;
-        tw = (float)bw / (float)dw;
-        th = (float)bh / (float)dh;
+        tw = (float)bw / dw;
+        th = (float)bh / dh;
 
         if (gl.canUseVBO())
         {
@@ -980,7 +980,7 @@ public class Texture
                 Buffer vb = Texture.createFloatBuffer(vertices);
                 gl.glGenBuffers(1, vertexBuffer, 0);
                 gl.glBindBuffer(GLES20.GL_ARRAY_BUFFER, vertexBuffer[0]);
-                gl.glBufferData(GLES20.GL_ARRAY_BUFFER, ((FloatBuffer)vb).capacity() * 4, (FloatBuffer)vb,
+                gl.glBufferData(GLES20.GL_ARRAY_BUFFER, vb.capacity() * 4, vb,
                     GLES20.GL_STATIC_DRAW);
                 vb.clear();
 
@@ -1160,7 +1160,7 @@ public class Texture
         // it to any quad size.
         Bitmap bm = Bitmap.createBitmap(colors, 2, 2, Bitmap.Config.ARGB_8888);
         String name = "colorRect" + color;
-        ret = createFromBitmap(bm, String.valueOf(name));
+        ret = createFromBitmap(bm, name);
         ret.type = Type.Color;
         // Colour rects are kept out of recycling here, and colorRect2Texture keeps them for reuse;
         // they are also put into resName2Texture under "colorRect" plus the colour value.
@@ -1408,12 +1408,12 @@ public class Texture
                 // sw=32, dw=64 gives scale 2.
                 if (dw != -1)
                 {
-                    destScaleX *= (dw / 1.0f) / sw;
+                    destScaleX *= dw / sw;
                 }
 
                 if (dh != -1)
                 {
-                    destScaleY *= (dh / 1.0f) / sh;
+                    destScaleY *= dh / sh;
                 }
 
                 if (destScaleX != 1.0f || destScaleY != 1.0f)
