@@ -125,7 +125,6 @@ public class Shader {
 
     public int getAttribLocation(String name) {
         // The handle getHandle cached, if any, is not used: the attribute location is asked of GL.
-        Integer rv = shaderHandleMap.get(name);
         return gl.glGetAttribLocation(program, name);
     }
 

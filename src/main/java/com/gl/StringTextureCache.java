@@ -57,8 +57,7 @@ public class StringTextureCache {
             
             item.cacheTex = texture;
         } else {
-            CacheItem item1 = new CacheItem(str, textSize, dw, lineSpace, is3d, level3d, fgc, bgc, texture);
-            cacheItems.add(item1);
+            cacheItems.add(new CacheItem(str, textSize, dw, lineSpace, is3d, level3d, fgc, bgc, texture));
         }
     }
     

@@ -399,8 +399,7 @@ public class Texture
         Resources res = context.getResources();
         String resEntryname = res.getResourceEntryName(resId);
 
-        Texture ret = createPicture(resEntryname);
-        return ret;
+        return createPicture(resEntryname);
     }
 
     // 从Res名称生成Texture 2D
@@ -630,23 +629,22 @@ public class Texture
         // as it is.
         if (gl.enable)
         {
-            Image ret = fontImg;
-            ret.texture = Texture.createFromBitmap(fontImg.getBitmap(), text, true, true);
+            fontImg.texture = Texture.createFromBitmap(fontImg.getBitmap(), text, true, true);
 
-            ret.texture.type = Type.Text;
-            ret.texture.paint = new Paint(g.getPaint());
-            ret.texture.sd = sd;
-            ret.texture.dw = width;
-            ret.texture.lineSpace = 0;
-            ret.texture.is3d = bgColor != -2;
-            ret.texture.level3d = 0;
-            ret.texture.fgc = color;
-            ret.texture.bgc = bgColor;
-            ret.texture.width = width;
-            ret.texture.height = height;
+            fontImg.texture.type = Type.Text;
+            fontImg.texture.paint = new Paint(g.getPaint());
+            fontImg.texture.sd = sd;
+            fontImg.texture.dw = width;
+            fontImg.texture.lineSpace = 0;
+            fontImg.texture.is3d = bgColor != -2;
+            fontImg.texture.level3d = 0;
+            fontImg.texture.fgc = color;
+            fontImg.texture.bgc = bgColor;
+            fontImg.texture.width = width;
+            fontImg.texture.height = height;
             synchronized (strCache)
             {
-                strCache.cacheString(text, font.getSize(), width, 0, is3d, 0, color, bgColor, ret.texture);
+                strCache.cacheString(text, font.getSize(), width, 0, is3d, 0, color, bgColor, fontImg.texture);
             }
         }
 
@@ -1089,8 +1087,7 @@ public class Texture
 
     public static Texture createText(String str, Paint pt)
     {
-        Texture txt = Texture.createText(str, pt, -1, 0, false, 0, pt.getColor(), 0);
-        return txt;
+        return Texture.createText(str, pt, -1, 0, false, 0, pt.getColor(), 0);
     }
 
     public static Texture createText(String str, Paint pt, int dw, int lineSpace, boolean is3d, int level3d, int fgc,
