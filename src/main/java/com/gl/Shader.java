@@ -158,13 +158,13 @@ public class Shader {
      * Names whose attribute array was already enabled; each is enabled once for the life of this
      * program and never disabled.
      */
-    private Map<String, Boolean> cmd = new HashMap<String, Boolean>();
+    private Map<String, Boolean> enabledAttribs = new HashMap<String, Boolean>();
 
     public int vertexAttribPointer(String name, int size, int stride, Buffer buffer) {
         int handle = getHandle(name);
         if (handle != -1) {
-            if (!cmd.containsKey(name)) {
-                cmd.put(name, true);
+            if (!enabledAttribs.containsKey(name)) {
+                enabledAttribs.put(name, true);
                 gl.glEnableVertexAttribArray(handle);
             }
             gl.glVertexAttribPointer(handle, size, GLES20.GL_FLOAT, false, stride, buffer);
@@ -175,8 +175,8 @@ public class Shader {
     public int vertexAttribPointer(String name, int size, int stride, int ptr) {
         int handle = getHandle(name);
         if (handle != -1) {
-            if (!cmd.containsKey(name)) {
-                cmd.put(name, true);
+            if (!enabledAttribs.containsKey(name)) {
+                enabledAttribs.put(name, true);
                 gl.glEnableVertexAttribArray(handle);
             }
             gl.glVertexAttribPointer(handle, size, GLES20.GL_FLOAT, false, stride, ptr);

@@ -46,7 +46,7 @@ public class Texture
     public static int createCount = 0;
     public static int deleteCount = 0;
     public static float zcoord = 10.0f;
-    private static byte[] indeces = {
+    private static byte[] indices = {
         0, 1, 2, 3
     };
     private static int[] indexBuffer = new int[1];
@@ -133,8 +133,8 @@ public class Texture
 
             // Direct, native-order buffer, as glBufferData needs; the 4 indices draw one quad as a
             // triangle strip.
-            Buffer vb = ByteBuffer.allocateDirect(indeces.length);
-            ((ByteBuffer)vb).order(ByteOrder.nativeOrder()).put(indeces).position(0);
+            Buffer vb = ByteBuffer.allocateDirect(indices.length);
+            ((ByteBuffer)vb).order(ByteOrder.nativeOrder()).put(indices).position(0);
             gl.glBindBuffer(GLES20.GL_ELEMENT_ARRAY_BUFFER, indexBuffer[0]);
             gl.glBufferData(GLES20.GL_ELEMENT_ARRAY_BUFFER, vb.capacity(), vb,
                 GLES20.GL_STATIC_DRAW);
@@ -173,10 +173,10 @@ public class Texture
 
         ByteBuffer bb = ByteBuffer.allocateDirect(data.length * 4);
         bb.order(ByteOrder.nativeOrder());
-        FloatBuffer buffer1 = bb.asFloatBuffer();
-        buffer1.put(data);
-        buffer1.position(0);
-        return buffer1;
+        FloatBuffer buffer = bb.asFloatBuffer();
+        buffer.put(data);
+        buffer.position(0);
+        return buffer;
     }
 
     public static String[] splitIntoLines(String text, int destWidth, Paint paint)
@@ -269,10 +269,10 @@ public class Texture
 
         // A prefix before ':' picks the source. "world:" and "file:" load from FileUtil, while the
         // listed special prefixes are filled in elsewhere and give null here.
-        int comma = resName.indexOf(':');
-        if (comma != -1)
+        int colon = resName.indexOf(':');
+        if (colon != -1)
         {
-            String name = resName.substring(comma + 1);
+            String name = resName.substring(colon + 1);
             if (resName.startsWith("world:"))
             {
 
@@ -1186,22 +1186,22 @@ public class Texture
 
     public boolean isEmpty()
     {
-        boolean z = false;
+        boolean empty = false;
         if (gl.canUseVBO())
         {
             if (hasDelete || vertexBuffer[0] == 0 || textureID[0] == 0)
             {
-                z = true;
+                empty = true;
             }
         }
         else
         {
             if (hasDelete || vertexData == null || textureID[0] == 0)
             {
-                z = true;
+                empty = true;
             }
         }
-        return z;
+        return empty;
     }
 
     @SuppressLint("NewApi")
@@ -1960,7 +1960,7 @@ public class Texture
             long time = 0;
             while (textureLoadQueue.size() > 0)
             {
-                long t1 = System.currentTimeMillis();
+                long start = System.currentTimeMillis();
 
                 // Drains the queue on the GL thread, stopping once about 300 ms of upload work has
                 // piled up in one call; the rest stays queued for the next call, so a big batch
@@ -1971,7 +1971,7 @@ public class Texture
                 tex.loadStatus = 2;
                 tex.makeTexture();
 
-                time += System.currentTimeMillis() - t1;
+                time += System.currentTimeMillis() - start;
 
                 if (time > 300)
                 {
