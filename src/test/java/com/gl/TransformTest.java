@@ -5,7 +5,7 @@ import static org.junit.Assert.*;
 import org.junit.Test;
 
 public class TransformTest {
-	/** gaps.md §A3: where each MIDP code sends (x, y), y down, as {x', y'} in terms of x and y. */
+	/** Where each MIDP code sends (x, y), y down, as {x', y'} in terms of x and y. */
 	private static int[] map(int code, int x, int y) {
 		switch (code) {
 		case 0: return new int[] { x, y };
