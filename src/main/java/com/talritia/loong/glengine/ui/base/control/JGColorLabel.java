@@ -57,7 +57,7 @@ public class JGColorLabel extends JGLabel
      */
     public JGColorLabel(String text, int color, int bgColor, int width, int height)
     {
-        this(text, color, bgColor, width, height, FontUtil.font, 0x4);
+        this(text, color, bgColor, width, height, FontUtil.font, Graphics.LEFT);
     }
 
     /**
@@ -77,25 +77,25 @@ public class JGColorLabel extends JGLabel
         {
             Point posi = new Point(0, 0);
             PointF anchor = new PointF(0, 0);
-            // Flag 0x8 pins to the right edge, 0x1 centres across, 0x20 pins to the bottom, 0x2
-            // centres down; with none the text sits top left.
-            if ((fontAlign & 0x8) != 0)
+            // RIGHT pins to the right edge, HCENTER centres across, BOTTOM pins to the bottom,
+            // VCENTER centres down; with none the text sits top left.
+            if ((fontAlign & Graphics.RIGHT) != 0)
             {
                 posi.x = size.x;
                 anchor.x = 1;
             }
-            // Checked after 0x8, so when both flags are set centring wins.
-            if ((fontAlign & 0x1) != 0)
+            // Checked after RIGHT, so when both flags are set centring wins.
+            if ((fontAlign & Graphics.HCENTER) != 0)
             {
                 posi.x = size.x / 2;
                 anchor.x = 0.5f;
             }
-            if ((fontAlign & 0x20) != 0)
+            if ((fontAlign & Graphics.BOTTOM) != 0)
             {
                 posi.y = size.y;
                 anchor.y = 1;
             }
-            if ((fontAlign & 0x2) != 0)
+            if ((fontAlign & Graphics.VCENTER) != 0)
             {
                 posi.y = size.y / 2;
                 anchor.y = 0.5f;

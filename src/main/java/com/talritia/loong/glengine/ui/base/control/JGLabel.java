@@ -9,6 +9,7 @@ import com.talritia.loong.graphics.sprite.JGSprite;
 import com.talritia.loong.graphics.sprite.JGSpriteFrame;
 
 import javax.microedition.lcdui.Font;
+import javax.microedition.lcdui.Graphics;
 
 /**
  * Label
@@ -59,18 +60,18 @@ public class JGLabel extends JGUIWidget {
 		int dy = 0;
 		Point size = this.getContentSize();
 		// 对齐方式：8 右对齐，1 水平居中，0x20 底部对齐，2 垂直居中
-		if ((this.fontAlign & 8) != 0) {
+		if ((this.fontAlign & Graphics.RIGHT) != 0) {
 			// Example: a 100-wide label with 60-wide text gives dx 40 for right alignment or 20
 			// for centring. Text wider than the label gives a negative offset.
 			dx = (int) (size.x - dw);
 		}
-		if ((this.fontAlign & 1) != 0) {
+		if ((this.fontAlign & Graphics.HCENTER) != 0) {
 			dx = (int) (size.x - dw) / 2;
 		}
-		if ((this.fontAlign & 0x20) != 0) {
+		if ((this.fontAlign & Graphics.BOTTOM) != 0) {
 			dy = (int) (size.y - dh);
 		}
-		if ((this.fontAlign & 2) != 0) {
+		if ((this.fontAlign & Graphics.VCENTER) != 0) {
 			dy = (int) (size.y - dh) / 2;
 		}
 

@@ -62,7 +62,7 @@ public class JGTextEditor extends JGUIWidget {
     private boolean isSelected = false;
 
     // 4: left, 1: center, 8: right
-    private int textAlign = 1;
+    private int textAlign = Graphics.HCENTER;
 
     private JGTextEditorInputValider valider = null;
     private JGTextEditor next = null;
@@ -149,13 +149,13 @@ public class JGTextEditor extends JGUIWidget {
             // Centres the text block vertically, with a fixed 4px downward nudge.
             int y = getContentSize().y / 2 - textCache.getTotalHeight() / 2 + 4;
 
-            if (textAlign == 4) {
+            if (textAlign == Graphics.LEFT) {
                 // The 5-unit inset is scaled by resolution, for example 10px at a scale of 2.0.
                 // The clip below trims the same inset from each side.
                 x = (int) (5 * ResolutionHelper.inst().getScale().x);
-            } else if (textAlign == 8) {
+            } else if (textAlign == Graphics.RIGHT) {
                 x = this.getContentSize().x - textWidth - (int) (5 * ResolutionHelper.inst().getScale().x);
-            } else if (textAlign == 1) {
+            } else if (textAlign == Graphics.HCENTER) {
                 x = this.getContentSize().x / 2 - textWidth / 2;
             }
 
@@ -679,11 +679,11 @@ public class JGTextEditor extends JGUIWidget {
             // after relayout in showSoftKeyboard.
             editText.setInputType(InputType.TYPE_CLASS_TEXT);
 
-            if (textAlign == 4) {
+            if (textAlign == Graphics.LEFT) {
                 editText.setGravity(Gravity.LEFT | Gravity.CENTER_VERTICAL);
-            } else if (textAlign == 1) {
+            } else if (textAlign == Graphics.HCENTER) {
                 editText.setGravity(Gravity.CENTER);
-            } else if (textAlign == 8) {
+            } else if (textAlign == Graphics.RIGHT) {
                 editText.setGravity(Gravity.RIGHT | Gravity.CENTER_VERTICAL);
             }
         }

@@ -17,6 +17,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
+import javax.microedition.lcdui.Graphics;
+
 /** Labels and image views drawn in a container of the UI layer. */
 @RunWith(com.galvoria.loong.MidpRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -54,15 +56,15 @@ public class JGLabelTest {
 
 	@Test
 	public void labelDrawsItsTextCentredInItsBox() {
-		show(new JGLabel("Label", 0xffffff, 200, 40, 1), 0, 0);
+		show(new JGLabel("Label", 0xffffff, 200, 40, Graphics.HCENTER), 0, 0);
 		assertEquals(100, box(0xffffff, 0).centerX(), 3);
 	}
 
 	@Test
 	public void colorLabelPlacesItsTextByItsAlignmentFlags() {
 		h.open("a", c -> {
-			JGColorLabel right = new JGColorLabel("Right", 0xff0000, -2, 200, 40, 0x8 | 0x20);
-			JGColorLabel centre = new JGColorLabel("Centre", 0x00ff00, -2, 200, 40, 0x1 | 0x2);
+			JGColorLabel right = new JGColorLabel("Right", 0xff0000, -2, 200, 40, Graphics.RIGHT | Graphics.BOTTOM);
+			JGColorLabel centre = new JGColorLabel("Centre", 0x00ff00, -2, 200, 40, Graphics.HCENTER | Graphics.VCENTER);
 			centre.setPosition(0, 100);
 			c.addChild(right);
 			c.addChild(centre);
