@@ -43,7 +43,7 @@ public class JGScrollPageView extends JGPanel {
 	 */
 	private boolean scrollable = false;
 	// 滚动方向：2 为水平，1 为垂直
-	private int scrollDir = 2;
+	private int scrollDir = JGUI_SCROLL_DIR_HORIZONTAL;
 
 	// 定时器 ID
 	private int schedulerId = -1;
@@ -549,11 +549,11 @@ public class JGScrollPageView extends JGPanel {
 	}
 
 	protected boolean isHorizontal() {
-		return scrollDir == 2;
+		return scrollDir == JGUI_SCROLL_DIR_HORIZONTAL;
 	}
 
 	protected boolean isVertical() {
-		return scrollDir == 1;
+		return scrollDir == JGUI_SCROLL_DIR_VERTICAL;
 	}
 
 	public int getScrollDir() {

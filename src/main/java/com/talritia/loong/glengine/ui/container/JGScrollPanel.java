@@ -22,7 +22,7 @@ public class JGScrollPanel extends JGPanel {
 	private boolean beScrolled = false;
 	private boolean isSlide = true;
 	// 2 横向, 1 纵向
-	private int scrollDir = 2;
+	private int scrollDir = JGUI_SCROLL_DIR_HORIZONTAL;
 
 	protected JGScrollPanel(JGScale9Sprite background, int max_width,
 			int max_height) {
@@ -180,11 +180,11 @@ public class JGScrollPanel extends JGPanel {
 	}
 
 	protected boolean isHorizontal() {
-		return scrollDir == 2;
+		return scrollDir == JGUI_SCROLL_DIR_HORIZONTAL;
 	}
 
 	protected boolean isVertical() {
-		return scrollDir == 1;
+		return scrollDir == JGUI_SCROLL_DIR_VERTICAL;
 	}
 
 	public int getScrollDir() {

@@ -13,6 +13,7 @@ import static org.junit.Assert.assertTrue;
 import com.galvoria.loong.ShadowBitmapSurfaceView;
 import com.talritia.loong.glengine.UiHost;
 import com.talritia.loong.glengine.UiHost.Screen;
+import com.talritia.loong.glengine.ui.base.JGUIWidget;
 import com.talritia.loong.glengine.ui.base.control.JGButton;
 import com.talritia.loong.glengine.ui.base.control.JGPageControl;
 import com.talritia.loong.graphics.sprite.JGSprite;
@@ -207,7 +208,7 @@ public class JGUIContainerTest {
 		JGScrollPageView[] v = new JGScrollPageView[1];
 		h.open("a", c -> {
 			v[0] = JGScrollPageView.create(200, 100);
-			v[0].setScrollDir(1);
+			v[0].setScrollDir(JGUIWidget.JGUI_SCROLL_DIR_VERTICAL);
 			v[0].setPosition(400, 300);
 			c.addChild(v[0]);
 			addPages(v[0]);

@@ -68,7 +68,7 @@ public class JGListPanel extends JGScrollPanel {
 
 		childrenDirty = true;
 
-		setScrollDir(1);
+		setScrollDir(JGUI_SCROLL_DIR_VERTICAL);
 	}
 
 	/**
