@@ -13,6 +13,7 @@ import com.talritia.loong.glengine.eventdispatcher.JGTouchEventListener;
 import com.talritia.loong.glengine.ui.base.control.JGImageView;
 import com.talritia.loong.glengine.ui.container.JGPanel;
 import com.talritia.loong.glengine.ui.container.JGUIContainer;
+import com.talritia.loong.graphics.JGConstants;
 import com.talritia.loong.graphics.action.instant.IActionCallback;
 import com.talritia.loong.graphics.action.instant.JGActionCallback;
 import com.talritia.loong.graphics.action.interval.JGActionDelay;
@@ -48,7 +49,7 @@ public class JGDialog extends JGUIContainer {
     /**
      * 显示模式
      */
-    protected int mode = 2;
+    protected int mode = JGConstants.DIALOG_DIALOG;
     /**
      * 对话框尺寸
      */
@@ -137,7 +138,7 @@ public class JGDialog extends JGUIContainer {
      */
     public static JGDialog newModuleDialog(String msg, JGScale9Sprite bg,
                                            int width, int height, float timeout) {
-        JGDialog dialog = new JGDialog(1, msg, bg, width, height, 0xffffff, 0x000000);
+        JGDialog dialog = new JGDialog(JGConstants.DIALOG_MODULE, msg, bg, width, height, 0xffffff, 0x000000);
 
         dialog.setTimeout(timeout);
         dialog.setDarkBackground(false);
@@ -164,7 +165,7 @@ public class JGDialog extends JGUIContainer {
 
     public static JGDialog newMsgDialog(String msg, JGScale9Sprite bg,
                                         int width, int height) {
-        JGDialog dialog = new JGDialog(2, msg, bg, width,
+        JGDialog dialog = new JGDialog(JGConstants.DIALOG_DIALOG, msg, bg, width,
                 height, 0xffffff, 0x000000);
 
         dialog.setDarkBackground(true);
@@ -209,7 +210,7 @@ public class JGDialog extends JGUIContainer {
         panel.addChild(loadingTurn);
         panel.addChild(tsCheckupdate);
 
-        JGDialog dialog = new JGDialog(1, panel);
+        JGDialog dialog = new JGDialog(JGConstants.DIALOG_MODULE, panel);
         dialog.setTimeout(timeout);
         dialog.setDarkBackground(true);
 
@@ -224,7 +225,7 @@ public class JGDialog extends JGUIContainer {
         // Toasts are throttled: a call within 500 ms of the previous toast is dropped silently,
         // and -1 means no toast has been shown yet.
         if (lastToastTime == -1
-                || (System.currentTimeMillis() - lastToastTime) >= 500) {
+                || (System.currentTimeMillis() - lastToastTime) >= JGConstants.DIALOG_SHOW_TOAST_DELAY) {
 
             JGSpriteFrame msgCache = JGSpriteFrame.create("" + msg, 0xffffff,
                     0x000000, 24);
@@ -248,7 +249,7 @@ public class JGDialog extends JGUIContainer {
 
             panel.addChild(view);
 
-            final JGDialog dialog = new JGDialog(4, panel);
+            final JGDialog dialog = new JGDialog(JGConstants.DIALOG_TOAST, panel);
             // The mode 4 timeout is set 0.5 s past the display time, but only mode 1 schedules a
             // countdown in initEventListener, so the close comes from the action sequence below.
             dialog.setTimeout(0.5f + time);
@@ -281,7 +282,7 @@ public class JGDialog extends JGUIContainer {
      */
     public static void openToast2(String msg, JGScale9Sprite bg) {
         if (lastToastTime == -1
-                || (System.currentTimeMillis() - lastToastTime) >= 500) {
+                || (System.currentTimeMillis() - lastToastTime) >= JGConstants.DIALOG_SHOW_TOAST_DELAY) {
 
             final JGSpriteFrame msgCache = JGSpriteFrame.create(msg, 0xffffff,
                     0x000000, 30);
@@ -302,7 +303,7 @@ public class JGDialog extends JGUIContainer {
             panel.addChild(view);
 
 
-            final JGDialog dialog = new JGDialog(4, panel);
+            final JGDialog dialog = new JGDialog(JGConstants.DIALOG_TOAST, panel);
             dialog.open();
             // After one second the toast fades to transparent while rising 200 points over one
             // second, then closes, about two seconds in all.
@@ -342,7 +343,7 @@ public class JGDialog extends JGUIContainer {
         JGImageView iv = JGImageView.create(sprite);
         int py = panelSize.y / 2;
         // Mode 3 shifts the text up to leave a 70 point strip at the bottom of the panel.
-        if (mode == 3) {
+        if (mode == JGConstants.DIALOG_DIALOG_WITHBTN) {
             py = (panelSize.y - 70) / 2;
         }
         iv.setPosition(panelSize.x / 2, py);
@@ -362,7 +363,7 @@ public class JGDialog extends JGUIContainer {
         backPanel.addChild(panel);
         // The panel is centred on an 800x480 design screen; a dialog larger than that gets a
         // negative offset. Both branches compute the same position.
-        if (mode == 4) {
+        if (mode == JGConstants.DIALOG_TOAST) {
             backPanel.setPosition((800 - dialogSize.x) / 2,
                     ((int) (480 - dialogSize.y)) / 2);
         } else {
@@ -465,11 +466,11 @@ public class JGDialog extends JGUIContainer {
         JGTouchEventListener listener = null;
 
         switch (mode) {
-            case 2:
+            case JGConstants.DIALOG_DIALOG:
                 listener = newDialogListener();
                 break;
 
-            case 1:
+            case JGConstants.DIALOG_MODULE:
                 listener = newModuleListener();
                 // A zero or negative timeout would otherwise close the dialog on the first tick;
                 // it is raised to one second.
@@ -495,7 +496,7 @@ public class JGDialog extends JGUIContainer {
                 timeoutTaskid = JGSchedule.inst().schedule(task);
                 break;
 
-            case 3:
+            case JGConstants.DIALOG_DIALOG_WITHBTN:
                 listener = newModuleListener();
                 break;
             default:
