@@ -1,6 +1,7 @@
 package com.talritia.loong.glengine.ui.base.control;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.Point;
 import android.os.Bundle;
 import android.os.Handler;
@@ -318,8 +319,8 @@ public class JGTextEditor extends JGUIWidget {
         initEditText = true;
         this.editTextWrapper = new AbsoluteLayout(GLEngineActivity.instance);
         this.editText = new MyEditText(GLEngineActivity.instance);
-        editText.setBackgroundColor(0);
-        editText.setTextColor(0xffffffff);
+        editText.setBackgroundColor(Color.TRANSPARENT);
+        editText.setTextColor(Color.WHITE);
         editText.setTypeface(font.getTypeface());
         editText.setPadding(2, 0, 0, 0);// 由于xy轴偏差，可能需要加padding
 
@@ -331,7 +332,7 @@ public class JGTextEditor extends JGUIWidget {
             @Override
             public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
                 if (actionId == EditorInfo.IME_ACTION_DONE) {
-                    sendMsg(0, null);
+                    sendMsg(IME_MSG_DONE, null);
                 } else {
                     Log.d("input", "on action:" + actionId + " keyevent:" + event.toString());
                 }
@@ -559,7 +560,7 @@ public class JGTextEditor extends JGUIWidget {
                 // Back goes through the same path as IME Done once, on its release, so validation
                 // and the callbacks run. Returning true keeps the IME from handling Back itself.
                 if (event.getAction() == KeyEvent.ACTION_UP) {
-                    sendMsg(0, null);
+                    sendMsg(IME_MSG_DONE, null);
                 }
                 return true;
             }
