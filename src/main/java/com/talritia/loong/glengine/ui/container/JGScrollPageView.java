@@ -110,7 +110,7 @@ public class JGScrollPageView extends JGPanel {
 	@Override
 	public JGTouchEventListener initEventListener() {
 
-		JGTouchEventListener listener = (JGTouchEventListener) (new JGTouchEventListener(
+		JGTouchEventListener listener = new JGTouchEventListener(
 				this) {
 			@Override
 			public boolean onTouchMoved(MotionEvent event) {
@@ -454,7 +454,7 @@ public class JGScrollPageView extends JGPanel {
 					return false;
 				}
 			}
-		});
+		};
 		// Priority above the root listener, so this view sees moves before its pages and can take
 		// the touch over.
 		listener.setPri(getRootListenerPri() + 1);
@@ -580,7 +580,7 @@ public class JGScrollPageView extends JGPanel {
 		}
 
 		for (int i = 0; i < count; i++) {
-			JGNode node = (JGNode) scrollPanel.getChildren().get(i);
+			JGNode node = scrollPanel.getChildren().get(i);
 			if (isHorizontal()) {
 				node.setPosition(pageSize.x * i, 0);
 			} else {

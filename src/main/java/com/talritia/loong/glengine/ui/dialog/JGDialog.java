@@ -365,7 +365,7 @@ public class JGDialog extends JGUIContainer {
         // negative offset. Both branches compute the same position.
         if (mode == JGConstants.DIALOG_TOAST) {
             backPanel.setPosition((800 - dialogSize.x) / 2,
-                    ((int) (480 - dialogSize.y)) / 2);
+                    (480 - dialogSize.y) / 2);
         } else {
             backPanel.setPosition((800 - dialogSize.x) / 2,
                     (480 - dialogSize.y) / 2);

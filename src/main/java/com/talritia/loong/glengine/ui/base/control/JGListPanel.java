@@ -227,9 +227,9 @@ public class JGListPanel extends JGScrollPanel {
 		if (lineHeight == 0) {
 			// Only the first item sets lineHeight: its height when vertical, otherwise its width,
 			// divided by the UI scale.
-			lineHeight = (int) ((int) tabItem.getContentSize().x / ResolutionHelper.inst().getUIScale());
+			lineHeight = (int) (tabItem.getContentSize().x / ResolutionHelper.inst().getUIScale());
 			if (isVertical()) {
-				lineHeight = (int) ((int) tabItem.getContentSize().y / ResolutionHelper.inst().getUIScale());
+				lineHeight = (int) (tabItem.getContentSize().y / ResolutionHelper.inst().getUIScale());
 			}
 		}
 		// The tag id is the item's index among the scroll panel's children, which is also the

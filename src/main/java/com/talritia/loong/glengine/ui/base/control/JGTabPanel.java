@@ -76,7 +76,7 @@ public class JGTabPanel extends JGScrollPanel {
 									(int) e.getY())) {
 						
 						// 选到了其中一个，改变TAB显示状态
-						((JGTabItem) node).setSelected(true);
+						ti.setSelected(true);
 						// The tag id, not the loop position, becomes the selection, because the
 						// rest of the code looks tabs up by that id.
 						selIndex = node.getTagId();
@@ -186,7 +186,7 @@ public class JGTabPanel extends JGScrollPanel {
 			
 			if (ti.isEnabled() && ti.isVisible()) {
 				// 选到了其中一个，改变TAB显示状态
-				((JGTabItem) node).setSelected(true);
+				ti.setSelected(true);
 				selIndex = node.getTagId();
 				exTouch = true;
 			}
