@@ -69,15 +69,13 @@ public class JGUIWidget extends JGNode
     @Override
     public void setPosition(PointF p)
     {
-        PointF pp = ResolutionHelper.sharedResolutionHelper().fixUIPosition(p);
-        super.setPosition(pp);
+        super.setPosition(ResolutionHelper.sharedResolutionHelper().fixUIPosition(p));
     }
 
     @Override
     public void setContentSize(Point p)
     {
-        Point pp = ResolutionHelper.sharedResolutionHelper().transMinPoint(p);
-        super.setContentSize(pp);
+        super.setContentSize(ResolutionHelper.sharedResolutionHelper().transMinPoint(p));
     }
 
     /**
@@ -100,9 +98,7 @@ public class JGUIWidget extends JGNode
     {
         // Never below the base priority inherited from the nearest UI container, so a child's
         // listener cannot sort beneath its container's.
-        int p1 = _getListenerPri();
-        int p2 = getRootListenerPri();
-        return Math.max(p1, p2);
+        return Math.max(_getListenerPri(), getRootListenerPri());
     }
 
     /**

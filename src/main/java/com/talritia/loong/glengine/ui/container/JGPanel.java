@@ -82,8 +82,7 @@ public class JGPanel extends JGUIWidget {
 	public static JGPanel create(int width, int height) {
 		// The cast picks the JGSprite constructor; a bare null would be ambiguous between the two
 		// overloads.
-		JGPanel ret = new JGPanel((JGSprite) null, width, height);
-		return ret;
+		return new JGPanel((JGSprite) null, width, height);
 	}
 
 	/**
@@ -98,8 +97,7 @@ public class JGPanel extends JGUIWidget {
 	 */
 	public static JGPanel create(JGScale9Sprite background, int width,
 			int height) {
-		JGPanel ret = new JGPanel(background, width, height);
-		return ret;
+		return new JGPanel(background, width, height);
 	}
 
 	/**
@@ -113,8 +111,7 @@ public class JGPanel extends JGUIWidget {
 	 *            面板的高度。
 	 */
 	public static JGPanel create(JGSprite background, int width, int height) {
-		JGPanel ret = new JGPanel(background, width, height);
-		return ret;
+		return new JGPanel(background, width, height);
 	}
 
 	public JGNode getPanelBg() {

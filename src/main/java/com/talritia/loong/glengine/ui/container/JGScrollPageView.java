@@ -598,8 +598,7 @@ public class JGScrollPageView extends JGPanel {
 	 * @return 这个页面视图中的总片数
 	 */
 	public int getPageCount() {
-		int count = scrollPanel.getChildren().size();
-		return count;
+		return scrollPanel.getChildren().size();
 	}
 
 	/**

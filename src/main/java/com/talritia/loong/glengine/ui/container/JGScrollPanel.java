@@ -286,9 +286,7 @@ public class JGScrollPanel extends JGPanel {
 	public void setMinWH(int min_width, int min_height) {
 		Point pp = ResolutionHelper.sharedResolutionHelper().transMinPoint(
 				new Point(min_width, min_height));
-		int y = pp.y;
-		int x = pp.x;
-		scrollPanel.setContentSizeDirect(new Point(x, y));
+		scrollPanel.setContentSizeDirect(new Point(pp.x, pp.y));
 		refresh();
 	}
 

@@ -150,9 +150,7 @@ public class JGDialog extends JGUIContainer {
      */
     public static JGDialog openModuleDialog2(String msg, JGScale9Sprite bg,
                                              int width, int height, float timeout) {
-        JGDialog dialog = newModuleDialog(msg, bg, width, height, timeout);
-
-        return dialog;
+        return newModuleDialog(msg, bg, width, height, timeout);
     }
 
     public static JGDialog openModuleDialog(String msg, JGScale9Sprite bg,

@@ -144,11 +144,9 @@ public class JGColorLabel extends JGLabel
     @Override
     public void setText(String title)
     {
-        String old = getText();
         // Setting the same text is skipped so the texture is not rebuilt; a null title throws
         // here.
-        boolean equal = title.equals(old);
-        if (!equal)
+        if (!title.equals(getText()))
         {
             super.setText(title);
             refresh();

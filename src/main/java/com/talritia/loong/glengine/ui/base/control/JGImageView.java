@@ -64,8 +64,7 @@ public class JGImageView extends JGUIWidget {
 	 *            图片
 	 */
 	public static JGImageView create(JGSprite sprite) {
-		JGImageView view = new JGImageView(sprite, -1, -1);
-		return view;
+		return new JGImageView(sprite, -1, -1);
 	}
 
 	/**

@@ -6,7 +6,6 @@ import android.graphics.PointF;
 import com.talritia.loong.glengine.ui.base.JGUIWidget;
 import com.talritia.loong.glengine.ui.base.control.event.JGButtonListener;
 import com.talritia.loong.glengine.ui.base.control.event.JGPageControlSelListener;
-import com.talritia.loong.graphics.base.JGNode;
 import com.talritia.loong.graphics.sprite.JGSprite;
 
 /**
@@ -78,8 +77,7 @@ public class JGPageControl extends JGUIWidget {
 		for (int i = 0; i < pageCount; i++) {
 			// The first pageCount children are taken to be the page buttons, in the same order
 			// they were added.
-			JGNode node = getChildren().get(i);
-			JGButton btn = (JGButton) node;
+			JGButton btn = (JGButton) getChildren().get(i);
 			JGSprite tmp = pageSel == i ? selected : normal;
 			btn.setBtnImages(tmp, tmp);
 		}

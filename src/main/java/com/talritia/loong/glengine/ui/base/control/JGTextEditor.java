@@ -324,9 +324,7 @@ public class JGTextEditor extends JGUIWidget {
         editText.setTypeface(font.getTypeface());
         editText.setPadding(2, 0, 0, 0);// 由于xy轴偏差，可能需要加padding
 
-        int textSize = font.getFontSize();
-
-        editText.setTextSize(TypedValue.COMPLEX_UNIT_PX, textSize);
+        editText.setTextSize(TypedValue.COMPLEX_UNIT_PX, font.getFontSize());
         editText.setImeOptions(EditorInfo.IME_ACTION_DONE);
         editText.setOnEditorActionListener(new TextView.OnEditorActionListener() {
             @Override
