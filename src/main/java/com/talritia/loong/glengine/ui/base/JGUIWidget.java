@@ -117,12 +117,12 @@ public class JGUIWidget extends JGNode
         // Takes the priority of the nearest ancestor that is a JGUIContainer; non-container
         // parents in between are skipped.
         JGNode p = parent;
-        int i = 0;
+        int pri = 0;
         while (p != null)
         {
             if (p instanceof JGUIContainer)
             {
-                i = ((JGUIContainer) p)._getListenerPri();
+                pri = ((JGUIContainer) p)._getListenerPri();
                 break;
             }
             p = p.getParent();
@@ -132,9 +132,9 @@ public class JGUIWidget extends JGNode
         // getListenerPri() then returns listenerPri.
         if (p == null)
         {
-            i = _getListenerPri();
+            pri = _getListenerPri();
         }
-        return i;
+        return pri;
     }
 
     /**

@@ -611,11 +611,11 @@ public class JGScrollPageView extends JGPanel {
 	/**
 	 * 为页面视图中的页面更改添加监听器。
 	 * 
-	 * @param l
+	 * @param listener
 	 *            监听器.
 	 */
-	public void setPageViewChangeListener(JGScrollPageViewListener l) {
-		selfListener = l;
+	public void setPageViewChangeListener(JGScrollPageViewListener listener) {
+		selfListener = listener;
 	}
 
 	public void setPageControl(JGPageControl pageControl) {

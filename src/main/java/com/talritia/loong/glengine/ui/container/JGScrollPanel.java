@@ -52,7 +52,7 @@ public class JGScrollPanel extends JGPanel {
 				// A move only becomes a scroll after the finger has travelled more than 20 scaled
 				// pixels from the last point on either axis; below that, taps reach children.
 				if (JGScrollPanel.this.isSlide) {
-					boolean bs = beScrolled;
+					boolean wasScrolled = beScrolled;
 					if (lastMovePoint != null) {
 						float subx = Math.abs(me.getX() - lastMovePoint.x);
 						float suby = Math.abs(me.getY() - lastMovePoint.y);
@@ -65,7 +65,7 @@ public class JGScrollPanel extends JGPanel {
 					if (beScrolled) {
 						// Fires once, on the first move that crosses the threshold, so subclasses
 						// can cancel pressed state in children.
-						if (bs != beScrolled) {
+						if (wasScrolled != beScrolled) {
 							// 处理滑动取消事件
 							JGScrollPanel.this.onTouchCanceled();
 						}
@@ -191,8 +191,8 @@ public class JGScrollPanel extends JGPanel {
 		return scrollDir;
 	}
 
-	public void setScrollDir(int scroll_dir) {
-		this.scrollDir = scroll_dir;
+	public void setScrollDir(int scrollDir) {
+		this.scrollDir = scrollDir;
 		refresh();
 	}
 
@@ -265,18 +265,18 @@ public class JGScrollPanel extends JGPanel {
 		Point pp = ResolutionHelper.sharedResolutionHelper().transMinPoint(
 				new Point(max_width, max_height));
 		Point size = this.scrollPanel.getContentSize();
-		int i, i1;
+		int height, width;
 		if (size.y > pp.y) {
-			i = size.y;
+			height = size.y;
 		} else {
-			i = pp.y;
+			height = pp.y;
 		}
 		if (size.x > pp.x) {
-			i1 = size.x;
+			width = size.x;
 		} else {
-			i1 = pp.x;
+			width = pp.x;
 		}
-		scrollPanel.setContentSizeDirect(new Point(i1, i));
+		scrollPanel.setContentSizeDirect(new Point(width, height));
 		refresh();
 	}
 

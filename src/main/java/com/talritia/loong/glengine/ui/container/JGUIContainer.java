@@ -101,12 +101,12 @@ public abstract class JGUIContainer extends JGUIWidget {
 			darkBg.runAction(darkBgAction);
 		}
 
-		JGActionScaleTo st = new JGActionScaleTo(0.1f, 1.0f, 1.0f);
-		JGActionTransparentTo tp=new JGActionTransparentTo(0.1f, 0xff);
-		JGActionMoveTo mt=new JGActionMoveTo(0.1f, new PointF(
+		JGActionScaleTo scaleAction = new JGActionScaleTo(0.1f, 1.0f, 1.0f);
+		JGActionTransparentTo fadeAction=new JGActionTransparentTo(0.1f, 0xff);
+		JGActionMoveTo moveAction=new JGActionMoveTo(0.1f, new PointF(
 						(ResolutionHelper.inst().getRight() - 800 ) / 2,
 						(ResolutionHelper.inst().getBottom() - 480 ) / 2));
-		JGActionSequence seq=new JGActionSequence(new JGActionSpawn(st,tp, mt), new JGActionCallback(new IActionCallback() {
+		JGActionSequence seq=new JGActionSequence(new JGActionSpawn(scaleAction,fadeAction, moveAction), new JGActionCallback(new IActionCallback() {
 			public void anctionCallback(JGNode target) {
 				uiState=1;
 				fireUIShown();
@@ -128,9 +128,9 @@ public abstract class JGUIContainer extends JGUIWidget {
 			JGActionTransparentTo darkBgAction = new JGActionTransparentTo(0.2f, 0);
 			darkBg.runAction(darkBgAction);
 		}
-		JGActionScaleTo st = new JGActionScaleTo(0.1f, 0.5f, 0.5f);
-		JGActionTransparentTo tp=new JGActionTransparentTo(0.1f, 0x00);
-		JGActionMoveTo mt = new JGActionMoveTo(0.1f, new PointF(
+		JGActionScaleTo scaleAction = new JGActionScaleTo(0.1f, 0.5f, 0.5f);
+		JGActionTransparentTo fadeAction=new JGActionTransparentTo(0.1f, 0x00);
+		JGActionMoveTo moveAction = new JGActionMoveTo(0.1f, new PointF(
 				(ResolutionHelper.inst().getRight() - 400 ) / 2,
 				(ResolutionHelper.inst().getBottom() - 240 ) / 2));
 
@@ -140,7 +140,7 @@ public abstract class JGUIContainer extends JGUIWidget {
 			public void anctionCallback(JGNode target) {
 				fireUIClosing();
 			}
-		}),new JGActionSpawn(st, mt,tp),new JGActionCallback(new IActionCallback() {
+		}),new JGActionSpawn(scaleAction, moveAction,fadeAction),new JGActionCallback(new IActionCallback() {
 			public void anctionCallback(JGNode target) {
 				if(parent!=null){
 					parent.removeChild(JGUIContainer.this);
@@ -245,8 +245,8 @@ public abstract class JGUIContainer extends JGUIWidget {
 		this.actionClose();
 	}
 	@Override
-	public void setContentSize(Point content_size) {
-		this.contentSize = new PointF(content_size);
+	public void setContentSize(Point contentSize) {
+		this.contentSize = new PointF(contentSize);
 		refreshAnchorInPixel();
 	}
 	public boolean isDarkBackground() {

@@ -193,20 +193,20 @@ public class JGDialog extends JGUIContainer {
         JGSprite loadingTurn = JGSprite.create(frame);
         loadingTurn.setPosition(width / 2, 130);
         // One full turn every 1.5 s, repeated until the dialog is removed.
-        JGActionRepeatForever zaiRuTurnJgAction = new JGActionRepeatForever(
+        JGActionRepeatForever turnAction = new JGActionRepeatForever(
                 new JGActionSequence(new JGActionRotateBy(1.5f, 360)));
-        loadingTurn.runAction(zaiRuTurnJgAction);
+        loadingTurn.runAction(turnAction);
 
         // A null message is shown as empty text.
-        JGSpriteFrame tsFrame = JGSpriteFrame.create(msg == null ? "" : msg, 0xffffff,
+        JGSpriteFrame captionFrame = JGSpriteFrame.create(msg == null ? "" : msg, 0xffffff,
                 0x000000, 24);
 
-        JGSprite tsCheckupdate = JGSprite.create(tsFrame);
-        tsCheckupdate.setAnchor(0.5f, 0.5f);
-        tsCheckupdate.setPosition(width / 2, 190);
+        JGSprite caption = JGSprite.create(captionFrame);
+        caption.setAnchor(0.5f, 0.5f);
+        caption.setPosition(width / 2, 190);
 
         panel.addChild(loadingTurn);
-        panel.addChild(tsCheckupdate);
+        panel.addChild(caption);
 
         JGDialog dialog = new JGDialog(JGConstants.DIALOG_MODULE, panel);
         dialog.setTimeout(timeout);
@@ -373,7 +373,7 @@ public class JGDialog extends JGUIContainer {
     }
 
     private JGTouchEventListener newModuleListener() {
-        JGTouchEventListener l = new JGTouchEventListener(this) {
+        JGTouchEventListener listener = new JGTouchEventListener(this) {
             @Override
             public boolean onTouchMoved(MotionEvent event) {
 
@@ -400,13 +400,13 @@ public class JGDialog extends JGUIContainer {
         };
 
         // Swallowing makes the dialog modal: listeners below it never see the touch.
-        l.setSwallowTouch(true);
+        listener.setSwallowTouch(true);
 
-        return l;
+        return listener;
     }
 
     private JGTouchEventListener newDialogListener() {
-        JGTouchEventListener l = new JGTouchEventListener(this) {
+        JGTouchEventListener listener = new JGTouchEventListener(this) {
             @Override
             public boolean onTouchMoved(MotionEvent event) {
 
@@ -449,9 +449,9 @@ public class JGDialog extends JGUIContainer {
             }
         };
 
-        l.setSwallowTouch(true);
+        listener.setSwallowTouch(true);
 
-        return l;
+        return listener;
     }
 
     /**
@@ -578,8 +578,8 @@ public class JGDialog extends JGUIContainer {
         return darkbackground;
     }
 
-    public void setDradbackground(boolean dradbackground) {
-        this.darkbackground = dradbackground;
+    public void setDradbackground(boolean darkbackground) {
+        this.darkbackground = darkbackground;
     }
 
     public boolean isSuperDialog() {

@@ -462,10 +462,10 @@ public class JGButton extends JGUIWidget
         if (title != null && !title.equals(""))
         {
             g.setFont(font);
-            Point ps = getContentSize();
+            Point size = getContentSize();
             // Text is centred on the content size; x >> 1 halves it, e.g. 120 x 40 draws at 60,
             // 20.
-            g.draw3DString(title, ps.x >> 1, ps.y >> 1, Graphics.VCENTER | Graphics.HCENTER,
+            g.draw3DString(title, size.x >> 1, size.y >> 1, Graphics.VCENTER | Graphics.HCENTER,
                     ftColor, bgColor, 0);
         }
     }

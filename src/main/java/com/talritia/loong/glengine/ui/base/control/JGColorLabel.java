@@ -142,13 +142,13 @@ public class JGColorLabel extends JGLabel
     }
 
     @Override
-    public void setText(String title)
+    public void setText(String text)
     {
-        // Setting the same text is skipped so the texture is not rebuilt; a null title throws
+        // Setting the same text is skipped so the texture is not rebuilt; a null text throws
         // here.
-        if (!title.equals(getText()))
+        if (!text.equals(getText()))
         {
-            super.setText(title);
+            super.setText(text);
             refresh();
         }
     }

@@ -19,7 +19,7 @@ import java.util.List;
 
 /**
  * 可横/纵向滚动的List组件，扩展自JGScrollPanel。<br />
- * 需要使用addListItem(JGListItem tabItem)来添加Item。
+ * 需要使用addListItem(JGListItem listItem)来添加Item。
  * 
  * @see JGListItem
  */
@@ -46,20 +46,20 @@ public class JGListPanel extends JGScrollPanel {
 		// items are cut off at the inner border.
 		super.removeChild(scrollPanel);
 		this.itemSelIcon = itemSelIcon;
-		// The 40 pixels of inset match the inner panel built below: panel1 sits 13 in and is 26
-		// smaller, and panel sits a further 7 in.
+		// The 40 pixels of inset match the inner panel built below: contentPanel sits 13 in and is
+		// 26 smaller, and panel sits a further 7 in.
 		scrollPanel.setContentSize(new Point(width - 40, height - 40));
 
-		JGPanel panel1 = JGPanel.create(background2, width - 26, height - 26);
+		JGPanel contentPanel = JGPanel.create(background2, width - 26, height - 26);
 		panel = JGPanel.create(width - 40, height - 40);
 
-		panel1.setPosition(13, 13);
-		panel1.setAnchor(0f, 0f);
-		panel1.setParent(this);
-		panel1.addChild(panel);
-		// panel1 is put straight into children rather than through addChild, because addChild here
-		// rejects anything that is not a JGListItem.
-		children.add(panel1);
+		contentPanel.setPosition(13, 13);
+		contentPanel.setAnchor(0f, 0f);
+		contentPanel.setParent(this);
+		contentPanel.addChild(panel);
+		// contentPanel is put straight into children rather than through addChild, because addChild
+		// here rejects anything that is not a JGListItem.
+		children.add(contentPanel);
 
 		panel.addChild(scrollPanel);
 
@@ -221,32 +221,32 @@ public class JGListPanel extends JGScrollPanel {
 	/**
 	 * 添加列表项
 	 * 
-	 * @param tabItem
+	 * @param listItem
 	 */
-	public void addListItem(JGListItem tabItem) {
+	public void addListItem(JGListItem listItem) {
 		if (lineHeight == 0) {
 			// Only the first item sets lineHeight: its height when vertical, otherwise its width,
 			// divided by the UI scale.
-			lineHeight = (int) (tabItem.getContentSize().x / ResolutionHelper.inst().getUIScale());
+			lineHeight = (int) (listItem.getContentSize().x / ResolutionHelper.inst().getUIScale());
 			if (isVertical()) {
-				lineHeight = (int) (tabItem.getContentSize().y / ResolutionHelper.inst().getUIScale());
+				lineHeight = (int) (listItem.getContentSize().y / ResolutionHelper.inst().getUIScale());
 			}
 		}
 		// The tag id is the item's index among the scroll panel's children, which is also the
 		// index passed to listeners.
 		int idx = scrollPanel.getChildren().size();
-		tabItem.setTagId(idx);
+		listItem.setTagId(idx);
 		// initUI and the listeners are set up only once, so an item that is removed and added
 		// again keeps its first setup.
-		if (!tabItem.isbInited()) {
-			tabItem.initUI();
-			tabItem.setSelected(false);
-			tabItem.setbInited(true);
-			tabItem.setBtnListener(listener);
-			tabItem.setAniListener(aniListener);
+		if (!listItem.isbInited()) {
+			listItem.initUI();
+			listItem.setSelected(false);
+			listItem.setbInited(true);
+			listItem.setBtnListener(listener);
+			listItem.setAniListener(aniListener);
 		}
-		addChild(tabItem);
-		itemList.add(tabItem);
+		addChild(listItem);
+		itemList.add(listItem);
 
 		this.refreshList();
 	}
@@ -270,7 +270,7 @@ public class JGListPanel extends JGScrollPanel {
 	}
 
 	/**
-	 * 刷新通过addListItem(JGListItem tabItem)添加的Items
+	 * 刷新通过addListItem(JGListItem listItem)添加的Items
 	 */
 	public void refreshListView() {
 		this.refreshList();
@@ -343,10 +343,10 @@ public class JGListPanel extends JGScrollPanel {
 	/**
 	 * 设置Item点击事件监听器
 	 * 
-	 * @param tabListener
+	 * @param listListener
 	 */
-	public void setListListener(JGListPanelListener tabListener) {
-		listListener = tabListener;
+	public void setListListener(JGListPanelListener listListener) {
+		this.listListener = listListener;
 	}
 
 	@Override
@@ -357,10 +357,10 @@ public class JGListPanel extends JGScrollPanel {
 
 		for (JGNode item : scrollPanel.getChildren()) {
 			if (item instanceof JGListItem) {
-				JGListItem ebtn = (JGListItem) item;
-				if (ebtn.isPressed) {
-					ebtn.setSelected(false);
-					ebtn.restoreState();
+				JGListItem listItem = (JGListItem) item;
+				if (listItem.isPressed) {
+					listItem.setSelected(false);
+					listItem.restoreState();
 				}
 			}
 		}

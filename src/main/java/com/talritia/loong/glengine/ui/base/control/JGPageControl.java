@@ -78,8 +78,8 @@ public class JGPageControl extends JGUIWidget {
 			// The first pageCount children are taken to be the page buttons, in the same order
 			// they were added.
 			JGButton btn = (JGButton) getChildren().get(i);
-			JGSprite tmp = pageSel == i ? selected : normal;
-			btn.setBtnImages(tmp, tmp);
+			JGSprite image = pageSel == i ? selected : normal;
+			btn.setBtnImages(image, image);
 		}
 	}
 

@@ -32,13 +32,13 @@ public abstract class JGTabItem extends JGPanel {
 		// removed, so switching between them with setPanelBg does not free either one.
 		if (!bInitPanelBg) {
 			bInitPanelBg = true;
-			JGNode sel = getSelectBG();
-			JGNode nor = getNormalBG();
-			if (sel != null) {
-				sel.retain();
+			JGNode selectBg = getSelectBG();
+			JGNode normalBg = getNormalBG();
+			if (selectBg != null) {
+				selectBg.retain();
 			}
-			if (nor != null) {
-				nor.retain();
+			if (normalBg != null) {
+				normalBg.retain();
 			}
 		}
 		this.selected = selected;
@@ -65,13 +65,13 @@ public abstract class JGTabItem extends JGPanel {
 			return;
 		}
 		bInitPanelBg = false;
-		JGNode sel = getSelectBG();
-		JGNode nor = getNormalBG();
-		if (sel != null) {
-			sel.release();
+		JGNode selectBg = getSelectBG();
+		JGNode normalBg = getNormalBG();
+		if (selectBg != null) {
+			selectBg.release();
 		}
-		if (nor != null) {
-			nor.release();
+		if (normalBg != null) {
+			normalBg.release();
 		}
 	}
 

@@ -160,18 +160,18 @@ public class JGTextEditor extends JGUIWidget {
                 x = this.getContentSize().x / 2 - textWidth / 2;
             }
 
-            Rectangle r = g.getClipRectangle();
+            Rectangle clip = g.getClipRectangle();
             Rectangle nodeRect = getRealRect();
             nodeRect.x += 5 * ResolutionHelper.inst().getScale().x * getWholeScale().x;
             // Subtracts the inset twice, once for each side, also multiplied by the node's
             // accumulated scale so the clip follows the press and bounce scaling.
             nodeRect.width -= 5 * ResolutionHelper.inst().getScale().x * 2.0f * getWholeScale().x;
-            nodeRect = nodeRect.intersectRect(r);
+            nodeRect = nodeRect.intersectRect(clip);
             // The clip is narrowed to the field so long text cannot spill outside it. The caller's
             // clip is restored afterwards.
             g.setClip(nodeRect.x, nodeRect.y, nodeRect.width, nodeRect.height);
             textCache.draw3D(g, x, y, ftColor, bgColor);
-            g.setClip(r.x, r.y, r.width, r.height);
+            g.setClip(clip.x, clip.y, clip.width, clip.height);
         }
     }
 
@@ -468,7 +468,7 @@ public class JGTextEditor extends JGUIWidget {
     public final static int IME_MSG_ADD_TO_MAINVIEW = 5;
 
     static Handler softKeyboardHandler = null;
-    private static List<JGTextEditor> list = new ArrayList<JGTextEditor>();
+    private static List<JGTextEditor> textFields = new ArrayList<JGTextEditor>();
 
     /**
      * Must be called before any sendMsg, because sendMsg dereferences softKeyboardHandler without
@@ -486,9 +486,9 @@ public class JGTextEditor extends JGUIWidget {
                         if (textField.valider != null) {
                             // A non-null result from the valider replaces the text; null keeps the
                             // text as typed.
-                            final String str = textField.valider.valid(textField.text);
-                            if (str != null) {
-                                textField.text = str;
+                            final String replacement = textField.valider.valid(textField.text);
+                            if (replacement != null) {
+                                textField.text = replacement;
                                 textField.textCache = null;
                             }
                         }
@@ -588,14 +588,14 @@ public class JGTextEditor extends JGUIWidget {
     }
 
     /**
-     * A null t is stored as "". When a native view exists, its update is posted through the
+     * A null text is stored as "". When a native view exists, its update is posted through the
      * handler rather than set directly.
      */
-    public void setText(String t) {
-        if (t == null) {
-            t = "";
+    public void setText(String text) {
+        if (text == null) {
+            text = "";
         }
-        this.text = t;
+        this.text = text;
         if (this.editText != null) {
             // 发送消息异步修改
             final Bundle bundle = new Bundle();
@@ -615,21 +615,21 @@ public class JGTextEditor extends JGUIWidget {
     }
 
     private static void addTextField(JGTextEditor textField) {
-        synchronized (list) {
-            list.add(textField);
+        synchronized (textFields) {
+            textFields.add(textField);
         }
     }
 
     private static void removeTextField(JGTextEditor textField) {
-        synchronized (list) {
-            list.remove(textField);
+        synchronized (textFields) {
+            textFields.remove(textField);
         }
     }
 
     public static void removeEditTexts() {
-        synchronized (list) {
-            for (JGTextEditor t : list) {
-                t.removeEditTextAsync();
+        synchronized (textFields) {
+            for (JGTextEditor textField : textFields) {
+                textField.removeEditTextAsync();
             }
         }
     }
@@ -691,19 +691,19 @@ public class JGTextEditor extends JGUIWidget {
     /**
      * 设置是否英文软键盘
      * 
-     * @param isEnlish
+     * @param isEnglish
      */
-    public void setEnglishSoftKeyboard(boolean isEnlish) {
-        this.isEnglish = isEnlish;
+    public void setEnglishSoftKeyboard(boolean isEnglish) {
+        this.isEnglish = isEnglish;
     }
 
     /**
      * 设置反馈信息，IME DONE消息发出时发送 主线程 使用Handler.sendEmptyMessage(callbackId)发送消息
      * 
-     * @param h
+     * @param handler
      */
-    public void setCallbackHandler(final Handler h, int typeId) {
-        this.callbackHandler = h;
+    public void setCallbackHandler(final Handler handler, int typeId) {
+        this.callbackHandler = handler;
         this.callbackId = typeId;
     }
 
@@ -770,9 +770,9 @@ public class JGTextEditor extends JGUIWidget {
                 if (!getRealRect().containsPoint(event.getX(), event.getY())) {
                     removeEditText();
                     if (valider != null) {
-                        final String str = valider.valid(text);
-                        if (str != null) {
-                            text = str;
+                        final String replacement = valider.valid(text);
+                        if (replacement != null) {
+                            text = replacement;
                             textCache = null;
                         }
                     }
@@ -795,8 +795,8 @@ public class JGTextEditor extends JGUIWidget {
         }
     }
 
-    public void setInputValider(JGTextEditorInputValider a) {
-        this.valider = a;
+    public void setInputValider(JGTextEditorInputValider valider) {
+        this.valider = valider;
     }
 
     public JGTextEditorListener getInputListener() {

@@ -12,11 +12,11 @@ public interface JGButtonAniListener {
 	/**
 	 * 按钮弹回动画完成时触发次事件
 	 */
-	void onRestoreAniEnded(JGButton me);
+	void onRestoreAniEnded(JGButton button);
 
 	/**
 	 * 按钮开始弹回动画时触发次事件
 	 */
-	void onRestoreAniBegan(JGButton me);
+	void onRestoreAniBegan(JGButton button);
 
 }
