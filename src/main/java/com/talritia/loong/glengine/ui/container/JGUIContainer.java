@@ -41,14 +41,12 @@ public abstract class JGUIContainer extends JGUIWidget {
 	public static <T extends JGUIContainer> T create(Class<T> clazz) {
 		JGUIContainer instance = instances.get(clazz);
 		if (instance  == null) {
-			if (instance  == null) {
-				try {
-					// If instantiation fails, the exception is only printed and null is returned.
-					instance  = clazz.newInstance();
-					instances.put(clazz, instance);
-				} catch (Exception e) {
-					e.printStackTrace();
-				}
+			try {
+				// If instantiation fails, the exception is only printed and null is returned.
+				instance  = clazz.newInstance();
+				instances.put(clazz, instance);
+			} catch (Exception e) {
+				e.printStackTrace();
 			}
 		}
 		return (T) instance ;
