@@ -157,7 +157,7 @@ public class JGDirector {
 			gl.drawCount = 0;
 			gl.bindCount = 0;
 
-			g.draw3DString(str, 10, size.y - 10, 36, 0, 0xffffff, 0);
+			g.draw3DString(str, 10, size.y - 10, Graphics.LEFT | Graphics.BOTTOM, 0, 0xffffff, 0);
 		}
 	}
 

@@ -2,6 +2,7 @@ package com.talritia.loong.graphics.manager;
 
 import android.util.Log;
 
+import com.talritia.loong.graphics.JGConstants;
 import com.talritia.loong.graphics.action.JGAction;
 import com.talritia.loong.graphics.base.JGNode;
 import com.galvoria.loong.common.LogUtil;
@@ -46,7 +47,7 @@ public class JGActionManager {
 	public void removeAction(JGAction action) {
 		actions.remove(action);
 		action.setRemoved(true);
-		if (action.getActionId().equals("action_trace_remove")){
+		if (action.getActionId().equals(JGConstants.DEBUG_ACTION_TRACE_REMOVE)){
 			Exception e = new Exception();
 			LogUtil.d("engnie trace", action+" removed", e);
 		}

@@ -223,7 +223,7 @@ public class JGScale9Sprite extends JGNode {
 
 					img.texture.draw(srcRect.x, srcRect.y, srcRect.w,
 							srcRect.h, 0, dstRect.x, dstRect.y, dstRect.w,
-							dstRect.h, 20, img.transform,
+							dstRect.h, Graphics.TOP | Graphics.LEFT, img.transform,
 							img.isGray(), img.getAlpha());
 				}
 			} catch (Exception e) {
@@ -260,7 +260,7 @@ public class JGScale9Sprite extends JGNode {
 				gl.glPushMatrix();
 				try {
 					float dx = 0, dy = 0;
-					int anch = 20;
+					int anch = Graphics.TOP | Graphics.LEFT;
 					float dw = width, dh = height;
 					int alpha = this.alpha;
 					alpha -= (255 - getParentAlpha());

@@ -73,8 +73,7 @@ public class JGSprite extends JGNode {
 				if(img.texture!=null){
 					gl.glPushMatrix();
 					try{
-						// top-left anchor
-						int anch = 20;
+						int anch = Graphics.TOP | Graphics.LEFT;
 						float dw=frame.getRect().width;
 						float dh=frame.getRect().height;
 						img.setAlpha(alpha);

@@ -2,6 +2,7 @@ package com.talritia.loong.graphics.action.interval;
 
 import android.util.SparseBooleanArray;
 
+import com.talritia.loong.graphics.JGConstants;
 import com.talritia.loong.graphics.animation.JGAnimateEvent;
 import com.talritia.loong.graphics.animation.JGAnimateObject;
 import com.talritia.loong.graphics.animation.JGAnimateObjectListener;
@@ -117,7 +118,7 @@ public class JGAnimateObjectAnimate extends JGActionInterval
                     sprite.setAnchor(.5f, 1.f);
                     sprite.addChild(node);
                     
-                    JGAnimateEvent event = new JGAnimateEvent(5, elapsed);
+                    JGAnimateEvent event = new JGAnimateEvent(JGConstants.ANIMATE_EVENT_FRAMECHANGED, elapsed);
                     event.setParamInt(currAniIdx);
                     // The param holds the current frame index and the total frame count.
                     event.setParamObj(new int[] { animateObj.getFrameNodeIndex(currAniIdx, elapsed), animateObj.getAnimateFrameCount(currAniIdx) });
@@ -132,21 +133,21 @@ public class JGAnimateObjectAnimate extends JGActionInterval
             {
                 if (elapsed >= duration / 2)
                 {
-                    fireEvent(animateObj, currAniIdx, new JGAnimateEvent(3));
+                    fireEvent(animateObj, currAniIdx, new JGAnimateEvent(JGConstants.ANIMATE_EVENT_KEYFRAME_ATK));
                 }
             }
             else if (currAniIdx == 6 || currAniIdx == 7)
             {
                 if (elapsed >= duration / 2)
                 {
-                    fireEvent(animateObj, currAniIdx, new JGAnimateEvent(4));
+                    fireEvent(animateObj, currAniIdx, new JGAnimateEvent(JGConstants.ANIMATE_EVENT_KEYFRAME_SKILL));
                 }
             }
             else if (currAniIdx == 8 || currAniIdx == 9)
             {
                 if (elapsed >= duration / 2)
                 {
-                    fireEvent(animateObj, currAniIdx, new JGAnimateEvent(6));
+                    fireEvent(animateObj, currAniIdx, new JGAnimateEvent(JGConstants.ANIMATE_EVENT_KEYFRAME_LESSSKILL));
                 }
             }
         }
@@ -165,17 +166,17 @@ public class JGAnimateObjectAnimate extends JGActionInterval
 
         if (elapsed >= duration || reachFrame)
         {
-            // A looping animation sends event 2 and restarts; otherwise it sends event 1 and marks
-            // itself done.
+            // A looping animation sends the loop-finished event and restarts; otherwise it sends the
+            // finished event and marks itself done.
             if (loop)
             {
                 // 循环动画需要回调
-                onFrameEvent(currAniIdx, new JGAnimateEvent(2, currAniIdx));
+                onFrameEvent(currAniIdx, new JGAnimateEvent(JGConstants.ANIMATE_EVENT_LOOP_FINISHED, currAniIdx));
                 resetAnimation();
             }
             else
             {
-                onFrameEvent(currAniIdx, new JGAnimateEvent(1, currAniIdx));
+                onFrameEvent(currAniIdx, new JGAnimateEvent(JGConstants.ANIMATE_EVENT_FINISHED, currAniIdx));
                 setDone();
             }
 
