@@ -237,7 +237,7 @@ public class JGNode extends JGObject implements Comparable<JGNode>, Cloneable {
 	private void broadcastActionManager(JGNode node) {
 		node.setActionManager(actionManager);
 		for (int i = 0; i < node.getChildren().size(); i++) {
-			JGNode sn = (JGNode) node.getChildren().get(i);
+			JGNode sn = node.getChildren().get(i);
 			broadcastActionManager(sn);
 		}
 	}
@@ -781,7 +781,7 @@ public class JGNode extends JGObject implements Comparable<JGNode>, Cloneable {
 	private void clearRealRect() {
 		realRect = null;
 		for (int i = 0; i < this.getChildren().size(); i++) {
-			JGNode node = (JGNode) this.getChildren().get(i);
+			JGNode node = this.getChildren().get(i);
 			node.clearRealRect();
 		}
 	}
@@ -895,10 +895,10 @@ public class JGNode extends JGObject implements Comparable<JGNode>, Cloneable {
             p[i].x = x;
             p[i].y = y;
         }
-        p[1].x+=(float)w;
-        p[2].y+=(float)h;
-        p[3].x+=(float)w;
-        p[3].y+=(float)h;
+        p[1].x+=w;
+        p[2].y+=h;
+        p[3].x+=w;
+        p[3].y+=h;
 
         //Apply transformation matrix
         for(int i =0; i< 4;i++)

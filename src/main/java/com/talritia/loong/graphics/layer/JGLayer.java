@@ -28,7 +28,7 @@ public class JGLayer extends JGNode {
 	public void registerTouchEventListener(JGTouchEventListener listener)
 	{
 		listeners.add(listener);
-		if(listener.getSource() == (JGNode)this)
+		if(listener.getSource() == this)
 			listener.setPri(this.getzOrder());
 		else
 			listener.setScenePri(listener.getSource().getzOrder());

@@ -111,7 +111,7 @@ public class StringDraw {
 						// Registered classes must expose a public (String, int) constructor, or
 						// the run is dropped after printing the exception.
 						Constructor<? extends StringDrawItem> cons = clazz.getConstructor(new Class[] { String.class, int.class });
-						item = (StringDrawItem) cons.newInstance(new Object[] { tt, width });
+						item = cons.newInstance(new Object[] { tt, width });
 					} catch (Exception e) {
 						e.printStackTrace();
 					}

@@ -80,7 +80,7 @@ public class JGActionSequence extends JGActionInterval{
 			if(actions[currentAction] instanceof JGActionRepeatForever) {
 				actions[currentAction].step(Math.min(1,newT));
 			}else {
-				actions[currentAction].update((float)Math.min(1,newT));
+				actions[currentAction].update(Math.min(1,newT));
 			}
 		}
 	}

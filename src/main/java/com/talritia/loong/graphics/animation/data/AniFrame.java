@@ -46,7 +46,7 @@ public class AniFrame {
         float time = 0;
         for (int i = 0; i < frameDatas.size(); i++) {
             AniFrameData afd = frameDatas.get(i);
-            time += afd.getDelay() / (float) 1000;
+            time += afd.getDelay() / 1000f;
             if (time > duration) {
                 return i;
             }
@@ -68,7 +68,7 @@ public class AniFrame {
         float ret = 0;
         for (int i = 0; i < frameDatas.size(); i++) {
             AniFrameData afd = frameDatas.get(i);
-            ret += afd.getDelay() / (float) 1000;
+            ret += afd.getDelay() / 1000f;
         }
         return ret;
     }

@@ -33,8 +33,8 @@ public class AniFrameData {
         position = new Point(dis.readInt(), dis.readInt());
         anchorPoint = new Point(dis.readInt(), dis.readInt());
         // Scales are stored as percentages, so 150 becomes 1.5.
-        scaleX = dis.readInt() / (float) 100;
-        scaleY = dis.readInt() / (float) 100;
+        scaleX = dis.readInt() / 100f;
+        scaleY = dis.readInt() / 100f;
         angle = dis.readInt();
         delay = dis.readInt();
         // Masking keeps alpha unsigned in the range 0 to 255; a raw byte of 0xFF would otherwise
