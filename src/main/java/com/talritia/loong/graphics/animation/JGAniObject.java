@@ -373,11 +373,8 @@ public class JGAniObject extends JGAnimateObject implements Cloneable {
 
 						node.setAlpha(afd.getAlpha());
 
-						int posiX = afd.getPosition().x;
-						int posiY = afd.getPosition().y;
-
-						float px = posiX;
-						float py = posiY;
+						float px = afd.getPosition().x;
+						float py = afd.getPosition().y;
 
 						node.setAnchor(afd.getAnchorPoint().x / 100.0f, afd.getAnchorPoint().y / 100.0f);
 						 

@@ -302,10 +302,9 @@ public class JGNode extends JGObject implements Comparable<JGNode>, Cloneable {
 	public void transform() {
 		synchronized (this) {
 			nodeToParentTransform();
-			kmMat4 transform4x4 = tmp;
-			transform4x4.reset();
-			TransformUtils.CGAffineToGL(m_sTransform, transform4x4.mat);
-			kmMat4.kmGLMultMatrix(transform4x4);
+			tmp.reset();
+			TransformUtils.CGAffineToGL(m_sTransform, tmp.mat);
+			kmMat4.kmGLMultMatrix(tmp);
 		}
 	}
 
@@ -537,7 +536,6 @@ public class JGNode extends JGObject implements Comparable<JGNode>, Cloneable {
 				transform.preTranslate(-p.x, -p.y); // 用自己的锚点偏移中心
 				PointF posi = ResolutionHelper.sharedResolutionHelper().transPointF(position);
 				transform.preTranslate(posi.x, posi.y); // 位置
-				PointF scale = this.scale;
 				PointF p1 = new PointF(p.x, p.y);
 				float fx = 1;
 				float fy = 1;
@@ -558,9 +556,7 @@ public class JGNode extends JGObject implements Comparable<JGNode>, Cloneable {
 					transform.preTranslate(-p1.x, -p1.y);
 				}
 				if (scale.x != 1 || scale.y != 1) {
-					float sx = p1.x;
-					float sy = p1.y;
-					transform.preScale(scale.x, scale.y, sx, sy);
+					transform.preScale(scale.x, scale.y, p1.x, p1.y);
 				}
 			}
 			return transform;
@@ -734,8 +730,7 @@ public class JGNode extends JGObject implements Comparable<JGNode>, Cloneable {
 	}
 
 	public PointF getContentSizeInPoint() {
-		PointF ret = ResolutionHelper.inst().pixelToPointF(this.contentSize);
-		return ret;
+		return ResolutionHelper.inst().pixelToPointF(this.contentSize);
 	}
 
 	/**

@@ -123,8 +123,7 @@ public class Rectangle implements Cloneable {
     public Rect toAndroidRect() {
         // Android Rect takes left, top, right and bottom, so width and height are turned into
         // right and bottom edges.
-        Rect rect = new Rect(x, y, x + width, y + height);
-        return rect;
+        return new Rect(x, y, x + width, y + height);
     }
 
     public int right() {

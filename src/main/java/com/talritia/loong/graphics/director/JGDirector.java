@@ -103,10 +103,9 @@ public class JGDirector {
 					long st = t < MILLIS_PRE_UPDATE ? MILLIS_PRE_UPDATE - t : 0;
 					try {
 						Thread.sleep(st);
-						long tt = System.currentTimeMillis() - currTime;
 						// Full frame time including sleep; it feeds both the action step and the
 						// FPS readout.
-						lastRunTime = tt;
+						lastRunTime = System.currentTimeMillis() - currTime;
 					} catch (InterruptedException e) {
 						e.printStackTrace();
 					}

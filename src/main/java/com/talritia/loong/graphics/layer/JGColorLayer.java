@@ -18,8 +18,7 @@ public class JGColorLayer extends JGLayer{
 
 	public static JGColorLayer create(Color4B clr,float w,float h)
 	{
-		JGColorLayer ret = new JGColorLayer(clr,w,h);
-		return ret;
+		return new JGColorLayer(clr,w,h);
 	}
 
 	public static JGColorLayer create(Color4B clr)

@@ -209,8 +209,6 @@ public class JGScale9Sprite extends JGNode {
 				} else {
 					img.texture.setSelfShader(null);
 				}
-				float drawWidth = width;
-				float drawHeight = height;
 				int alpha = this.alpha;
 				// The parent's transparency is subtracted and the result clamped, e.g. alpha 255
 				// under a parent of 200 draws at 200, and 100 under 100 clamps to 0.

@@ -259,8 +259,7 @@ public class JGSpriteFrame extends JGObject {
 	}
 
 	public PointF getContentSizeInPoint(){
-		PointF ret=ResolutionHelper.inst().pixelToPointF(getContentSize());
-		return ret;
+		return ResolutionHelper.inst().pixelToPointF(getContentSize());
 	}
 
 	public Rectangle getRect(){

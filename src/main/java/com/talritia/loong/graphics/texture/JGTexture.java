@@ -107,21 +107,15 @@ public class JGTexture extends JGObject {
 	}
 	
 	public static JGTexture create(String imageId, boolean fullScreen){
-		JGTexture texture=new JGTexture(imageId,fullScreen);
-		
-		return texture;
+		return new JGTexture(imageId,fullScreen);
 	}
 	
 	public static JGTexture create(String imageId){
-		JGTexture texture=new JGTexture(imageId);
-		
-		return texture;
+		return new JGTexture(imageId);
 	}
 	
 	public static JGTexture create(byte[] data, String imageId){
-		JGTexture texture=new JGTexture(data,imageId);
-		
-		return texture;
+		return new JGTexture(data,imageId);
 	}
 	
 	public Image getTextureImg() {

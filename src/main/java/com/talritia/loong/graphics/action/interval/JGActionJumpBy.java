@@ -59,7 +59,6 @@ public class JGActionJumpBy extends JGActionInterval{
 	
 	@Override
 	public JGActionInterval reverse() {
-		JGActionJumpBy jumpBy = new JGActionJumpBy(duration, new PointF(-position.x, -position.y), height, jump);
-		return jumpBy;
+		return new JGActionJumpBy(duration, new PointF(-position.x, -position.y), height, jump);
 	}
 }

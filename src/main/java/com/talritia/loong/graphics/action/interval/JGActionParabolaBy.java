@@ -64,12 +64,6 @@ public class JGActionParabolaBy extends JGActionInterval{
 		float x3 = p3.x;
 		float y3 = p3.y;
 		
-	     
-		float _ABC = (y1 - y2) * (x2 - x3) - (y2 - y3) * (x1 - x2);
-		 
-		float _A3 = (x1 * x1 - x2 * x2) * (x2 - x3);
-		float _A4 = (x2 * x2 - x3 * x3) * (x1 - x2);
-		 
 		// Division by zero gives NaN or infinity when the start and end share an x value, because
 		// the three points then collapse in x.
 		b = ((y1 - y3) * (x1 * x1 - x2 * x2) - (y1 - y2) * (x1 * x1 - x3 * x3)) 

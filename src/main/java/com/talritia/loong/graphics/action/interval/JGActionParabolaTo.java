@@ -61,12 +61,6 @@ public class JGActionParabolaTo extends JGActionInterval{
 		float x3 = p3.x;
 		float y3 = p3.y;
 		
-	     
-		float _ABC = (y1 - y2) * (x2 - x3) - (y2 - y3) * (x1 - x2);
-		 
-		float _A3 = (x1 * x1 - x2 * x2) * (x2 - x3);
-		float _A4 = (x2 * x2 - x3 * x3) * (x1 - x2);
-		 
 		// When the start and end x are equal, the denominators are 0 and a, b and c become NaN or
 		// infinity.
 		b = ((y1 - y3) * (x1 * x1 - x2 * x2) - (y1 - y2) * (x1 * x1 - x3 * x3)) 

@@ -32,7 +32,6 @@ public class JGActionRotateBy extends JGActionInterval{
 	@Override
 	public JGActionInterval reverse() {
 		// The reverse has the same duration and the opposite angle.
-		JGActionRotateBy rotateBy = new JGActionRotateBy(duration, -deltaAngle);
-		return rotateBy;
+		return new JGActionRotateBy(duration, -deltaAngle);
 	}
 }

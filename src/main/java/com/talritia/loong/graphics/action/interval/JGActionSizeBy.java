@@ -36,8 +36,7 @@ public class JGActionSizeBy extends JGActionInterval{
 	
 	@Override
 	public JGActionInterval reverse() {
-		JGActionSizeBy sizeBy = new JGActionSizeBy(duration, new PointF(-delta.x, -delta.y));
-		return sizeBy;
+		return new JGActionSizeBy(duration, new PointF(-delta.x, -delta.y));
 	}
 	
 	/**
