@@ -20,9 +20,9 @@ public class JGAnimateEvent {
         this.paramInt = paramInt;
     }
 
-    public JGAnimateEvent(int event, float paramFolat) {
+    public JGAnimateEvent(int event, float paramFloat) {
         this(event);
-        this.paramFloat = paramFolat;
+        this.paramFloat = paramFloat;
     }
     
     public JGAnimateEvent(int event, Object paramObj) {

@@ -8,11 +8,11 @@ import com.talritia.loong.graphics.base.JGNode;
  * Moves the target around a center point, keeping its starting distance as the radius.
  */
 public class JGActionCircleBy extends JGActionInterval{
-	private float a;
+	private float startAngle;
 	/**
 	 * 半径
 	 */
-	private float r;
+	private float radius;
 	
 	private PointF startPosition;
 	
@@ -30,8 +30,8 @@ public class JGActionCircleBy extends JGActionInterval{
 	public void update(float time) {
 		if(target != null) {
 			// A full turn round center every unit of time, from the start angle.
-			float x = center.x + (float) (r*Math.sin(2*Math.PI*time+a));
-			float y = center.y + (float) (r*Math.cos(2*Math.PI*time+a));
+			float x = center.x + (float) (radius*Math.sin(2*Math.PI*time+startAngle));
+			float y = center.y + (float) (radius*Math.cos(2*Math.PI*time+startAngle));
 			target.setPosition(x, y);
 		}
 	}
@@ -42,9 +42,9 @@ public class JGActionCircleBy extends JGActionInterval{
 	private void init() {
 		float x = startPosition.x - center.x;
 		float y = startPosition.y - center.y;
-		r = (float) Math.sqrt(x*x+y*y);
-		// The start angle over the whole circle: its sine is x/r and its cosine y/r.
-		a = (float) Math.atan2(x, y);
+		radius = (float) Math.sqrt(x*x+y*y);
+		// The start angle over the whole circle: its sine is x/radius and its cosine y/radius.
+		startAngle = (float) Math.atan2(x, y);
 	}
 	
 	@Override

@@ -12,7 +12,7 @@ public class JGActionSequence extends JGActionInterval{
 	
 	private JGActionInterval[] actions;
 	
-	private float[] actionTime;
+	private float[] timeShares;
 	
 	public JGActionSequence(JGActionInterval...actions) {
 		super();
@@ -30,11 +30,11 @@ public class JGActionSequence extends JGActionInterval{
 			duration = 0.001f;
 		}
 		this.actions = actions;
-		actionTime = new float[actions.length];
+		timeShares = new float[actions.length];
 		for (int i = 0; i < actions.length; i++) {
 			float d = actions[i].getDuration();
 			// For example, durations of 1 and 3 give shares of 0.25 and 0.75.
-			actionTime[i] = d/duration;
+			timeShares[i] = d/duration;
 		}
 	}
 	
@@ -43,15 +43,15 @@ public class JGActionSequence extends JGActionInterval{
 		if(target != null) {
 			int newAction = -1;
 			float sum = 0;
-			for (int i = 0; i < actionTime.length; i++) {
-				sum += actionTime[i];
+			for (int i = 0; i < timeShares.length; i++) {
+				sum += timeShares[i];
 				if(time < sum) {
 					newAction = i;
 					break;
 				}
 			}
 			if(newAction == -1) {
-				newAction = actionTime.length-1;
+				newAction = timeShares.length-1;
 			}
 			if(newAction != currentAction) {
 				// Children skipped over are jumped to their end state, from the first child on the
@@ -69,14 +69,14 @@ public class JGActionSequence extends JGActionInterval{
 						actions[act].stopped();
 					}
 					
-					passed += actionTime[act];
+					passed += timeShares[act];
 				}
 				actions[newAction].startWithTarget(target);
 				currentAction = newAction;
 			}
 			// Local progress within the current child. For example, at time 0.5 with shares of
 			// 0.25 and 0.75 this gives (0.5-0.25)/0.75 = 1/3.
-			float newT = (time-passed)/actionTime[currentAction];
+			float newT = (time-passed)/timeShares[currentAction];
 			if(actions[currentAction] instanceof JGActionRepeatForever) {
 				actions[currentAction].step(Math.min(1,newT));
 			}else {

@@ -19,23 +19,23 @@ public class JGActionShake extends JGActionInterval{
 	 */
 	private float strengthX, strengthY;
 	
-	public JGActionShake(float time, float shackStrength) {
-		this(time, shackStrength, shackStrength);
+	public JGActionShake(float time, float shakeStrength) {
+		this(time, shakeStrength, shakeStrength);
 	}
 	
-	public JGActionShake(float time, float shackStrengthX, float shackStrengthY) {
+	public JGActionShake(float time, float shakeStrengthX, float shakeStrengthY) {
 		super(time);
-		strengthX = shackStrengthX;
-		strengthY = shackStrengthY;
+		strengthX = shakeStrengthX;
+		strengthY = shakeStrengthY;
 	}
 
 	@Override
 	public void update(float time) {
 		// A new random offset every tick, within plus or minus the strength.
-		float shackx = Utils.random(-strengthX, strengthX);
-		float shacky = Utils.random(-strengthY, strengthY);
-		float nx = startPosition.x+shackx;
-		float ny = startPosition.y+shacky;
+		float offsetX = Utils.random(-strengthX, strengthX);
+		float offsetY = Utils.random(-strengthY, strengthY);
+		float nx = startPosition.x+offsetX;
+		float ny = startPosition.y+offsetY;
 		// There is no null check on the target here, unlike most actions.
 		target.setPosition(nx, ny);
 	}

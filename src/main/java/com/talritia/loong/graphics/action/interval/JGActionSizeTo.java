@@ -8,7 +8,7 @@ import com.talritia.loong.graphics.base.JGNode;
  * Changes the content size to an absolute target size; the delta is worked out at start.
  */
 public class JGActionSizeTo extends JGActionInterval{
-	private PointF starSize;
+	private PointF startSize;
 	
 	private PointF delta;
 	
@@ -22,8 +22,8 @@ public class JGActionSizeTo extends JGActionInterval{
 	@Override
 	public void update(float time) {
 		if(target != null) {
-			float x = starSize.x + delta.x * time;
-			float y = starSize.y + delta.y * time;
+			float x = startSize.x + delta.x * time;
+			float y = startSize.y + delta.y * time;
 			target.setContentSizeInPoint(new PointF(x, y));
 		}
 	}
@@ -31,8 +31,8 @@ public class JGActionSizeTo extends JGActionInterval{
 	@Override
 	public void startWithTarget(JGNode target) {
 		super.startWithTarget(target);
-		starSize = target.getContentSizeInPoint();
+		startSize = target.getContentSizeInPoint();
 		// For example, a start of 10,10 with a target of 30,20 gives a delta of 20,10.
-		delta = new PointF(size.x - starSize.x, size.y - starSize.y);
+		delta = new PointF(size.x - startSize.x, size.y - startSize.y);
 	}
 }

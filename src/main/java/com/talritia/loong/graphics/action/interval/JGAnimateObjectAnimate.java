@@ -40,9 +40,9 @@ public class JGAnimateObjectAnimate extends JGActionInterval
      */
     private SparseBooleanArray eventFiredMap = new SparseBooleanArray(3);
 
-    public JGAnimateObjectAnimate(JGAnimateObject node, boolean loop)
+    public JGAnimateObjectAnimate(JGAnimateObject animateObject, boolean loop)
     {
-        animateObj = node;
+        animateObj = animateObject;
         this.loop = loop;
 
         // 初始为待机动画
