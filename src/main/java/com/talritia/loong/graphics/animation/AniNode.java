@@ -14,7 +14,7 @@ public class AniNode extends JGNode {
         return hasShadow;
     }
 
-    public void setHasShadow(boolean hashShadow) {
-        this.hasShadow = hashShadow;
+    public void setHasShadow(boolean hasShadow) {
+        this.hasShadow = hasShadow;
     }
 }

@@ -71,18 +71,18 @@ public class JGAniObject extends JGAnimateObject implements Cloneable {
 			ani = new JGAniObject();
 			ani.loadEja(ejaName);
 		} else {
-			JGAniObject ani1 = aniCache.get(ejaName);
+			JGAniObject cached = aniCache.get(ejaName);
 
-			if (ani1 == null) {
-				ani1 = new JGAniObject();
-				ani1.loadEja(ejaName);
+			if (cached == null) {
+				cached = new JGAniObject();
+				cached.loadEja(ejaName);
 
-				aniCache.put(ejaName, ani1);
+				aniCache.put(ejaName, cached);
 			}
 
 			// Callers always get a clone, never the cached original, so per-instance caches are
 			// not shared.
-			ani = ani1.clone();
+			ani = cached.clone();
 		}
 
 		return ani;

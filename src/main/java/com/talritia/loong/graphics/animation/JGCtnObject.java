@@ -107,39 +107,39 @@ public class JGCtnObject extends JGAnimateObject {
 	private JGNode genFrame(int frame) {
 		JGNode ret = new JGNode();
 		ret.setAnchor(0.0f, 1.0f);
-		int[] pieces = frames[frame];
+		int[] framePieces = frames[frame];
 
-		for (int i = 0; i < pieces.length; ++i) {
-			int pd = pieces[i];
+		for (int i = 0; i < framePieces.length; ++i) {
+			int piece = framePieces[i];
 			// Piece word layout: 3 bits image, 8 bits frame, 3 bits transform, 9 bits dx, 9 bits
 			// dy.
-			int imageID = (pd >> 29) & 0x7;
-			int iframe = (pd >> 21) & 0xFF;
-			int transition = (pd >> 18) & 0x7;
+			int imageID = (piece >> 29) & 0x7;
+			int iframe = (piece >> 21) & 0xFF;
+			int trans = (piece >> 18) & 0x7;
 			// Transform codes 4 and 7 are swapped to match the sprite's convention.
-			if (transition == 7) {
-				transition = 4;
-			} else if (transition == 4) {
-				transition = 7;
+			if (trans == 7) {
+				trans = 4;
+			} else if (trans == 4) {
+				trans = 7;
 			}
-			int dx = (pd >> 9) & 0x1FF;
+			int dx = (piece >> 9) & 0x1FF;
 			// 9-bit two's complement: 0x1FF gives -1, 0x100 gives -256.
 			if (dx > 0xFF) {
 				dx -= 0x200;
 			}
-			int dy = pd & 0x1FF;
+			int dy = piece & 0x1FF;
 			if (dy > 0xFF) {
 				dy -= 0x200;
 			}
 
 			PointF imgScale = ResolutionHelper.sharedResolutionHelper().getImageScale();
 
-			JGSpriteFrame jgsf = this.pieces[imageID][iframe];
-			JGSprite sprite = JGSprite.create(jgsf);
+			JGSpriteFrame spriteFrame = this.pieces[imageID][iframe];
+			JGSprite sprite = JGSprite.create(spriteFrame);
 			sprite.setAnchor(0.0f, 0.0f);
 			PointF p = ResolutionHelper.sharedResolutionHelper().pixelToPointF(new PointF(dx * imgScale.x, dy * imgScale.x));
 			sprite.setPosition(p);
-			sprite.setTrans(transition);
+			sprite.setTrans(trans);
 			sprite.setScale(imgScale.x);
 			ret.addChild(sprite);
 		}
@@ -149,17 +149,17 @@ public class JGCtnObject extends JGAnimateObject {
 
 	private void read(DataInputStream dis, boolean isFrame) throws IOException {
 		// Counts are unsigned bytes, so at most 255 entries per level.
-		int count1 = dis.readByte() & 0xFF;
+		int entryCount = dis.readByte() & 0xFF;
 
-		int[][] info = new int[count1][];
-		int[] wh = new int[count1];
+		int[][] info = new int[entryCount][];
+		int[] wh = new int[entryCount];
 
-		for (int i = 0; i < count1; ++i) {
-			int count2 = dis.readByte() & 0xFF;
+		for (int i = 0; i < entryCount; ++i) {
+			int valueCount = dis.readByte() & 0xFF;
 
-			info[i] = new int[count2];
+			info[i] = new int[valueCount];
 
-			for (int j = 0; j < count2; ++j) {
+			for (int j = 0; j < valueCount; ++j) {
 				info[i][j] = dis.readInt();
 			}
 
@@ -218,10 +218,10 @@ public class JGCtnObject extends JGAnimateObject {
 
 			if (time >= tick && time < tick + delay) {
 				// Top 8 bits select the frame; out-of-range frames are skipped.
-				int i1 = (animate[i] >> 24) & 0xFF;
+				int frameIndex = (animate[i] >> 24) & 0xFF;
 
-				if (i1 < frameNode.length) {
-					return i1;
+				if (frameIndex < frameNode.length) {
+					return frameIndex;
 				}
 
 			}
@@ -242,10 +242,10 @@ public class JGCtnObject extends JGAnimateObject {
 			delay *= DELAY_PER_FRAME;
 
 			if (time >= tick && time < tick + delay) {
-				int fr = (animate[i] >> 24) & 0xFF;
+				int frameIndex = (animate[i] >> 24) & 0xFF;
 
-				if (fr < frameNode.length) {
-					return frameNode[fr];
+				if (frameIndex < frameNode.length) {
+					return frameNode[frameIndex];
 				}
 
 			}
