@@ -20,17 +20,17 @@ public class JGColorSprite extends JGNode {
         // Parent transparency reduces this alpha: own 200 with parent 155 gives 200 - 100 = 100,
         // clamped to the range 0 to 255.
         int alpha = this.alpha;
-        int pa = getParentAlpha();
-        alpha -= (255 - pa);
+        int parentAlpha = getParentAlpha();
+        alpha -= (255 - parentAlpha);
         alpha = Utils.range(0, 255, alpha);
 
         // Restores the previous color afterwards so sibling draws are unaffected.
-        int clrBk = g.getColor();
+        int previousColor = g.getColor();
         g.setColor(color);
         g.setAlphaValue(alpha);
         g.fillRect(0, 0, Math.round(contentSize.x), Math.round(contentSize.y),
                 blendFunc);
-        g.setColor(clrBk);
+        g.setColor(previousColor);
     }
 
 }

@@ -98,7 +98,7 @@ public class JGNode extends JGObject implements Comparable<JGNode>, Cloneable {
 			node.affineTransformCache = new CCAffineTransform();
 			node.parentTransformCache = new CCAffineTransform();
 			node.transformCache = new PointF();
-			node.tmp = new kmMat4();
+			node.transform4x4 = new kmMat4();
 			node.matrixCache = new Rectangle(0, 0, 0, 0);
 			node.realRect = null;
 			node.transform = null;
@@ -302,9 +302,9 @@ public class JGNode extends JGObject implements Comparable<JGNode>, Cloneable {
 	public void transform() {
 		synchronized (this) {
 			nodeToParentTransform();
-			tmp.reset();
-			TransformUtils.CGAffineToGL(m_sTransform, tmp.mat);
-			kmMat4.kmGLMultMatrix(tmp);
+			transform4x4.reset();
+			TransformUtils.CGAffineToGL(m_sTransform, transform4x4.mat);
+			kmMat4.kmGLMultMatrix(transform4x4);
 		}
 	}
 
@@ -483,15 +483,15 @@ public class JGNode extends JGObject implements Comparable<JGNode>, Cloneable {
 				ResolutionHelper.sharedResolutionHelper().transPointToPixel(transformCache);
 				float x = transformCache.x;
 				float y = transformCache.y;
-				PointF parp = null;
+				PointF parentAnchor = null;
 				if(parent != null) {
-					parp = parent.getAnchorInPixel();
+					parentAnchor = parent.getAnchorInPixel();
 				}
-				if (parp != null) {
-					x += parp.x;
-					y += parp.y;
+				if (parentAnchor != null) {
+					x += parentAnchor.x;
+					y += parentAnchor.y;
 				}
-				PointF m_obAnchorPointInPoints = getAnchorInPixel();
+				PointF ownAnchor = getAnchorInPixel();
 				float cx = 1, sx = 0, cy = 1, sy = 0;
 				if (rotation != 0.0f) {
 					float radiansX = processRotation(rotation);
@@ -506,9 +506,9 @@ public class JGNode extends JGObject implements Comparable<JGNode>, Cloneable {
 				// optimization:
 				// inline anchor point calculation if skew is not needed
 				// Adjusted transform calculation for rotational skew
-				if (!needsSkewMatrix && (m_obAnchorPointInPoints.x != 0f || m_obAnchorPointInPoints.y != 0f)) {
-					x += -m_obAnchorPointInPoints.x * cy * scalex + -sx * -m_obAnchorPointInPoints.y * scaley;
-					y += -m_obAnchorPointInPoints.x * sy * scalex + -m_obAnchorPointInPoints.y * cx * scaley;
+				if (!needsSkewMatrix && (ownAnchor.x != 0f || ownAnchor.y != 0f)) {
+					x += -ownAnchor.x * cy * scalex + -sx * -ownAnchor.y * scaley;
+					y += -ownAnchor.x * sy * scalex + -ownAnchor.y * cx * scaley;
 				}
 
 				// Build Transform Matrix
@@ -525,14 +525,14 @@ public class JGNode extends JGObject implements Comparable<JGNode>, Cloneable {
 			if (transform == null) {
 				transform = new Matrix();
 				PointF p = getAnchorInPixel();
-				PointF parp = new PointF(0f, 0f);
+				PointF parentAnchor = new PointF(0f, 0f);
 				if (parent != null) {
-					parp = parent.getAnchorInPixel();
+					parentAnchor = parent.getAnchorInPixel();
 				}
 				// The Canvas path applies steps in this order: parent anchor offset, minus own
 				// anchor, position, flip, rotation and scale, each of the last three about the anchor.
 				// The preX calls make the last-added step act on points first.
-				transform.preTranslate(parp.x, parp.y); // 用父节点的锚点设置偏移量
+				transform.preTranslate(parentAnchor.x, parentAnchor.y); // 用父节点的锚点设置偏移量
 				transform.preTranslate(-p.x, -p.y); // 用自己的锚点偏移中心
 				PointF posi = ResolutionHelper.sharedResolutionHelper().transPointF(position);
 				transform.preTranslate(posi.x, posi.y); // 位置
@@ -859,7 +859,7 @@ public class JGNode extends JGObject implements Comparable<JGNode>, Cloneable {
 	 * and 5 the min and max. clone() gives each copy its own array so copies never share them.
 	 */
 	private PointF[] convertPoints = null;
-	private kmMat4 tmp = new kmMat4();
+	private kmMat4 transform4x4 = new kmMat4();
 	private Rectangle matrixCache = new Rectangle(0, 0, 0, 0);
 	/**
 	 * 使用CCAffineTransform计算一个长方形的实际长宽和位置<br>
@@ -935,12 +935,12 @@ public class JGNode extends JGObject implements Comparable<JGNode>, Cloneable {
 	public Rectangle getRealRectInPoint() {
 		// Divides the cached rectangle in place, so a later getRealRect() on this node before
 		// recomputation sees the point values too.
-		Rectangle nrect = getRealRect();
-		nrect.x = (int) (nrect.x / ResolutionHelper.inst().getScale().x);
-		nrect.y = (int) (nrect.y / ResolutionHelper.inst().getScale().y);
-		nrect.width = (int) (nrect.width / ResolutionHelper.inst().getScale().x);
-		nrect.height = (int) (nrect.height / ResolutionHelper.inst().getScale().y);
-		return nrect;
+		Rectangle rect = getRealRect();
+		rect.x = (int) (rect.x / ResolutionHelper.inst().getScale().x);
+		rect.y = (int) (rect.y / ResolutionHelper.inst().getScale().y);
+		rect.width = (int) (rect.width / ResolutionHelper.inst().getScale().x);
+		rect.height = (int) (rect.height / ResolutionHelper.inst().getScale().y);
+		return rect;
 	}
 
 	/**
@@ -1048,10 +1048,10 @@ public class JGNode extends JGObject implements Comparable<JGNode>, Cloneable {
 	 * 被移除时调用，可重写此方法接听被移除事件
 	 */
 	public void onRemove() {
-		JGNode[] chls = new JGNode[this.getChildren().size()];
-		this.getChildren().toArray(chls);
-		for(int i = 0 ; i < chls.length; i++) {
-			JGNode node = chls[i];
+		JGNode[] childNodes = new JGNode[this.getChildren().size()];
+		this.getChildren().toArray(childNodes);
+		for(int i = 0 ; i < childNodes.length; i++) {
+			JGNode node = childNodes[i];
 			node.onRemove();
 		}
 	}

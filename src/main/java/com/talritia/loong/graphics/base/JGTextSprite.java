@@ -37,36 +37,36 @@ public class JGTextSprite extends JGNode {
             maxWidth = font.stringWidth(text);
             showStrings = new String[] { text };
         } else { // 如果设置了宽度使用换行
-            List<String> strs = new ArrayList<String>();
-            String str = "";
+            List<String> lines = new ArrayList<String>();
+            String line = "";
             char[] chars = text.toCharArray();
             for (char c : chars) {
-                int currWidth = font.stringWidth(str);
+                int currWidth = font.stringWidth(line);
                 int charWidth = font.charWidth(c);
                 // A newline ends the line and is not stored, so it is absent from showLength.
                 if (c == '\n') {
-                    strs.add(str);
-                    str = "";
+                    lines.add(line);
+                    line = "";
                 } else {
                     // A character that would overflow starts the next line. A single character
                     // wider than maxWidth still takes a line of its own.
                     if (currWidth + charWidth > maxWidth) {
-                        strs.add(str);
-                        str = String.valueOf(c);
+                        lines.add(line);
+                        line = String.valueOf(c);
                     } else {
-                        str += c;
+                        line += c;
                     }
                 }
             }
-            if (!str.equals("")) {
-                strs.add(str);
+            if (!line.equals("")) {
+                lines.add(line);
             }
-            showStrings = new String[strs.size()];
-            strs.toArray(showStrings);
+            showStrings = new String[lines.size()];
+            lines.toArray(showStrings);
             // 计算出真正显示的字符长度
             showLength = 0;
-            for (String ss : showStrings) {
-                showLength += ss.length();
+            for (String shownLine : showStrings) {
+                showLength += shownLine.length();
             }
         }
 
@@ -75,10 +75,10 @@ public class JGTextSprite extends JGNode {
 
             // 计算出最大的宽度
             int max = 0;
-            for (String str : showStrings) {
+            for (String line : showStrings) {
                 // Adds 10 pixels of padding per line, then narrows maxWidth to the widest padded
                 // line when that is smaller.
-                int w = font.stringWidth(str) + 10;
+                int w = font.stringWidth(line) + 10;
                 if (w > max)
                     max = w;
             }
@@ -106,18 +106,18 @@ public class JGTextSprite extends JGNode {
 
         g.setFont(font);
         g.setColor(color);
-        for (String str : showStrings) {
+        for (String line : showStrings) {
             boolean breakDraw = false;
             String strDraw;
             // Lines are drawn in full until the one holding the showLength-th character, which is
             // cut there; this gives a typewriter reveal. A showLength above totalLength would make
             // the substring overflow on the last line.
-            if (str.length() + drawLength < showLength) {
-                strDraw = str;
-                drawLength += str.length();
+            if (line.length() + drawLength < showLength) {
+                strDraw = line;
+                drawLength += line.length();
             } else {
                 breakDraw = true;
-                strDraw = str.substring(0, showLength - drawLength);
+                strDraw = line.substring(0, showLength - drawLength);
             }
             g.drawString(strDraw, 0, drawy, Graphics.LEFT | Graphics.TOP);
             drawy += font.getHeight();

@@ -16,19 +16,19 @@ public class JGColorLayer extends JGLayer{
 	private FloatBuffer squareVertices;
 	private ByteBuffer squareColors;
 
-	public static JGColorLayer create(Color4B clr,float w,float h)
+	public static JGColorLayer create(Color4B color,float w,float h)
 	{
-		return new JGColorLayer(clr,w,h);
+		return new JGColorLayer(color,w,h);
 	}
 
-	public static JGColorLayer create(Color4B clr)
+	public static JGColorLayer create(Color4B color)
 	{
-		return create(clr,-1,-1);
+		return create(color,-1,-1);
 	}
 
 	/**
-	 * w and h are not used; the layer always takes the full view size, so create(clr) and
-	 * create(clr, w, h) behave the same.
+	 * w and h are not used; the layer always takes the full view size, so create(color) and
+	 * create(color, w, h) behave the same.
 	 */
 	private JGColorLayer(Color4B color,float w,float h)
 	{

@@ -37,25 +37,25 @@ public class JGDialogLayer extends JGLayer
 		// Nodes that are not JGDialog are ignored silently.
 		if(node instanceof JGDialog)
 		{
-			JGDialog jgd = (JGDialog) node;
+			JGDialog dialog = (JGDialog) node;
 			// Each dialog gets a z order two steps above the previous count, leaving a gap between
 			// stacked dialogs. The priority broadcast is computed after the add, so it is two
 			// higher than the z order.
-			jgd.setzOrder(basePri+getChildren().size()*2);
+			dialog.setzOrder(basePri+getChildren().size()*2);
 			super.addChild(node,zOrder,tag);
-			jgd.broadcastPri(basePri + getChildren().size()*2);
+			dialog.broadcastPri(basePri + getChildren().size()*2);
 		}
 	}
 
-	public synchronized void openDialog(JGDialog d, boolean issuper)
+	public synchronized void openDialog(JGDialog dialog, boolean issuper)
 	{
 		if (issuper)
 		{
-			addChild(d, 60000);
+			addChild(dialog, 60000);
 		}
 		else
 		{
-			addChild(d);
+			addChild(dialog);
 		}
 	}
 

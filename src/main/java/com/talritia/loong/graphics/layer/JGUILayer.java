@@ -94,14 +94,14 @@ public class JGUILayer extends JGLayer{
 				@Override
 				public void onUIShown(JGUIContainer source) {
 					//protect last content not draw anymore
-					int c = children.size() - 2;
-					if(c >= 0)
+					int belowIndex = children.size() - 2;
+					if(belowIndex >= 0)
 					{
-						JGNode n = children.get(c);
-						if(n instanceof JGUIWidget)
+						JGNode below = children.get(belowIndex);
+						if(below instanceof JGUIWidget)
 						{
-							((JGUIWidget)n).setEnabled(false);
-							((JGUIWidget)n).setVisible(false);
+							((JGUIWidget)below).setEnabled(false);
+							((JGUIWidget)below).setVisible(false);
 						}
 					}
 				}
@@ -110,14 +110,14 @@ public class JGUILayer extends JGLayer{
 				public void onUIClosing(JGUIContainer source) {
 					// Assumes the closing UI is still the last child, so the one below it is shown
 					// again before removal.
-					int c = children.size() - 2;
-					if(c >= 0)
+					int belowIndex = children.size() - 2;
+					if(belowIndex >= 0)
 					{
-						JGNode n = children.get(c);
-						if(n instanceof JGUIWidget)
+						JGNode below = children.get(belowIndex);
+						if(below instanceof JGUIWidget)
 						{
-							((JGUIWidget)n).setEnabled(true);
-							((JGUIWidget)n).setVisible(true);
+							((JGUIWidget)below).setEnabled(true);
+							((JGUIWidget)below).setVisible(true);
 						}
 					}
 				}
@@ -135,14 +135,14 @@ public class JGUILayer extends JGLayer{
 	{
 		super.removeChild(node);
 		// After removal, the new top is re-enabled and shown again in case it was hidden.
-		int c = children.size() - 1;
-		if(c >= 0)
+		int topIndex = children.size() - 1;
+		if(topIndex >= 0)
 		{
-			JGNode n = children.get(c);
-			if(n instanceof JGUIWidget)
+			JGNode top = children.get(topIndex);
+			if(top instanceof JGUIWidget)
 			{
-				((JGUIWidget)n).setEnabled(true);
-				((JGUIWidget)n).setVisible(true);
+				((JGUIWidget)top).setEnabled(true);
+				((JGUIWidget)top).setVisible(true);
 			}
 		}
 	}

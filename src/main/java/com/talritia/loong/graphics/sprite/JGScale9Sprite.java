@@ -233,10 +233,10 @@ public class JGScale9Sprite extends JGNode {
 			// image scale as on the GL path.
 			Image img = src.getImage();
 			for (int i = 0; i < pieceRect.length; i++) {
-				RectF s = pieceRect[i], d = drawRect[i];
-				g.getCanvas().drawBitmap(img.getBitmap(), createRect((int) s.x, (int) s.y, (int) s.w, (int) s.h),
-						createRect((int) d.x, (int) d.y, (int) (d.w * img.transform.getScaleH()),
-								(int) (d.h * img.transform.getScaleV())), g.getPaint());
+				RectF srcRect = pieceRect[i], dstRect = drawRect[i];
+				g.getCanvas().drawBitmap(img.getBitmap(), createRect((int) srcRect.x, (int) srcRect.y, (int) srcRect.w, (int) srcRect.h),
+						createRect((int) dstRect.x, (int) dstRect.y, (int) (dstRect.w * img.transform.getScaleH()),
+								(int) (dstRect.h * img.transform.getScaleV())), g.getPaint());
 			}
 		}
 
@@ -343,14 +343,14 @@ public class JGScale9Sprite extends JGNode {
 					ret.texture.autoRecycle = autoRecycle;
 				} else {
 
-					Image src = this.src.getImage();
+					Image srcImage = src.getImage();
 					Bitmap bm;
 					// Falls back to reloading the bitmap by the texture's resource name if the
 					// in-memory bitmap is gone.
-					if (src.bitmap != null && !src.bitmap.isRecycled())
-						bm = src.bitmap;
+					if (srcImage.bitmap != null && !srcImage.bitmap.isRecycled())
+						bm = srcImage.bitmap;
 					else
-						bm = Texture.createBitmap(src.texture.resName);
+						bm = Texture.createBitmap(srcImage.texture.resName);
 
 					Bitmap img = Bitmap.createBitmap(width, height,
 							Bitmap.Config.ARGB_8888);

@@ -60,10 +60,10 @@ public class JGSprite extends JGNode {
 
 		if(frame!=null){
 			int alpha=this.alpha;
-			int pa=getParentAlpha();
+			int parentAlpha=getParentAlpha();
 			// Parent alpha darkens this sprite: alpha 200 under a parent at 155 gives
 			// 200-100=100, clamped to 0..255.
-			alpha-=(255-pa);
+			alpha-=(255-parentAlpha);
 			alpha=Utils.range(0, 255, alpha);
 			if(gl.enable){
 				Image img=frame.getImage();	
