@@ -61,24 +61,24 @@ public class JGSpriteFrame extends JGObject {
 	}
 	
 	public static JGSpriteFrame create2(String text, int color, int bgColor,
-			int fontSize, int width, int hheight) {
+			int fontSize, int width, int lineSpacing) {
 		Font font=FontUtil.getFont("uifont", fontSize);
-		return create(text,color,bgColor,font,width,hheight,false);
+		return create(text,color,bgColor,font,width,lineSpacing,false);
 	}
 	
 	public static JGSpriteFrame create3(String text, int color, int bgColor,
-			int fontSize, int width, int hheight,boolean mode) {
+			int fontSize, int width, int lineSpacing,boolean mode) {
 
 		Font font=Font.getFontWithSize(fontSize);
-		return create(text,color,bgColor,font,width,hheight,mode);
+		return create(text,color,bgColor,font,width,lineSpacing,mode);
 	}
 	
 	public static JGSpriteFrame create(String text,int color,int bgColor,Font font,int width){
 		return create(text, color, bgColor, font, width, 0,false);
 	}
 	
-	public static JGSpriteFrame create(String text,int color,int bgColor,Font font,int width,int hheight,boolean mode){
-		Texture tex=Texture.createColorStringTexture(text, color, bgColor, font, width,hheight,mode);
+	public static JGSpriteFrame create(String text,int color,int bgColor,Font font,int width,int lineSpacing,boolean mode){
+		Texture tex=Texture.createColorStringTexture(text, color, bgColor, font, width,lineSpacing,mode);
 		JGSpriteFrame frame=new JGSpriteFrame();
 		frame.setRect(new Rectangle(0,0,tex.width,tex.height));
 		frame.frameId=text;

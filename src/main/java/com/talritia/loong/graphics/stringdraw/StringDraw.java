@@ -47,35 +47,35 @@ public class StringDraw {
 
 	private boolean simpleMode = false;
 
-	public StringDraw(String str, int width, int height) {
+	public StringDraw(String text, int width, int height) {
 		this.width = width;
 
-		formatString(str, width);
+		formatString(text, width);
 		arrange(FontUtil.font, 0);
 	}
 
-	public StringDraw(String str, int width, int height, Font font) {
+	public StringDraw(String text, int width, int height, Font font) {
 		this.font = font;
 		this.width = width;
 
-		formatString(str, width);
+		formatString(text, width);
 		arrange(font, 0);
 	}
 
-	public StringDraw(String str, int width, int height, Font font, boolean simpleMode, int hheight) {
+	public StringDraw(String text, int width, int height, Font font, boolean simpleMode, int lineSpacing) {
 		this.simpleMode = simpleMode;
 		this.font = font;
 		this.width = width;
 
-		formatString(str, width);
-		arrange(font, hheight);
+		formatString(text, width);
+		arrange(font, lineSpacing);
 	}
 
 	private void formatString(String text, int width) {
 		// Matches one tagged run such as "<cff0000>text</c>"; the body cannot contain angle
 		// brackets, so nested tags are left as plain text.
-		String p = "<[cfibsCFIBSA-Fa-f0-9:]+>[^<>]+</[scfibCFIBS]>";
-		Pattern pattern = Pattern.compile(p);
+		String regex = "<[cfibsCFIBSA-Fa-f0-9:]+>[^<>]+</[scfibCFIBS]>";
+		Pattern pattern = Pattern.compile(regex);
 
 		String[] blocks = text.split("\n");
 
@@ -89,21 +89,21 @@ public class StringDraw {
 				int start = m.start();
 				int end = m.end();
 				if (preIndex != start) {
-					String at = block.substring(preIndex, start);
-					StringDrawItem tmp = new StringDrawItem(at, width);
+					String plainText = block.substring(preIndex, start);
+					StringDrawItem plainItem = new StringDrawItem(plainText, width);
 					if (newLine) {
-						tmp.setNewLine(newLine);
+						plainItem.setNewLine(newLine);
 						newLine = false;
 					}
-					items.add(tmp);
+					items.add(plainItem);
 				}
 				preIndex = end;
-				String tt = m.group();
+				String taggedRun = m.group();
 				StringDrawItem item = null;
 
 				// Lookup key is the first two characters; a tag with no registered class is
 				// silently dropped, along with its text.
-				String tag = tt.substring(0, 2);
+				String tag = taggedRun.substring(0, 2);
 				Class<? extends StringDrawItem> clazz = StringDraw.itemMap.get(tag);
 
 				if (clazz != null) {
@@ -111,7 +111,7 @@ public class StringDraw {
 						// Registered classes must expose a public (String, int) constructor, or
 						// the run is dropped after printing the exception.
 						Constructor<? extends StringDrawItem> cons = clazz.getConstructor(new Class[] { String.class, int.class });
-						item = cons.newInstance(new Object[] { tt, width });
+						item = cons.newInstance(new Object[] { taggedRun, width });
 					} catch (Exception e) {
 						e.printStackTrace();
 					}
@@ -127,21 +127,21 @@ public class StringDraw {
 
 			}
 			if (preIndex != block.length()) {
-				String at = block.substring(preIndex);
-				StringDrawItem tmp = new StringDrawItem(at, width);
+				String plainText = block.substring(preIndex);
+				StringDrawItem plainItem = new StringDrawItem(plainText, width);
 				if (newLine) {
-					tmp.setNewLine(newLine);
+					plainItem.setNewLine(newLine);
 				}
-				items.add(tmp);
+				items.add(plainItem);
 			} else {
 				// An empty block still yields an empty item so blank lines keep their vertical
 				// space.
 				if (block.equals("")) {
-					StringDrawItem tmp = new StringDrawItem("", width);
+					StringDrawItem plainItem = new StringDrawItem("", width);
 					if (newLine) {
-						tmp.setNewLine(newLine);
+						plainItem.setNewLine(newLine);
 					}
-					items.add(tmp);
+					items.add(plainItem);
 				}
 			}
 		}
@@ -165,13 +165,13 @@ public class StringDraw {
 	private int width;
 
 	/**
-	 * Positions items line by line; hheight is extra spacing added between lines.
+	 * Positions items line by line; lineSpacing is extra spacing added between lines.
 	 */
-	public void arrange(Font font, int hheight) {
+	public void arrange(Font font, int lineSpacing) {
 
 		List<StringDrawItem> newItems = new ArrayList<StringDrawItem>();
 
-		int l = -1;
+		int line = -1;
 		int offsetx = 0;
 		int offsety = 0;
 		maxWidth = -1;
@@ -180,13 +180,13 @@ public class StringDraw {
 		for (int i = 0; i < items.size(); i++) {
 			StringDrawItem item = items.get(i);
 			if (item.isNewLine()) {
-				l++;
+				line++;
 				offsetx = 0;
-				if (l == 0) {
+				if (line == 0) {
 					offsety = 0;
 				} else {
-					// Lines advance by the tallest item seen on the previous line plus hheight.
-					offsety += lineHeight + hheight;
+					// Lines advance by the tallest item seen on the previous line plus lineSpacing.
+					offsety += lineHeight + lineSpacing;
 					lineHeight = -1;
 				}
 
@@ -198,60 +198,60 @@ public class StringDraw {
 			// Overflowing items are split repeatedly; each first part ends a line and the
 			// remainder starts a new one until it fits.
 			if (offsetx + w > width && width != -1) {
-				StringDrawItem tmp = item;
-				while (tmp != null) {
-					StringDrawItem[] ii = tmp.split(font);
+				StringDrawItem rest = item;
+				while (rest != null) {
+					StringDrawItem[] parts = rest.split(font);
 					// Simple mode converts convertible parts to color items before marking them
 					// small, so width is measured in the final form.
 					if (simpleMode) {
-						if (ii[0] instanceof IToStringDrawColorItem) {
-							ii[0] = ((IToStringDrawColorItem) ii[0]).toStringDrawColorItem();
+						if (parts[0] instanceof IToStringDrawColorItem) {
+							parts[0] = ((IToStringDrawColorItem) parts[0]).toStringDrawColorItem();
 						}
-						ii[0].setSmall(true);
+						parts[0].setSmall(true);
 
-						if (ii[1] instanceof IToStringDrawColorItem) {
-							ii[1] = ((IToStringDrawColorItem) ii[1]).toStringDrawColorItem();
+						if (parts[1] instanceof IToStringDrawColorItem) {
+							parts[1] = ((IToStringDrawColorItem) parts[1]).toStringDrawColorItem();
 						}
-						ii[1].setSmall(true);
+						parts[1].setSmall(true);
 					}
-					ii[0].setOffsetx(offsetx);
-					ii[0].setOffsety(offsety);
-					ii[0].setNewLine(tmp.isNewLine());
-					ii[0].setSmall(simpleMode);
-					newItems.add(ii[0]);
-					if (ii[0].stringWidth(font) + offsetx > maxWidth) {
-						maxWidth = ii[0].stringWidth(font) + offsetx;
+					parts[0].setOffsetx(offsetx);
+					parts[0].setOffsety(offsety);
+					parts[0].setNewLine(rest.isNewLine());
+					parts[0].setSmall(simpleMode);
+					newItems.add(parts[0]);
+					if (parts[0].stringWidth(font) + offsetx > maxWidth) {
+						maxWidth = parts[0].stringWidth(font) + offsetx;
 					}
-					if (ii[0].stringHeight(font) > lineHeight) {
-						lineHeight = ii[0].stringHeight(font);
+					if (parts[0].stringHeight(font) > lineHeight) {
+						lineHeight = parts[0].stringHeight(font);
 					}
 					offsetx = 0;
-					l++;
-					offsety += lineHeight + hheight;
+					line++;
+					offsety += lineHeight + lineSpacing;
 					lineHeight = -1;
 
-					ii[1].setOffsetx(offsetx);
-					ii[1].setOffsety(offsety);
-					ii[1].setNewLine(true);
-					ii[1].setSmall(simpleMode);
-					if (ii[1].stringHeight(font) > lineHeight) {
-						lineHeight = ii[1].stringHeight(font);
+					parts[1].setOffsetx(offsetx);
+					parts[1].setOffsety(offsety);
+					parts[1].setNewLine(true);
+					parts[1].setSmall(simpleMode);
+					if (parts[1].stringHeight(font) > lineHeight) {
+						lineHeight = parts[1].stringHeight(font);
 					}
 
-					int ww = ii[1].stringWidth(font);
+					int restWidth = parts[1].stringWidth(font);
 					// The remainder is compared against the full width because it starts at x = 0
 					// on the new line.
-					if (ww > width) {
-						tmp = ii[1];
+					if (restWidth > width) {
+						rest = parts[1];
 
 						continue;
 					} else {
-						tmp = null;
-						newItems.add(ii[1]);
-						if (ii[1].stringHeight(font) > lineHeight) {
-							lineHeight = ii[1].stringHeight(font);
+						rest = null;
+						newItems.add(parts[1]);
+						if (parts[1].stringHeight(font) > lineHeight) {
+							lineHeight = parts[1].stringHeight(font);
 						}
-						offsetx += ww;
+						offsetx += restWidth;
 					}
 				}
 			} else {
@@ -279,34 +279,34 @@ public class StringDraw {
 		// gives 64.
 		totalHeight = offsety + lineHeight + ResolutionHelper.inst().get3dStringEdge() * 2;
 		items = newItems;
-		length = l + 1;
+		length = line + 1;
 		needArrange = false;
 		// The second pass recomputes each line's tallest item so items on the same line share one
 		// baseline.
-		l = -1;
+		line = -1;
 
 		// 对于内嵌有效的情况, 需要将不同高度的文本进行适当的偏移
 		SparseArray<Integer> lineHeights = new SparseArray<Integer>();
 		for (int i = 0; i < items.size(); i++) {
 			StringDrawItem item = items.get(i);
 			if (item.isNewLine()) {
-				if (l >= 0 && lineHeight > 0)
-					lineHeights.put(l, lineHeight);
-				l++;
+				if (line >= 0 && lineHeight > 0)
+					lineHeights.put(line, lineHeight);
+				line++;
 				lineHeight = -1;
 			}
 			if (item.stringHeight(font) > lineHeight) {
 				lineHeight = item.stringHeight(font);
 			}
 		}
-		lineHeights.put(l, lineHeight);
-		l = -1;
+		lineHeights.put(line, lineHeight);
+		line = -1;
 		for (int i = 0; i < items.size(); i++) {
 			StringDrawItem item = items.get(i);
 			if (item.isNewLine()) {
-				l++;
+				line++;
 				// A line with no recorded height falls back to the font height.
-				lineHeight = lineHeights.get(l, font.getHeight());
+				lineHeight = lineHeights.get(line, font.getHeight());
 			}
 			// Items draw bottom-aligned at offsety + lineHeight, so this value sets their
 			// baseline.

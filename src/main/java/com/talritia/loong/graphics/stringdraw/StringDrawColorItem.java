@@ -16,8 +16,8 @@ public class StringDrawColorItem extends StringDrawItem {
 
 	private boolean useCustomClr = true;
 
-	public StringDrawColorItem(String str, int width) {
-		super(str, width);
+	public StringDrawColorItem(String text, int width) {
+		super(text, width);
 		formatString();
 	}
 
@@ -70,8 +70,8 @@ public class StringDrawColorItem extends StringDrawItem {
 	private void formatString() {
 		// Up to seven hex digits are accepted; an empty color group fails to parse and turns off
 		// the custom color.
-		String p = "<[cC]([A-Fa-f0-9]{0,7})>([^>]+)</[cC]>";
-		Pattern pattern = Pattern.compile(p);
+		String regex = "<[cC]([A-Fa-f0-9]{0,7})>([^>]+)</[cC]>";
+		Pattern pattern = Pattern.compile(regex);
 		Matcher m = pattern.matcher(text);
 		if (m.matches()) {
 			// This -1 is overwritten on a successful parse and stays only when parsing fails.

@@ -18,8 +18,8 @@ public class StringDrawItem {
 	protected int width;
 	protected boolean isSmall;
 
-	public StringDrawItem(String str, int width) {
-		this.text = str;
+	public StringDrawItem(String text, int width) {
+		this.text = text;
 		this.width = width; 
 	}
 
