@@ -69,9 +69,9 @@ public class JGDirector {
 		JGSpriteFrameCache.sharedJGSpriteFrameCache();
 		JGTextureCache.sharedJGTextureCache();
 		running = true;
-		Thread main = new Thread(new DirectorRunnable(),
+		Thread loopThread = new Thread(new DirectorRunnable(),
 				"DirectorRunnable-thread");
-		main.start();
+		loopThread.start();
 	}
 
 	public void setPainter(Painter painter) {
@@ -97,12 +97,12 @@ public class JGDirector {
 					ex.printStackTrace();
 				} finally {
 					// sleep out the rest of the frame time
-					long t = System.currentTimeMillis() - currTime;
+					long workTime = System.currentTimeMillis() - currTime;
 					// Frames that overrun the budget sleep 0, so slow frames are not made slower.
-					// With 33 ms and 20 ms of work, st is 13.
-					long st = t < MILLIS_PRE_UPDATE ? MILLIS_PRE_UPDATE - t : 0;
+					// With 33 ms and 20 ms of work, sleepTime is 13.
+					long sleepTime = workTime < MILLIS_PRE_UPDATE ? MILLIS_PRE_UPDATE - workTime : 0;
 					try {
-						Thread.sleep(st);
+						Thread.sleep(sleepTime);
 						// Full frame time including sleep; it feeds both the action step and the
 						// FPS readout.
 						lastRunTime = System.currentTimeMillis() - currTime;

@@ -150,23 +150,23 @@ public class JGTexture extends JGObject {
 	 * swaps the axes, so 64x32 reports 32x64.
 	 */
 	public PointF getContentSize(){
-		PointF pos=null;
+		PointF size=null;
 		if(textureImg!=null){
-			pos=new PointF();
+			size=new PointF();
 			if(textureImg.getBitmap()!=null)
-				pos=new PointF(textureImg.getBitmap().getWidth(), textureImg.getBitmap().getHeight());
+				size=new PointF(textureImg.getBitmap().getWidth(), textureImg.getBitmap().getHeight());
 			else if(textureImg.texture!=null)
-				pos=new PointF(textureImg.texture.range.width(),textureImg.texture.range.height());
+				size=new PointF(textureImg.texture.range.width(),textureImg.texture.range.height());
 			if(textureImg.isRotate90())
 			{
-				float t=pos.x;
-				pos.x=pos.y;
-				pos.y=t;
+				float t=size.x;
+				size.x=size.y;
+				size.y=t;
 			}
 		}else
-			pos=new PointF(0,0);
+			size=new PointF(0,0);
 		
-		return pos;
+		return size;
 	}
 	@Override
 	public void retain() {
