@@ -9,7 +9,7 @@ abstract public class JGActionEaseElastic extends JGActionEase
 {
 	// period的默认值为0.3   
 	protected float period_;
-	/** 创建一个pJJGActionInterval的弹力动作。 */
+	/** 创建一个JGActionInterval的弹力动作。 */
 	protected JGActionEaseElastic(JGActionInterval action, float period)
 	{
 		super(action);

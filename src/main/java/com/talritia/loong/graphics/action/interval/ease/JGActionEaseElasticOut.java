@@ -4,12 +4,12 @@ import com.talritia.loong.graphics.action.interval.JGActionInterval;
 
 public class JGActionEaseElasticOut extends JGActionEaseElastic
 {
-    /** 使用默认的period和pJJGActionInterval对象创建动作。 */
+    /** 使用默认的period和JGActionInterval对象创建动作。 */
     public static JGActionEaseElasticOut action(JGActionInterval action)
     {
         return new JGActionEaseElasticOut(action, 0.3f);
     }
-    /** 创建一个指定period(s)和JJGActionInterval对象的动作。 */
+    /** 创建一个指定period(s)和JGActionInterval对象的动作。 */
     public static JGActionEaseElasticOut action(JGActionInterval action, float period)
     {
         return new JGActionEaseElasticOut(action, period);
